@@ -1,0 +1,116 @@
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemStateListener;
+import javax.microedition.lcdui.TextField;
+
+final class AuthForm implements CommandListener, ItemStateListener {
+    private Command okCommand;
+    private Command cancelCommand;
+    private Form form;
+    private TextField nameField;
+    private TextField passwordField;
+    private TextField activeConfirmField;
+    private TextField confirmField;
+    private TextField confirmFieldAlt;
+    private ChoiceGroup checkGroup;
+    public String name;
+    public String password;
+    public String confirmPassword;
+    public boolean[] checkFlags;
+    public boolean okPressed;
+    public boolean cancelPressed;
+    private boolean nameOnly = false;
+    private boolean firstCheckState = false;
+
+    AuthForm() {
+        name = "";
+        password = "";
+        confirmPassword = "";
+        okCommand = new Command("OK", 4/*OK*/, 1);
+        cancelCommand = new Command("Cancel", 2/*BACK*/, 2);
+        okPressed = false;
+        cancelPressed = false;
+    }
+
+    public final void show(String name, String password, String confirmPassword, boolean firstCheck, boolean secondCheck, boolean nameOnly) {
+        this.nameOnly = nameOnly;
+        nameField = new TextField(WordGame.config.getString("TEXT_ONLINE_NAME"), name, 25, 786432);
+        if(!nameOnly) {
+            passwordField = new TextField(WordGame.config.getString("TEXT_ONLINE_PASS"), password, 25, 851968);
+            confirmField = new TextField(WordGame.config.getString("TEXT_ONLINE_CONFIRM_PASS"), confirmPassword, 25, 196608);
+            confirmFieldAlt = new TextField(WordGame.config.getString("TEXT_ONLINE_CONFIRM_PASS"), confirmPassword, 25, 851968);            
+            activeConfirmField = secondCheck? confirmFieldAlt : confirmField;
+            checkGroup = new ChoiceGroup("", Choice.MULTIPLE);
+            checkGroup.append(WordGame.config.getString("TEXT_ONLINE_CHECK1"), null);
+            checkGroup.append(WordGame.config.getString("TEXT_ONLINE_CHECK2"), null);
+            checkGroup.setSelectedIndex(0, secondCheck);
+            checkGroup.setSelectedIndex(1, firstCheck);
+            checkFlags = new boolean[checkGroup.size()];
+            checkFlags[0] = secondCheck;
+            checkFlags[1] = firstCheck;
+            firstCheckState = secondCheck;
+        }
+        
+        form = new Form(WordGame.config.getString("TEXT_AUTORIZATION"), nameOnly? new Item[] {nameField} : new Item[] {nameField, passwordField, activeConfirmField, checkGroup});
+        form.addCommand(okCommand);
+        form.addCommand(cancelCommand);
+        form.setCommandListener(this);
+        if (!nameOnly) {
+            form.setItemStateListener(this);
+        }
+        
+        Display.getDisplay(Main.instance).setCurrent(form);
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+        if (command == okCommand) {
+            name = Encoder.encode(nameField.getString());
+            if (!nameOnly) {
+                checkGroup.getSelectedFlags(checkFlags);
+                password = passwordField.getString();
+                confirmPassword = activeConfirmField.getString();
+            }
+            
+            okPressed = true;
+        } else if (command == cancelCommand) {
+            name = Encoder.encode(nameField.getString());
+            if (!nameOnly) {
+                password = passwordField.getString();
+                confirmPassword = activeConfirmField.getString();
+            }
+            
+            cancelPressed = true;
+        }
+    }
+
+    public final void itemStateChanged(Item item) {
+        if (item != checkGroup) {
+            return;
+        }
+        
+        checkGroup.getSelectedFlags(checkFlags);
+        if (firstCheckState == checkFlags[0]) {
+            return;
+        }
+        
+        firstCheckState = checkFlags[0];
+        if (checkFlags[0] == true) {
+            activeConfirmField = confirmFieldAlt;
+        } else if (checkFlags[1] == true) {
+            activeConfirmField = confirmField;
+        }
+        
+        activeConfirmField.setString("");
+        try {
+            form.set(2, activeConfirmField);
+        } catch (IllegalStateException e) {
+            
+        }
+    }
+}
