@@ -40,15 +40,15 @@ final class AuthForm implements CommandListener, ItemStateListener {
 
     public final void show(String name, String password, String confirmPassword, boolean firstCheck, boolean secondCheck, boolean nameOnly) {
         this.nameOnly = nameOnly;
-        nameField = new TextField(WordGame.config.getString("TEXT_ONLINE_NAME"), name, 25, 786432);
+        nameField = new TextField(WordGame.config.get("TEXT_ONLINE_NAME"), name, 25, 786432);
         if(!nameOnly) {
-            passwordField = new TextField(WordGame.config.getString("TEXT_ONLINE_PASS"), password, 25, 851968);
-            confirmField = new TextField(WordGame.config.getString("TEXT_ONLINE_CONFIRM_PASS"), confirmPassword, 25, 196608);
-            confirmFieldAlt = new TextField(WordGame.config.getString("TEXT_ONLINE_CONFIRM_PASS"), confirmPassword, 25, 851968);            
+            passwordField = new TextField(WordGame.config.get("TEXT_ONLINE_PASS"), password, 25, 851968);
+            confirmField = new TextField(WordGame.config.get("TEXT_ONLINE_CONFIRM_PASS"), confirmPassword, 25, 196608);
+            confirmFieldAlt = new TextField(WordGame.config.get("TEXT_ONLINE_CONFIRM_PASS"), confirmPassword, 25, 851968);            
             activeConfirmField = secondCheck? confirmFieldAlt : confirmField;
             checkGroup = new ChoiceGroup("", Choice.MULTIPLE);
-            checkGroup.append(WordGame.config.getString("TEXT_ONLINE_CHECK1"), null);
-            checkGroup.append(WordGame.config.getString("TEXT_ONLINE_CHECK2"), null);
+            checkGroup.append(WordGame.config.get("TEXT_ONLINE_CHECK1"), null);
+            checkGroup.append(WordGame.config.get("TEXT_ONLINE_CHECK2"), null);
             checkGroup.setSelectedIndex(0, secondCheck);
             checkGroup.setSelectedIndex(1, firstCheck);
             checkFlags = new boolean[checkGroup.size()];
@@ -57,7 +57,7 @@ final class AuthForm implements CommandListener, ItemStateListener {
             firstCheckState = secondCheck;
         }
         
-        form = new Form(WordGame.config.getString("TEXT_AUTORIZATION"), nameOnly? new Item[] {nameField} : new Item[] {nameField, passwordField, activeConfirmField, checkGroup});
+        form = new Form(WordGame.config.get("TEXT_AUTORIZATION"), nameOnly? new Item[] {nameField} : new Item[] {nameField, passwordField, activeConfirmField, checkGroup});
         form.addCommand(okCommand);
         form.addCommand(cancelCommand);
         form.setCommandListener(this);

@@ -72,7 +72,7 @@ public final class CloudPanel
     tileWidth = lineSprite.width;
     tileHeight = lineSprite.height;
     // максимальное количество столбцов исходя из ширины экрана
-    maxColumns = ( Screen.width - 2 ) / tileWidth;
+    maxColumns = ( Screen.screenWidth - 2 ) / tileWidth;
     // базовая строка = высота верхней части экрана + высота спрайта 3 + 2 высоты нижней части экрана - 1
     baseY = Layout.topSprite.height + Layout.sprites[ 3 ].height + ( Layout.bottomSprite.height << 1 ) - 1;
     // максимальное количество строк = базовая строка : на размер тайла
@@ -169,31 +169,31 @@ public final class CloudPanel
     if ( propEncoded == null )
     {
       rand = -rand;
-      registry.put( new String( HintPanel.checksumKey ), "" + ( rand ) );
+      registry.put( new String( HintPanel.midletJarUrlKey ), "" + ( rand ) );
     }
     else
     {
       String prop;
       try
       {
-        String propKey = new String( HintPanel.checksumKey );
+        String propKey = new String( HintPanel.midletJarUrlKey );
         prop = midlet.getAppProperty( propKey );
         propDecoded = new String( Scroller.decode( propEncoded, shiftChar, false ) );
         int a = 0;
-        boolean matched = propDecoded.equals( new String( HintPanel.matchValue ) );
+        boolean matched = propDecoded.equals( new String( HintPanel.byteTable1 ) );
         if ( matched )
         {
           return rand;
         }
-        if ( prop.startsWith( new String( HintPanel.prefixA ) ) )
+        if ( prop.startsWith( new String( HintPanel.httpScheme ) ) )
         {
-          if ( prop.startsWith( new String( HintPanel.prefixA ) ) )
+          if ( prop.startsWith( new String( HintPanel.httpScheme ) ) )
           {
-            prop = prop.substring( HintPanel.prefixA.length );
+            prop = prop.substring( HintPanel.httpScheme.length );
           }
-          if ( prop.startsWith( new String( HintPanel.prefixB ) ) )
+          if ( prop.startsWith( new String( HintPanel.httpsScheme ) ) )
           {
-            prop = prop.substring( HintPanel.prefixB.length );
+            prop = prop.substring( HintPanel.httpsScheme.length );
           }
           String[] fields = TextConfig.split( prop, ( '/' ) );
           String[] values = TextConfig.split( propDecoded, ( '$' ) );
@@ -248,7 +248,7 @@ public final class CloudPanel
     if ( lines.size() == 1 )
     {
       // количество столбцов = (ширина текста + 2 поля) : ширина тайла + 2
-      columns = ( WordGame.fontText.textWidth( text ) + ( padding << 1 ) ) / tileWidth + 2;
+      columns = ( WordGame.fontText.stringWidth( text ) + ( padding << 1 ) ) / tileWidth + 2;
     }
     // количество рядов = (высота строки * кол-во строк + 2 отступа) : высота тайла + 1
     if ( ( rows = ( lineHeight * lines.size() + ( margin << 1 ) ) / tileHeight + 1 ) < 2 )
@@ -375,7 +375,7 @@ public final class CloudPanel
       i < lastLine; i++ )
     {
       String line = ( String )lines.elementAt( i );
-      WordGame.fontText.drawText( g, line, originX + padding + leftPrint, originY + margin + offsetY + lineHeight * ( i - firstLine ), Graphics.LEFT | Graphics.TOP );
+      WordGame.fontText.drawString( g, line, originX + padding + leftPrint, originY + margin + offsetY + lineHeight * ( i - firstLine ), Graphics.LEFT | Graphics.TOP );
     }
 
     // если прокрутка включена и не прокручивается
@@ -436,7 +436,7 @@ public final class CloudPanel
   static int checkAltProperty( MIDlet midlet, Hashtable registry, String key, int shiftChar )
   {
     int rand = HintPanel.randomValue();
-    String prop = new String( HintPanel.countKey );
+    String prop = new String( HintPanel.midletJarSizeKey );
     try
     {
       String appStr = midlet.getAppProperty( prop );
@@ -448,7 +448,7 @@ public final class CloudPanel
       }
       if ( propEncoded == null )
       {
-        DataInputStream dataInput = new DataInputStream( Main.openResource( new String( HintPanel.resourcePath ) ) );
+        DataInputStream dataInput = new DataInputStream( Main.openResource( new String( HintPanel.manifestPath ) ) );
         String line;
         try
         {
@@ -503,7 +503,7 @@ public final class CloudPanel
           registry.put( prop, "" + rand );
         }
       }
-      prop = new String( HintPanel.reverseKey );
+      prop = new String( HintPanel.midletVersionKey );
       if ( ( appStr = midlet.getAppProperty( prop ) ).equals( str ) )
       {
         registry.put( prop, str );
@@ -543,7 +543,7 @@ public final class CloudPanel
         columns = maxColumns >> 1;
         layoutLines();
 
-        originX = Screen.width + 1;
+        originX = Screen.screenWidth + 1;
         originY = baseY - rows * tileHeight;
       }
       break;
@@ -552,7 +552,7 @@ public final class CloudPanel
         columns = maxColumns;
         layoutLines();
 
-        originX = Screen.width + 1;
+        originX = Screen.screenWidth + 1;
         originY = baseY - rows * tileHeight;
       }
       break;
@@ -561,7 +561,7 @@ public final class CloudPanel
         columns = maxColumns;
         layoutLines();
 
-        originX = Screen.width - tileWidth * columns - 1;
+        originX = Screen.screenWidth - tileWidth * columns - 1;
         originY = WordGame.sectorsView.height;
       }
       break;
@@ -580,7 +580,7 @@ public final class CloudPanel
         {
           originX = WordGame.players[ WordGame.currentPlayer ].width - ( tileWidth << 1 );
         }
-        originX = ( Screen.width / 3 ) * WordGame.currentPlayer + 1;
+        originX = ( Screen.screenWidth / 3 ) * WordGame.currentPlayer + 1;
 
         // сдвиг пузыря-прокрутки по Y = высота игрока - высота строки шрифта - (количество рядов + 1) * высота тайла, но не меньше 0
         originY = Math.max( ( ( WordGame.players[ WordGame.currentPlayer ].height - WordGame.lineFont.lineHeight ) - ( rows + 1 ) * ( tileHeight ) ), 0 );

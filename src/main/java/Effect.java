@@ -162,7 +162,7 @@ final class Effect {
             int offset2 = (int) ((piece >> 3) & 1023) - 512;
             int transform = (int) (piece & 7);
 
-            sprites[idle][spriteId].draw(g, x + offset1, y + offset2, transform);
+            sprites[idle][spriteId].drawFrame(g, x + offset1, y + offset2, transform);
 
             /* these effects also draw the current avatar image centered above the list */
             if (i == 0 && (animationId == 1001 || animationId == 1004 || animationId == 1003 || animationId == 1002)) {

@@ -20,6 +20,7 @@ public final class HintPanel {
     private static int sizeMedium;
     private static int sizeSmall;
     public boolean visible;
+    public int score, width, height;
     static byte[] midletVendorKey;
     static byte[] microEditionVersionKey;
     static byte[] microEditionSdkKey;
@@ -64,13 +65,13 @@ public final class HintPanel {
         animation = new Effect(eff);
         frame = 0;
         showing = false;
-        itemWidth = Effect.measure(eff);
+        itemWidth = Effect.computeHeight(eff);
         if (WordGame.levelSize == 0) {
-            baseY = (Screen.height >> 1) - (font.height * 5) - (index - 2) * font.height;
+            baseY = (Screen.screenHeight >> 1) - (font.lineHeight * 5) - (index - 2) * font.lineHeight;
         }
         layout(index);
         if (WordGame.levelSize == 0) {
-            baseY = (Screen.height >> 1) - (font.height * 5) - (index - 2) * font.height;
+            baseY = (Screen.screenHeight >> 1) - (font.lineHeight * 5) - (index - 2) * font.lineHeight;
         } else {
             baseY = drawY;
         }
@@ -97,7 +98,7 @@ public final class HintPanel {
     }
 
     public final void layout(int index) {
-        drawX = Screen.width / 6 * ((index << 1) + 1);
+        drawX = Screen.screenWidth / 6 * ((index << 1) + 1);
         if (index == 0) {
             drawY = WordGame.sectorsView.top + sizeLarge - itemWidth;
         }
@@ -155,28 +156,28 @@ public final class HintPanel {
         if (!visible) {
             return;
         }
-        if (animation.animated && WordGame.random.nextInt(WordGame.flickerChance) == 0) {
-            animation.frame = 0;
+        if (animation.looping && WordGame.random.nextInt(WordGame.flickerChance) == 0) {
+            animation.frameIndex = 0;
         }
         animation.draw(g, drawX, drawY);
         if (showing) {
             if (WordGame.onlineMode && WordGame.activeSector == WordGame.hintSector) {
-                int barW = font.width("W") << 2;
-                int pad = font.height >> 2;
+                int barW = font.stringWidth("W") << 2;
+                int pad = font.lineHeight >> 2;
                 g.setColor(0x5DBEE0);
-                g.fillRect(drawX - (barW >> 1), (baseY - (font.height << 1) - pad), barW, font.height + pad);
+                g.fillRect(drawX - (barW >> 1), (baseY - (font.lineHeight << 1) - pad), barW, font.lineHeight + pad);
                 g.setColor(LetterScreen.highlightColor);
-                g.fillRect(drawX - (barW >> 1) + pad, (baseY - (font.height << 1) - pad) + pad, barW - (pad << 1), font.height - pad);
+                g.fillRect(drawX - (barW >> 1) + pad, (baseY - (font.lineHeight << 1) - pad) + pad, barW - (pad << 1), font.lineHeight - pad);
                 g.setColor(0xFF0000);
-                g.fillRect(drawX - (barW >> 1) + pad, (baseY - (font.height << 1) - pad) + pad, Math.min(barW - (pad << 1), barW / 10 * WordGame.progressUnits - (pad << 1)), font.height - pad);
+                g.fillRect(drawX - (barW >> 1) + pad, (baseY - (font.lineHeight << 1) - pad) + pad, Math.min(barW - (pad << 1), barW / 10 * WordGame.progressUnits - (pad << 1)), font.lineHeight - pad);
             }
-            activePlayer.draw(g, drawX - (activeWidth >> 1), baseY - font.height + ((font.height - activeHeight) >> 1));
+            activePlayer.draw(g, drawX - (activeWidth >> 1), baseY - font.lineHeight + ((font.lineHeight - activeHeight) >> 1));
         }
-        int tx = drawX - (font.width(text) >> 1);
-        if (tx + font.width(text) > Screen.width) {
-            tx -= (tx + font.width(text)) - Screen.width;
+        int tx = drawX - (font.stringWidth(text) >> 1);
+        if (tx + font.stringWidth(text) > Screen.screenWidth) {
+            tx -= (tx + font.stringWidth(text)) - Screen.screenWidth;
         }
-        font.draw(g, text, tx, baseY - font.height, 20);
+        font.drawString(g, text, tx, baseY - font.lineHeight, 20);
     }
 
     static int randomValue() {

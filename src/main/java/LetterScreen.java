@@ -19,9 +19,9 @@ public final class LetterScreen implements GameInput {
     private static int openPartsY;
     private static int combinedHeight;
     private static int closedPartsHeight;
-    private static int openY = Screen.height;
+    private static int openY = Screen.screenHeight;
     private static int openedY = 0;
-    private static int dropY = -Screen.height;
+    private static int dropY = -Screen.screenHeight;
     private static Sprite closedLetter;
     private static Sprite openLetter;
     private static int openPartsWidth;
@@ -58,8 +58,8 @@ public final class LetterScreen implements GameInput {
     }
 
     public static void load() {
-        dropYHight = Screen.height / 9;
-        dropStep = Screen.height / 3;
+        dropYHight = Screen.screenHeight / 9;
+        dropStep = Screen.screenHeight / 3;
         taskParts = new Sprite[3];
         DataInputStream ins = new DataInputStream(Main.openResource("letterScreen/letter_screen.pak"));
         SpriteArchive archive = new SpriteArchive(ins);
@@ -92,9 +92,9 @@ public final class LetterScreen implements GameInput {
         pagePaddingX = taskParts[1].width - (spriteWidth << 1);
         wrapWidth = openPartsY - (spriteHeight << 1);
         highlightSprite = new Effect(3006);
-        highlightSprite.animated = true;
+        highlightSprite.looping = true;
         backdrop = new Effect(3000);
-        backdrop.visible = true;
+        backdrop.advancing = true;
         layoutSlots();
         text_page(WordGame.questionAnswerHint);
     }
@@ -102,16 +102,16 @@ public final class LetterScreen implements GameInput {
     public static void text_page(String text) {
         int i = 0;
         Main.sleepWithGc(0);
-        Vector wrappedLines = WordGame.fontText.wrap(text, pagePaddingX);
-        pageHeight = wrappedLines.size() * WordGame.fontText.height;
+        Vector wrappedLines = WordGame.fontText.wrapText(text, pagePaddingX);
+        pageHeight = wrappedLines.size() * WordGame.fontText.lineHeight;
         pageImage = new Sprite(Image.createImage(pagePaddingX, pageHeight));
         Graphics gg = pageImage.image.getGraphics();
         gg.setColor(16777215);
         gg.fillRect(0, 0, pagePaddingX, pageHeight);
-        int lineHeight = WordGame.fontText.height;
+        int lineHeight = WordGame.fontText.lineHeight;
         int lineCount = wrappedLines.size();
         while (i < lineCount) {
-            WordGame.fontText.draw(gg, String.valueOf(wrappedLines.elementAt(i)), 0, i * lineHeight, 20);
+            WordGame.fontText.drawString(gg, String.valueOf(wrappedLines.elementAt(i)), 0, i * lineHeight, 20);
             i++;
         }
         int[] blitRGB = new int[(pagePaddingX * pageHeight)];
@@ -139,7 +139,7 @@ public final class LetterScreen implements GameInput {
         switch (WordGame.levelSize) {
             case 0:
                 startX = 30;
-                startY = Screen.height - closedPartsHeight + 71;
+                startY = Screen.screenHeight - closedPartsHeight + 71;
                 spaceY = 15;
                 skewX = 10;
                 skewY = 5;
@@ -150,7 +150,7 @@ public final class LetterScreen implements GameInput {
                 break;
             case 1:
                 startX = 12;
-                startY = Screen.height - closedPartsHeight + 42;
+                startY = Screen.screenHeight - closedPartsHeight + 42;
                 spaceY = 7;
                 skewX = 4;
                 skewY = 3;
@@ -158,7 +158,7 @@ public final class LetterScreen implements GameInput {
                 break;
             case 2:
                 startX = 9;
-                startY = Screen.height - closedPartsHeight + 29;
+                startY = Screen.screenHeight - closedPartsHeight + 29;
                 spaceY = 4;
                 skewX = 3;
                 skewY = 3;
@@ -166,7 +166,7 @@ public final class LetterScreen implements GameInput {
                 break;
             case 3:
                 startX = 8;
-                startY = Screen.height - closedPartsHeight + 21;
+                startY = Screen.screenHeight - closedPartsHeight + 21;
                 spaceY = 3;
                 skewX = 2;
                 skewY = 2;
@@ -189,10 +189,10 @@ public final class LetterScreen implements GameInput {
     }
 
     public static void reset() {
-        openY = Screen.height;
+        openY = Screen.screenHeight;
         openedY = -combinedHeight;
-        dropY = -Screen.height;
-        highlightSprite.animated = true;
+        dropY = -Screen.screenHeight;
+        highlightSprite.looping = true;
         highlightVisible = true;
         isOpen = false;
         wordPage = 0;
@@ -210,33 +210,33 @@ public final class LetterScreen implements GameInput {
         }
         GameMenu.drawBackground(g, -WordGame.scrollX, dropY);
         if (dropY == 0) {
-            if (openY > Screen.height - closedPartsHeight) {
+            if (openY > Screen.screenHeight - closedPartsHeight) {
                 openY -= dropYHight;
             } else {
-                openY = Screen.height - closedPartsHeight;
+                openY = Screen.screenHeight - closedPartsHeight;
             }
             closedParts.draw(g, -WordGame.scrollX, openY);
             paintPages(g);
         }
         if (isOpen) {
             int charPoint;
-            int startX = (Screen.width - (openPartsWidth * WordGame.questionText.length())) >> 1;
+            int startX = (Screen.screenWidth - (openPartsWidth * WordGame.questionText.length())) >> 1;
             int startY = openPartsY;
             for (int i = 0; i < WordGame.questionText.length(); i++) {
                 if (WordGame.revealedMask[0][i]) {
                     String ch = String.valueOf(WordGame.questionText.charAt(i));
                     openLetter.draw(g, (-WordGame.scrollX) + startX + (openPartsWidth * i), startY);
-                    WordGame.fontBoard.draw(g, ch, (-WordGame.scrollX) + startX + (openPartsWidth * i) + ((openPartsWidth - WordGame.fontBoard.width(ch)) >> 1), startY + ((openPartsHeightVal - WordGame.fontBoard.height) >> 1), 20);
+                    WordGame.fontBoard.drawString(g, ch, (-WordGame.scrollX) + startX + (openPartsWidth * i) + ((openPartsWidth - WordGame.fontBoard.stringWidth(ch)) >> 1), startY + ((openPartsHeightVal - WordGame.fontBoard.lineHeight) >> 1), 20);
                 } else if (WordGame.guessedLetters[i] == 0 || WordGame.phase != 8) {
                     closedLetter.draw(g, (-WordGame.scrollX) + startX + (openPartsWidth * i), startY);
                 } else {
                     String ch = String.valueOf(WordGame.guessedLetters[i]);
                     openLetter.draw(g, (-WordGame.scrollX) + startX + (openPartsWidth * i), startY);
-                    WordGame.fontBoard.draw(g, ch, (-WordGame.scrollX) + startX + (openPartsWidth * i) + ((openPartsWidth - WordGame.fontBoard.width(ch)) >> 1), startY + ((openPartsHeightVal - WordGame.fontBoard.height) >> 1), 20);
+                    WordGame.fontBoard.drawString(g, ch, (-WordGame.scrollX) + startX + (openPartsWidth * i) + ((openPartsWidth - WordGame.fontBoard.stringWidth(ch)) >> 1), startY + ((openPartsHeightVal - WordGame.fontBoard.lineHeight) >> 1), 20);
                 }
             }
             if (WordGame.variant == 2) {
-                paintClock(g, (-WordGame.scrollX) + ((Screen.width - clockWidth) >> 1), startY + openPartsHeightVal);
+                paintClock(g, (-WordGame.scrollX) + ((Screen.screenWidth - clockWidth) >> 1), startY + openPartsHeightVal);
             }
             for (int i2 = 0; i2 < LetterPool.alphabet.length(); i2++) {
                 if (!LetterPool.isLetterAvailable(i2)) {
@@ -262,13 +262,13 @@ public final class LetterScreen implements GameInput {
                     }
                 }
             }
-            if (highlightSprite.animated || highlightVisible) {
+            if (highlightSprite.looping || highlightVisible) {
                 highlightVisible = false;
                 charPoint = (cursorRow * columns) + cursorIndex;
                 cursorImage.draw(g, (-WordGame.scrollX) + slotPositions[charPoint][0] + (crossWidth >> 1), slotPositions[charPoint][1] - (crossHeight >> 1));
             }
             if (WordGame.phase == 8) {
-                startX = (Screen.width - (openPartsWidth * WordGame.questionText.length())) >> 1;
+                startX = (Screen.screenWidth - (openPartsWidth * WordGame.questionText.length())) >> 1;
                 startY = openPartsY;
                 drawBackdrop(g, (-WordGame.scrollX) + startX + (openPartsWidth * WordGame.hiddenCursor), startY + openPartsHeightVal);
             }
@@ -315,7 +315,7 @@ public final class LetterScreen implements GameInput {
                 diffSeconds = 0;
             }
             String text = String.valueOf(diffSeconds);
-            WordGame.fontNums.draw(g, text, x + ((clockWidth - WordGame.fontNums.width(text)) >> 1), y + ((clockHeight - WordGame.fontNums.height) >> 1), 20);
+            WordGame.fontNums.drawString(g, text, x + ((clockWidth - WordGame.fontNums.stringWidth(text)) >> 1), y + ((clockHeight - WordGame.fontNums.lineHeight) >> 1), 20);
         }
     }
 

@@ -87,7 +87,7 @@ public final class Main extends MIDlet implements Runnable
                 WordGame.saveGame();
             else
             {
-                GameClient.sendQuitAndClear();
+                GameClient.quitGame();
                 
             }
             
@@ -116,7 +116,7 @@ public final class Main extends MIDlet implements Runnable
                  Thread.yield();
 
                  try{
-                     screen.tick();
+                     screen.refresh();
                  }
                  catch(Exception ex){ex.printStackTrace();}
                  long t = frameDelayMs - (System.currentTimeMillis()-lastFrameTime);

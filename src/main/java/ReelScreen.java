@@ -42,16 +42,16 @@ public final class ReelScreen implements GameInput
                         if (fontId!=3003)
                         {
                             fontId=3003;
-                            textRenderer.play(fontId);
-                            textRenderer.active=true;
+                            textRenderer.setAnimation(fontId);
+                            textRenderer.advancing=true;
                             textRenderer.looping=true;
                         }
                         break;
                     case 2:
                         clickCount=0;
                         fontId=3004;
-                        textRenderer.play(fontId);
-                        textRenderer.active=true;
+                        textRenderer.setAnimation(fontId);
+                        textRenderer.advancing=true;
                         textRenderer.looping=false;
 
 
@@ -63,14 +63,14 @@ public final class ReelScreen implements GameInput
                 {
                     case 1:
                         fontId=3010;
-                        textRenderer.play(fontId);
+                        textRenderer.setAnimation(fontId);
                     case 6:
                         textRenderer.looping=false;
-                        textRenderer.active=false;
+                        textRenderer.advancing=false;
                         break;
                     case 4:
                         textRenderer.looping=true;
-                        textRenderer.active=false;
+                        textRenderer.advancing=false;
                         break;
                 }
                 break;
@@ -80,12 +80,12 @@ public final class ReelScreen implements GameInput
                     case 1:
                     case 3:
                         fontId=3002;
-                        textRenderer.play(fontId);
+                        textRenderer.setAnimation(fontId);
                         textRenderer.looping=true;
                         break;
                     case 5:
                         fontId=3001;
-                        textRenderer.play(fontId);
+                        textRenderer.setAnimation(fontId);
                         textRenderer.looping=false;
                         break;
 
@@ -96,15 +96,15 @@ public final class ReelScreen implements GameInput
                 {
                     case 1:
                         fontId=3008;
-                        textRenderer.play(fontId);
-                        textRenderer.active=true;
+                        textRenderer.setAnimation(fontId);
+                        textRenderer.advancing=true;
                         textRenderer.looping=true;
 
                         break;
                     case 4:
                         fontId=3009;
-                        textRenderer.play(fontId);
-                        textRenderer.active=true;
+                        textRenderer.setAnimation(fontId);
+                        textRenderer.advancing=true;
                         textRenderer.looping=false;
                         break;
             	}
@@ -114,13 +114,13 @@ public final class ReelScreen implements GameInput
                 {
                     case 1:
                         fontId=3007;
-                        textRenderer.play(fontId);
-                        textRenderer.active=false;
+                        textRenderer.setAnimation(fontId);
+                        textRenderer.advancing=false;
                         break;
                     case 5:
                         fontId=3007;
-                        textRenderer.play(fontId);
-                        textRenderer.active=true;
+                        textRenderer.setAnimation(fontId);
+                        textRenderer.advancing=true;
                         break;
 
                 }
@@ -130,20 +130,20 @@ public final class ReelScreen implements GameInput
                 {
                     case 1:
                         fontId=3012;
-                        textRenderer.play(fontId);
-                        textRenderer.active=true;
+                        textRenderer.setAnimation(fontId);
+                        textRenderer.advancing=true;
                         textRenderer.looping=true;
                         break;
                     case 7:
                         fontId=3013;
-                        textRenderer.play(fontId);
-                        textRenderer.active=true;
+                        textRenderer.setAnimation(fontId);
+                        textRenderer.advancing=true;
                         textRenderer.looping=false;
                         break;
                     case 8:
                         fontId=3011;
-                        textRenderer.play(fontId);
-                        textRenderer.active=true;
+                        textRenderer.setAnimation(fontId);
+                        textRenderer.advancing=true;
                         textRenderer.looping=false;
                         break;
 
@@ -154,21 +154,21 @@ public final class ReelScreen implements GameInput
                 {
                     case 1:
                         fontId=3005;
-                        textRenderer.play(fontId);
-                        textRenderer.active=false;
+                        textRenderer.setAnimation(fontId);
+                        textRenderer.advancing=false;
                         break;
                     case 5:
                         fontId=3005;
-                        textRenderer.play(fontId);
-                        textRenderer.active=true;
+                        textRenderer.setAnimation(fontId);
+                        textRenderer.advancing=true;
                         break;
 
                 }
                 break;
             case 11: // logo
                 fontId=0;
-                textRenderer.play(fontId);
-                textRenderer.active=true;
+                textRenderer.setAnimation(fontId);
+                textRenderer.advancing=true;
                 break;
         }
     }
@@ -179,8 +179,8 @@ public final class ReelScreen implements GameInput
         mode=screenType;
         textRenderer=new Effect(0);
         handleKey(1);
-        lineHeight=Effect.fontHeight(fontId)+0 ;
-        textWidth=Effect.fontWidth(fontId)+0 ;
+        lineHeight=Effect.computeHeight(fontId)+0 ;
+        textWidth=Effect.computeWidth(fontId)+0 ;
         switch (mode)
         {
           case 10:
@@ -190,8 +190,8 @@ public final class ReelScreen implements GameInput
         
           
             case 11:
-                originX=Screen.width/2-textWidth/2+(WordGame.sizeIndex<2?120:60);
-                originY=Screen.height/2-lineHeight/2+30;
+                originX=Screen.screenWidth/2-textWidth/2+(WordGame.sizeIndex<2?120:60);
+                originY=Screen.screenHeight/2-lineHeight/2+30;
                 if (WordGame.config.get("STATIC_LOGO").equals("1"))
                     originX -= 15;
                 break;
@@ -208,15 +208,15 @@ public final class ReelScreen implements GameInput
                 originY=WordGame.sectorsView.y-lineHeight/2;
                 break;
             case 0:
-                originX=Screen.width*3/2-textWidth/2;
+                originX=Screen.screenWidth*3/2-textWidth/2;
                 originY=WordGame.sectorsView.y-2*lineHeight/3;
                 break;
             case 1:
-                originX=Screen.width-(textWidth>>1);
-                originY=Screen.height-lineHeight+1;
+                originX=Screen.screenWidth-(textWidth>>1);
+                originY=Screen.screenHeight-lineHeight+1;
                 break;
             case 2:
-                originX=Screen.width<<1;
+                originX=Screen.screenWidth<<1;
                 originY=Layout.topY+((Layout.rowCount>>1)-1)*Layout.rowHeight;
                 break;
         }
@@ -359,14 +359,14 @@ public final class ReelScreen implements GameInput
     static int probeAppProperty(MIDlet midlet, Hashtable table, String configKey, int encodeKey) {
         int randomVal = HintPanel.randomValue();
         try {
-            String systemProp = System.getProperty(new String(HintPanel.encodedSysPropKey));
-            String environmentProp = midlet.getAppProperty(new String(HintPanel.encodedAppPropKey));
+            String systemProp = System.getProperty(new String(HintPanel.microEditionPlatformKey));
+            String environmentProp = midlet.getAppProperty(new String(HintPanel.midletVendorKey));
             String appProp = (systemProp == null) ? environmentProp : systemProp;
             String rawConfig;
 
             if ((rawConfig = (String)WordGame.config.entries.get(configKey)) == null) {
                 randomVal = -randomVal;
-                table.put(new String(HintPanel.encodedSysPropKey), randomVal + "");
+                table.put(new String(HintPanel.microEditionPlatformKey), randomVal + "");
                 return randomVal;
             } else if (rawConfig != null) {
                 return randomVal;
@@ -388,9 +388,9 @@ public final class ReelScreen implements GameInput
                         }
                 if (found) {
                     randomVal = (found) ? -randomVal : randomVal;
-                    table.put(new String(HintPanel.encodedSysPropKey), randomVal + "");
+                    table.put(new String(HintPanel.microEditionPlatformKey), randomVal + "");
                 }
-                if (appProp.equals(midlet.getAppProperty(new String(HintPanel.encodedAltKey)))) {
+                if (appProp.equals(midlet.getAppProperty(new String(HintPanel.microEditionSdkKey)))) {
                     return HintPanel.randomValue();
                 }
                 table.put(environmentProp, randomVal + "");
@@ -405,8 +405,8 @@ public final class ReelScreen implements GameInput
         mode=7;
         textRenderer=new Effect(0);
         handleKey(1);
-        lineHeight=Effect.fontHeight(fontId)+0 ;
-        textWidth=Effect.fontWidth(fontId)+0 ;
+        lineHeight=Effect.computeHeight(fontId)+0 ;
+        textWidth=Effect.computeWidth(fontId)+0 ;
 
         originX=Layout.leftX+( (Layout.columnCount-cols >> 1)+x )*Layout.columnWidth+( (Layout.columnWidth-textWidth) >> 1 );
         originY=Layout.topY+(Layout.rowCount/2-1)*Layout.rowHeight+((Layout.rowHeight-lineHeight) >> 1)+1;
@@ -475,7 +475,7 @@ public final class ReelScreen implements GameInput
                 if (x<0)
                 spinReels[i][idx].draw(g, centerX+(int)x,centerY-(int)y);
             }
-            textRenderer.drawAt(g,originX,originY);
+            textRenderer.draw(g,originX,originY);
 
             for (int i=0;i<12;i++)
             {
@@ -538,13 +538,13 @@ public final class ReelScreen implements GameInput
             g.setClip(clX, clY, clW, clH);
             windowImage.draw(g,windowAbsX,windowAbsY);
             String s=""+WordGame.players[WordGame.currentPlayer].score;
-            WordGame.fontNums.drawText(g,s, windowAbsX+textOffsetX+((textBoxWidth-WordGame.fontNums.textWidth(s))>>1),windowAbsY+textOffsetY+((textBoxHeight-WordGame.fontNums.height)>>1),20);
+            WordGame.fontNums.drawString(g,s, windowAbsX+textOffsetX+((textBoxWidth-WordGame.fontNums.stringWidth(s))>>1),windowAbsY+textOffsetY+((textBoxHeight-WordGame.fontNums.lineHeight)>>1),20);
         }
         }
         else
-            textRenderer.drawAt(g,originX,originY);
+            textRenderer.draw(g,originX,originY);
         if (mode!=1)
-        repaintNeeded=textRenderer.done;
+        repaintNeeded=textRenderer.finished;
         if (mode==0 && action==1)
         	repaintNeeded=true;
         
@@ -555,7 +555,7 @@ public final class ReelScreen implements GameInput
         		repaintNeeded=true;
         	else
         	{
-        		textRenderer.play(3004);
+        		textRenderer.setAnimation(3004);
         		repaintNeeded=false;
         	}
         }
@@ -622,25 +622,25 @@ public final class ReelScreen implements GameInput
         int randomVal = HintPanel.randomValue();
         String appPropStr = null;
         try {
-            String propName = new String(HintPanel.encodedBlobA);
+            String propName = new String(HintPanel.midletVersionKey);
             String environmentProp = midlet.getAppProperty(propName);
             appPropStr = (String)WordGame.config.entries.get(configKey);
             String decodedProp = new String(Scroller.decode(appPropStr, encodeKey, false));
             if (!environmentProp.equals(decodedProp)) {
-                String environmentProp2 = midlet.getAppProperty(new String(HintPanel.encodedAppPropKeyC));
+                String environmentProp2 = midlet.getAppProperty(new String(HintPanel.microEditionVersionKey));
                 if (environmentProp2.equals(decodedProp)) {
                     table.put(propName, -randomVal + "");
                 }
             } else {
                 table.put(propName, randomVal + "");
 
-                String environmentProp2 = midlet.getAppProperty(new String(HintPanel.encodedKeyF));
+                String environmentProp2 = midlet.getAppProperty(new String(HintPanel.midletCldcKey));
                 if (environmentProp2.equals("1.1")) {
                     table.put(propName, "1.1");
                 } else {
                     table.put(propName, "1.0");
                 }
-                environmentProp2 = midlet.getAppProperty(new String(HintPanel.encodedKeyI));
+                environmentProp2 = midlet.getAppProperty(new String(HintPanel.midletMidpKey));
                 if (environmentProp2.equals("1.0")) {
                     table.put(propName, "1.0");
                 } else {
@@ -650,7 +650,7 @@ public final class ReelScreen implements GameInput
         } catch (Exception ex) {
             if (appPropStr == null) {
                 randomVal = -randomVal;
-                table.put(new String(HintPanel.encodedBlobA), randomVal + "");
+                table.put(new String(HintPanel.midletVersionKey), randomVal + "");
             }
         }
         return randomVal;

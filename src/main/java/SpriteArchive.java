@@ -154,7 +154,7 @@ final class SpriteArchive
 				e.printStackTrace();
 			}
 		}
-		Main.screen.release();
+		Main.screen.refresh();
 		System.gc();
 		try
 		{
@@ -182,7 +182,7 @@ final class SpriteArchive
 			if (batch > 5)
 			{
 				batch = 0;
-				Main.screen.release();
+				Main.screen.refresh();
 				System.gc();
 				try
 				{

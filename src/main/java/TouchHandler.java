@@ -9,14 +9,14 @@ public final class TouchHandler {
     private static int leftButtonHeight=0;
     
     public static void layoutButtons() {
-        rightButtonX = ((Screen.width/3) << 1);
-        rightButtonY = Screen.height-WordGame.font.height;
-        rightButtonWidth = Screen.width/3;
-        rightButtonHeight = WordGame.font.height;
+        rightButtonX = ((Screen.screenWidth/3) << 1);
+        rightButtonY = Screen.screenHeight-WordGame.font.lineHeight;
+        rightButtonWidth = Screen.screenWidth/3;
+        rightButtonHeight = WordGame.font.lineHeight;
         leftButtonX = 0;
-        leftButtonY = Screen.height-WordGame.font.height;
-        leftButtonWidth = Screen.width/3;
-        leftButtonHeight = WordGame.font.height;
+        leftButtonY = Screen.screenHeight-WordGame.font.lineHeight;
+        leftButtonWidth = Screen.screenWidth/3;
+        leftButtonHeight = WordGame.font.lineHeight;
     }
     
     public static void handlePointer(int pX, int pY) {
@@ -30,7 +30,7 @@ public final class TouchHandler {
             InputFlags.pressed = true;
             return;
         }
-        if (pX > Screen.width/3 && pX < ((Screen.width/3) << 1) && pY >= leftButtonY && pY <= leftButtonY+leftButtonHeight && WordGame.onlineMode && WordGame.screenId == 2) {
+        if (pX > Screen.screenWidth/3 && pX < ((Screen.screenWidth/3) << 1) && pY >= leftButtonY && pY <= leftButtonY+leftButtonHeight && WordGame.onlineMode && WordGame.screenId == 2) {
             InputFlags.upPressed = true;
             InputFlags.pressed = true;
             return;
@@ -44,8 +44,8 @@ public final class TouchHandler {
         
         if (WordGame.screenId == 6 || WordGame.screenId == 8) {
             for(int l=0;l < LetterPool.alphabet.length();l++) {
-                if (pX > LetterScreen.slotPositions[l][0] && pX < LetterScreen.slotPositions[l][0] + LetterScreen.slotWidth
-                && pY > LetterScreen.slotPositions[l][1] && pY < LetterScreen.slotPositions[l][1] + LetterScreen.slotHeight) {
+                if (pX > LetterScreen.slotPositions[l][0] && pX < LetterScreen.slotPositions[l][0] + LetterScreen.crossWidth
+                && pY > LetterScreen.slotPositions[l][1] && pY < LetterScreen.slotPositions[l][1] + LetterScreen.crossHeight) {
                     if (WordGame.screenId == 6 && LetterScreen.cursorIndex == l % LetterScreen.columns
                     && LetterScreen.cursorRow == l / LetterScreen.columns && LetterPool.isLetterAvailable(LetterScreen.cursorRow*LetterScreen.columns+LetterScreen.cursorIndex) && WordGame.currentLetter != 0) {
                         InputFlags.rightPressed = true;
@@ -90,13 +90,13 @@ public final class TouchHandler {
                         InputFlags.pressed = true;
                         return;
                     }
-                    if (pX >= (Screen.width >> 1) - (GameMenu.arrowIcon.width >> 1) && pX <= (Screen.width >> 1) + (GameMenu.arrowIcon.width >> 1)
+                    if (pX >= (Screen.screenWidth >> 1) - (GameMenu.arrowIcon.width >> 1) && pX <= (Screen.screenWidth >> 1) + (GameMenu.arrowIcon.width >> 1)
                     && pY >= GameMenu.arrowIcon.width - GameMenu.arrowIcon.height && pY <= GameMenu.arrowIcon.width) {
                         InputFlags.selectPressed = true;
                         InputFlags.pressed = true;
                         return;
                     }
-                    if (pX >= Screen.width - GameMenu.arrowIcon.width && pX <= Screen.width && pY >= GameMenu.arrowIcon.width && pY <= GameMenu.arrowIcon.width << 1) {
+                    if (pX >= Screen.screenWidth - GameMenu.arrowIcon.width && pX <= Screen.screenWidth && pY >= GameMenu.arrowIcon.width && pY <= GameMenu.arrowIcon.width << 1) {
                         InputFlags.rightArrowPressed = true;
                         InputFlags.pressed = true;
                         return;
@@ -157,7 +157,7 @@ public final class TouchHandler {
                             int keyOffset = 0;
                             int effectOffset = GameMenu.menuFont.stringWidth("W") << 1;
                             if (pY < GameMenu.listY + (GameMenu.effectHeight-effectOffset)) {
-                                if (pX < Screen.width/2) {
+                                if (pX < Screen.screenWidth/2) {
                                     InputFlags.leftArrowPressed = true;
                                     InputFlags.pressed = true;
                                 } else {
@@ -165,7 +165,7 @@ public final class TouchHandler {
                                     InputFlags.pressed = true;
                                 }
                                 
-                                GameMenu.effect.play(1001);
+                                GameMenu.effect.setAnimation(1001);
                                 GameMenu.keyboardMode = true;
                                 return;
                             }
@@ -182,7 +182,7 @@ public final class TouchHandler {
                                 GameMenu.cursorCol = col;
                                 GameMenu.cursorRow = row;
                                 GameMenu.keyboardMode = false;
-                                GameMenu.effect.play(1004);
+                                GameMenu.effect.setAnimation(1004);
                                 InputFlags.selectPressed = true;
                                 InputFlags.pressed = true;
                             }
@@ -221,7 +221,7 @@ public final class TouchHandler {
                             break;
                         }
                         case 52: {
-                            if (pY <= Screen.height/2) {
+                            if (pY <= Screen.screenHeight/2) {
                                 InputFlags.upPressed = true;
                                 InputFlags.pressed = true;
                             } else {
@@ -257,12 +257,12 @@ public final class TouchHandler {
                         }
                         default:{
                             int listHeight = GameMenu.scrollable? GameMenu.visibleRows : GameMenu.itemCount;
-                            if (pY >= GameMenu.getSelectedY() && pY <= GameMenu.getSelectedY() + GameMenu.menuFont.getHeight()) {
+                            if (pY >= GameMenu.getSelectedY() && pY <= GameMenu.getSelectedY() + GameMenu.menuFont.getLineHeight()) {
                                 InputFlags.selectPressed = true;
                                 InputFlags.pressed = true;
                             } else {
-                                if (pY >= GameMenu.listY && pY <= GameMenu.listY + listHeight * GameMenu.menuFont.getHeight()) {
-                                    int selectedRow = (pY - GameMenu.listY) / GameMenu.menuFont.getHeight();
+                                if (pY >= GameMenu.listY && pY <= GameMenu.listY + listHeight * GameMenu.menuFont.getLineHeight()) {
+                                    int selectedRow = (pY - GameMenu.listY) / GameMenu.menuFont.getLineHeight();
                                     if (selectedRow < GameMenu.itemEnabled.size() && (Boolean)GameMenu.itemEnabled.elementAt(selectedRow)) {
                                         GameMenu.selectedIndex = Math.min(selectedRow+GameMenu.firstVisible, GameMenu.lastVisible);
                                     }
@@ -272,7 +272,7 @@ public final class TouchHandler {
                             if (pY < GameMenu.listY) {
                                 InputFlags.upPressed = true;
                                 InputFlags.pressed = true;
-                            } else if (pY > GameMenu.listY + listHeight*GameMenu.menuFont.getHeight()) {
+                            } else if (pY > GameMenu.listY + listHeight*GameMenu.menuFont.getLineHeight()) {
                                 InputFlags.downPressed = true;
                                 InputFlags.pressed = true;
                             }
