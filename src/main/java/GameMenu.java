@@ -1,0 +1,167 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Меню игры: главный список, помощь и экраны, выбранные screenState.
+ */
+public final class GameMenu {
+    public static int screenState, listY, lineHeight, footerY, textBlockY, textBlockBottom, inputY,
+            secondInputY, bottomY, blinkHeight, menuOffset, effectHeight, avatarIndex, avatarLocked,
+            cursorCol, cursorRow, visibleRows, itemCount, firstVisible, lastVisible, selectedIndex;
+    public static boolean useAccount, menuReady, keyboardMode, scrollable;
+    public static BitmapFont menuFont;
+    public static Sprite[][] digitImages; // [0] - открытые аватары, [1] - закрытые
+    public static Sprite arrowIcon;
+    public static Effect effect;
+    public static Vector itemEnabled = new Vector();
+    public static String alphabet, alphabetEng, keyboardSymbols;
+
+    public static final int AVATARS = 6;
+    private static Sprite background;
+    private static Image dimRow;      // полупрозрачная полоса поверх недоступного пункта
+    private static Vector items = new Vector();
+    private static Vector helpLines;
+    private static int helpTop;
+
+    public static void load() {
+        menuFont = WordGame.font;
+        lineHeight = menuFont.getLineHeight();
+        background = new Sprite("/menu/background");
+        arrowIcon = new Sprite("/menu/arrow");
+        digitImages = new Sprite[2][AVATARS];
+        for (int i = 0; i < AVATARS; i++) {
+            digitImages[0][i] = new Sprite("/menu/avatar" + i);
+            digitImages[1][i] = new Sprite("/menu/avatar_locked" + i);
+        }
+        effect = new Effect(1000);
+        effectHeight = Effect.computeHeight(1001);
+        alphabet = WordGame.config.get("ALPHABET");
+        alphabetEng = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+        listY = Screen.screenHeight / 3;
+        int[] dim = new int[Screen.screenWidth * lineHeight];
+        for (int i = 0; i < dim.length; i++) {
+            dim[i] = 0xA0FFF4D8;
+        }
+        dimRow = Image.createRGBImage(dim, Screen.screenWidth, lineHeight, true);
+    }
+
+    /** Главное меню; "Продолжить" доступно, только если есть сохранённая игра. */
+    public static void showMain() {
+        screenState = 0;
+        WordGame.screenId = 0;
+        WordGame.subState = 0;
+        items.removeAllElements();
+        itemEnabled.removeAllElements();
+        int n = WordGame.config.getInt("MENU", 0);
+        for (int i = 0; i < n; i++) {
+            items.addElement(WordGame.config.get("MENU" + i));
+            itemEnabled.addElement(new Boolean(i != 1 || WordGame.savedGameExists));
+        }
+        itemCount = n;
+        visibleRows = (Screen.screenHeight - WordGame.font.lineHeight - listY) / lineHeight;
+        scrollable = itemCount > visibleRows;
+        selectedIndex = 0;
+        firstVisible = 0;
+        lastVisible = Math.min(itemCount, visibleRows) - 1;
+    }
+
+    public static int getSelectedY() {
+        return listY + (selectedIndex - firstVisible) * lineHeight;
+    }
+
+    public static void drawBackground(Graphics g, int x, int y) {
+        background.draw(g, x, y);
+    }
+
+    public static void update() {
+        if (screenState == 52) {
+            int rows = (Screen.screenHeight - listY - WordGame.font.lineHeight) / lineHeight;
+            if (InputFlags.upPressed && helpTop > 0) {
+                helpTop--;
+            }
+            if (InputFlags.downPressed && helpTop + rows < helpLines.size()) {
+                helpTop++;
+            }
+            if (InputFlags.rightPressed || InputFlags.selectPressed) {
+                showMain();
+                selectedIndex = 4;
+            }
+            return;
+        }
+        if (InputFlags.upPressed) {
+            moveSelection(-1);
+        }
+        if (InputFlags.downPressed) {
+            moveSelection(1);
+        }
+        if (InputFlags.selectPressed || InputFlags.leftPressed) {
+            choose(selectedIndex);
+        }
+    }
+
+    private static void moveSelection(int step) {
+        int i = selectedIndex;
+        do {
+            i = (i + step + itemCount) % itemCount;
+        } while (!((Boolean) itemEnabled.elementAt(i)).booleanValue());
+        selectedIndex = i;
+        if (selectedIndex < firstVisible) {
+            firstVisible = selectedIndex;
+        } else if (selectedIndex >= firstVisible + visibleRows) {
+            firstVisible = selectedIndex - visibleRows + 1;
+        }
+        lastVisible = Math.min(itemCount, firstVisible + visibleRows) - 1;
+    }
+
+    private static void choose(int item) {
+        switch (item) {
+            case 4: // Помощь
+                screenState = 52;
+                helpLines = menuFont.wrapText(WordGame.config.get("HELP"), Screen.screenWidth - 16);
+                helpTop = 0;
+                break;
+            case 5: // Выход
+                WordGame.saveProgress();
+                Main.stopRunning();
+                break;
+        }
+    }
+
+    public static void draw(Graphics g) {
+        drawBackground(g, 0, 0);
+        int w = Screen.screenWidth;
+        if (screenState == 52) {
+            int rows = (Screen.screenHeight - listY - WordGame.font.lineHeight) / lineHeight;
+            for (int i = 0; i < rows && helpTop + i < helpLines.size(); i++) {
+                menuFont.drawString(g, (String) helpLines.elementAt(helpTop + i), 8, listY + i * lineHeight, Graphics.TOP | Graphics.LEFT);
+            }
+            drawSoftKeys(g, null, WordGame.config.get("SOFT_BACK"));
+            return;
+        }
+        for (int i = firstVisible; i <= lastVisible; i++) {
+            int y = listY + (i - firstVisible) * lineHeight;
+            if (i == selectedIndex) {
+                g.setColor(0xF2C14E);
+                g.fillRect(0, y, w, lineHeight);
+            }
+            menuFont.drawString(g, (String) items.elementAt(i), w >> 1, y, Graphics.TOP | Graphics.HCENTER);
+            if (!((Boolean) itemEnabled.elementAt(i)).booleanValue()) {
+                g.drawImage(dimRow, 0, y, Graphics.TOP | Graphics.LEFT);
+            }
+        }
+        drawSoftKeys(g, WordGame.config.get("SOFT_SELECT"), null);
+    }
+
+    /** Подписи софт-клавиш в нижних углах, где их ждёт TouchHandler. */
+    public static void drawSoftKeys(Graphics g, String left, String right) {
+        int y = Screen.screenHeight - WordGame.font.lineHeight;
+        if (left != null) {
+            WordGame.font.drawString(g, left, 2, y, Graphics.TOP | Graphics.LEFT);
+        }
+        if (right != null) {
+            WordGame.font.drawString(g, right, Screen.screenWidth - 2, y, Graphics.TOP | Graphics.RIGHT);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+/** Звук игры: ресурсов звука нет, освобождать нечего. */
+public final class SoundPlayer {
+    public void release() {
+    }
+}
