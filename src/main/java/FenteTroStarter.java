@@ -17,6 +17,7 @@ public class FenteTroStarter {
 		}
 		else { 
 			try{
+				Main.exiting = true; // startApp stops here
 				Display.getDisplay(midlet).setCurrent(null);
 				((MIDlet)midlet).notifyDestroyed();
 				

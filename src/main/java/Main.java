@@ -12,7 +12,7 @@ public final class Main extends MIDlet implements Runnable
     private static long lastFrameTime;
     private static boolean firstRun=true;
     private static int frameDelayMs=60;
-    private static boolean exiting = false;
+    static boolean exiting = false;
     private static boolean running;
 	
     
@@ -36,6 +36,7 @@ public final class Main extends MIDlet implements Runnable
     
     protected final void startApp()
     {
+    	Display.getDisplay(this); // MicroEmulator creates the Display unsynchronized: make it before RegThread asks for it
     	FenteTroStarter.start(Main.this);
     	if(exiting) return;
     	if (firstRun)
