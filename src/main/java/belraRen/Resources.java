@@ -47,8 +47,8 @@ public final class Resources
 		WND_TITLE_COUNTRY_LIST = ru ? WND_TITLE_COUNTRY_LIST_RU : WND_TITLE_COUNTRY_LIST_EN;
 		// %1 пункт меню, %2 ключ активации, %3 SMS-номер, %4 цена
 		TEXT_ACTIVATE_FORM = ru
-				? "Чтобы активировать игру, выберите «%1» или отправьте SMS с текстом %2 на номер %3. Стоимость: %4."
-				: "To activate the game choose \"%1\" or send an SMS with the text %2 to %3. Price: %4.";
+				? "Чтобы активировать игру, выберите «%1» или отправьте SMS с текстом %2 на номер %3. Стоимость: %4"
+				: "To activate the game choose \"%1\" or send an SMS with the text %2 to %3. Price: %4";
 		TEXT_REGISTERED_FAILED = ru ? "Активация не удалась." : "Activation failed.";
 		TEXT_REGISTERED_OK = ru ? "SMS отправлено. Введите полученный серийный номер." : "SMS sent. Enter the serial number you receive.";
 		TEXT_GAME_CODE = ru ? "Код игры: " : "Game code: ";
