@@ -218,7 +218,7 @@ public class ResourceGen {
         a.save(0, true);
         // 1: рамка аватара в меню, 1000-1004
         a = new Anim();
-        int[] frames = {0x3A2A80, 0xE0A020, 0xE0A020, 0x20A020, 0xD03030};
+        int[] frames = {0x3A2A80, 0xE0A020, 0xE0A020, 0xD03030, 0x20A020};
         for (int c : frames) a.sprite(ring(84, c));
         for (int i = 0; i < 5; i++) a.anim(new int[][]{{2, i, 0, 0}});
         a.save(1, false);
@@ -402,6 +402,7 @@ public class ResourceGen {
         Graphics2D g = gfx(i);
         g.setColor(new Color(0x3A2A80));
         g.setStroke(new BasicStroke(4));
+        g.setClip(0, 0, 176, 130); // видна только левая половина барабана
         g.drawOval(175 - 171, 63 - 56, 342, 112);
         return i;
     }

@@ -23,6 +23,7 @@ public final class GameMenu {
     private static Image dimRow;      // полупрозрачная полоса поверх недоступного пункта
     private static Vector items = new Vector();
     private static Vector helpLines;
+    private static String name = "";
     private static int helpTop;
 
     public static void load() {
@@ -37,7 +38,7 @@ public final class GameMenu {
         }
         effect = new Effect(1000);
         effectHeight = Effect.computeHeight(1001);
-        alphabet = WordGame.config.get("ALPHABET");
+        alphabet = "АБВГДЕЖЗИЙКЛМНОПРСТУФХЦЧШЩЪЫЬЭЮЯ";
         alphabetEng = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
         listY = Screen.screenHeight / 3;
         int[] dim = new int[Screen.screenWidth * lineHeight];
@@ -50,6 +51,7 @@ public final class GameMenu {
     /** Главное меню; "Продолжить" доступно, только если есть сохранённая игра. */
     public static void showMain() {
         screenState = 0;
+        listY = Screen.screenHeight / 3;
         WordGame.screenId = 0;
         WordGame.subState = 0;
         items.removeAllElements();
@@ -75,7 +77,111 @@ public final class GameMenu {
         background.draw(g, x, y);
     }
 
+    /** Экран 7: аватар и имя на клавиатуре 8x5 (строки 0-3 - буквы, строка 4 столбец 0 - готово). */
+    static void showNewPlayer() {
+        screenState = 7;
+        listY = lineHeight + 6;
+        keyboardMode = false;
+        cursorCol = cursorRow = 0;
+        name = WordGame.playerName;
+        WordGame.cellWidth = (Screen.screenWidth - 8) >> 3;
+        WordGame.cellHeight = lineHeight + 6;
+        WordGame.gridX = (Screen.screenWidth - (WordGame.cellWidth << 3)) >> 1;
+        WordGame.gridY = listY + effectHeight + lineHeight + 8;
+    }
+
+    private static void updateNewPlayer() {
+        if (InputFlags.leftPressed) {
+            showMain();
+            return;
+        }
+        if (InputFlags.rightPressed && name.length() > 0) {
+            name = name.substring(0, name.length() - 1);
+        }
+        if (keyboardMode) {
+            if (InputFlags.leftArrowPressed) {
+                avatarIndex = (avatarIndex + AVATARS - 1) % AVATARS;
+            }
+            if (InputFlags.rightArrowPressed) {
+                avatarIndex = (avatarIndex + 1) % AVATARS;
+            }
+            if (InputFlags.downPressed || InputFlags.selectPressed) {
+                keyboardMode = false;
+            }
+        } else {
+            if (InputFlags.leftArrowPressed) {
+                cursorCol = (cursorCol + 7) & 7;
+            }
+            if (InputFlags.rightArrowPressed) {
+                cursorCol = (cursorCol + 1) & 7;
+            }
+            if (InputFlags.downPressed && cursorRow < 4) {
+                cursorRow++;
+            }
+            if (InputFlags.upPressed) {
+                if (cursorRow == 0) {
+                    keyboardMode = true;
+                } else {
+                    cursorRow--;
+                }
+            }
+            if (cursorRow == 4) {
+                cursorCol = 0;
+            }
+            if (InputFlags.selectPressed) {
+                if (cursorRow < 4) {
+                    if (name.length() < 10) {
+                        name += alphabet.charAt((cursorRow << 3) + cursorCol);
+                    }
+                } else if (name.length() > 0 && avatarIndex < WordGame.openAvatars) {
+                    // пустое имя и закрытый аватар не принимаются
+                    WordGame.playerName = name;
+                    WordGame.startGame();
+                    return;
+                }
+            }
+        }
+        avatarLocked = avatarIndex >= WordGame.openAvatars ? 1 : 0;
+        int frame = avatarLocked == 1 ? 1003 : keyboardMode ? 1001 : 1004;
+        if (frame != effectFrame) {
+            effectFrame = frame;
+            effect.setAnimation(frame);
+        }
+    }
+
+    private static int effectFrame;
+
+    private static void drawNewPlayer(Graphics g) {
+        int w = Screen.screenWidth;
+        menuFont.drawString(g, WordGame.config.get("NEW_PLAYER"), w >> 1, 2, Graphics.TOP | Graphics.HCENTER);
+        int frameX = (w - Effect.computeWidth(1001)) >> 1;
+        effect.draw(g, frameX, listY);
+        arrowIcon.drawFrame(g, frameX - arrowIcon.height - 4, listY + (effectHeight - arrowIcon.width >> 1), 6);
+        arrowIcon.drawFrame(g, w - frameX + 4, listY + (effectHeight - arrowIcon.width >> 1), 5);
+        int y = listY + effectHeight + 2;
+        g.setColor(0xFFFFFF);
+        g.fillRect(WordGame.gridX, y, WordGame.cellWidth << 3, lineHeight + 2);
+        menuFont.drawString(g, name.length() > 0 ? name : WordGame.config.get("ENTER_NAME"), w >> 1, y + 1, Graphics.TOP | Graphics.HCENTER);
+        for (int i = 0; i <= 32; i++) {
+            int col = i & 7, row = i >> 3;
+            int x = WordGame.gridX + col * WordGame.cellWidth, cy = WordGame.gridY + row * WordGame.cellHeight;
+            if (!keyboardMode && col == cursorCol && row == cursorRow) {
+                g.setColor(0xF2C14E);
+                g.fillRect(x, cy, WordGame.cellWidth, WordGame.cellHeight);
+            }
+            g.setColor(0x3A2A80);
+            g.drawRect(x, cy, WordGame.cellWidth - 1, WordGame.cellHeight - 1);
+            String key = i < 32 ? String.valueOf(alphabet.charAt(i)) : "OK";
+            menuFont.drawString(g, key, x + (WordGame.cellWidth >> 1), cy + 3, Graphics.TOP | Graphics.HCENTER);
+        }
+        drawSoftKeys(g, WordGame.config.get("SOFT_BACK"), WordGame.config.get("SOFT_DELETE"));
+    }
+
     public static void update() {
+        if (screenState == 7) {
+            updateNewPlayer();
+            return;
+        }
         if (screenState == 52) {
             int rows = (Screen.screenHeight - listY - WordGame.font.lineHeight) / lineHeight;
             if (InputFlags.upPressed && helpTop > 0) {
@@ -117,6 +223,9 @@ public final class GameMenu {
 
     private static void choose(int item) {
         switch (item) {
+            case 0: // Новая игра
+                showNewPlayer();
+                break;
             case 4: // Помощь
                 screenState = 52;
                 helpLines = menuFont.wrapText(WordGame.config.get("HELP"), Screen.screenWidth - 16);
@@ -130,8 +239,14 @@ public final class GameMenu {
     }
 
     public static void draw(Graphics g) {
-        drawBackground(g, 0, 0);
         int w = Screen.screenWidth;
+        if (screenState == 7) {
+            g.setColor(0xFFF4D8);
+            g.fillRect(0, 0, w, Screen.screenHeight);
+            drawNewPlayer(g);
+            return;
+        }
+        drawBackground(g, 0, 0);
         if (screenState == 52) {
             int rows = (Screen.screenHeight - listY - WordGame.font.lineHeight) / lineHeight;
             for (int i = 0; i < rows && helpTop + i < helpLines.size(); i++) {

@@ -2,6 +2,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Random;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -40,6 +41,22 @@ public final class WordGame {
 
     private static ReelScreen logo;
 
+    // игра: ведущий, барабан, табло и ход игры
+    public static final int ROUNDS = 3;
+    private static ReelScreen host, wheel, boardFrame;
+    private static ReelScreen[] cells;
+    public static int round, winner = -1, points, plusCell;
+    private static boolean doubling, plusMode, paused;
+    private static int targetX, timer, after, heldSpin;
+    private static char saidLetter;
+    private static String saidWord;
+    private static Vector usedQuestions = new Vector();
+    private static Vector hintLines;
+
+    // что делать после речи ведущего или паузы
+    private static final int A_TURN = 1, A_LETTER = 2, A_WORD = 3, A_ROUND_WON = 4, A_NEXT_ROUND = 5,
+            A_MENU = 6, A_RIGHT = 7, A_BOARD = 8;
+
     /** Класс размера экрана по ширине: >=480 - 0, >=360 - 1, >=240 - 2, иначе 3. */
     public static int sizeClass(int width) {
         return width >= 480 ? 0 : width >= 360 ? 1 : width >= 240 ? 2 : 3;
@@ -69,6 +86,11 @@ public final class WordGame {
         Layout.load();
         CloudPanel.loadSprites();
         GameMenu.load();
+        sectorsView = new Area(0, Screen.screenHeight - Effect.computeHeight(3010) + 1, Screen.screenWidth,
+                Effect.computeHeight(3010));
+        flickerChance = 40;
+        charsPerLine = 5;
+        idle = true;
         warnImage = new Sprite("/warn");
         soundPlayer = new SoundPlayer();
         loadProgress();
@@ -91,6 +113,11 @@ public final class WordGame {
             case 1:
                 GameMenu.update();
                 break;
+            case 6:
+                if (!paused) {
+                    updateGame();
+                }
+                break;
         }
         InputFlags.clear();
     }
@@ -111,15 +138,508 @@ public final class WordGame {
         }
         if (state == 1) {
             GameMenu.draw(g);
+        } else if (state == 6) {
+            drawGame(g);
         }
     }
 
+    /** Держит барабан и ведущего, пока игра скрыта. */
     public final void pause() {
         InputFlags.clear();
+        if (state == 6 && !paused) {
+            paused = true;
+            heldSpin = spinning;
+            spinning = 0;
+            host.textRenderer.advancing = false;
+        }
     }
 
     public static void resume() {
         InputFlags.clear();
+        if (paused) {
+            paused = false;
+            spinning = heldSpin;
+            host.textRenderer.advancing = true;
+        }
+    }
+
+    // ---------------------------------------------------------------- игра
+
+    /** Новая игра: игрок, два компьютерных соперника с другими аватарами, первый тур. */
+    public static void startGame() {
+        int[] avatars = new int[3];
+        avatars[0] = GameMenu.avatarIndex;
+        for (int i = 1; i < 3; i++) {
+            do {
+                avatars[i] = random.nextInt(GameMenu.AVATARS);
+            } while (avatars[i] == avatars[0] || (i == 2 && avatars[2] == avatars[1]));
+        }
+        Effect.preloadSprites(0, avatars);
+        int names = config.getInt("NAME", 1);
+        int first = random.nextInt(names);
+        players = new HintPanel[3];
+        for (int i = 0; i < 3; i++) {
+            String name = i == 0 ? playerName : config.get("NAME" + (first + i) % names);
+            players[i] = new HintPanel(i, name, 2000 + avatars[i], i);
+            players[i].width = Effect.computeWidth(2000 + avatars[i]);
+            players[i].height = players[i].drawY;
+        }
+        host = new ReelScreen(0);
+        wheel = new ReelScreen(1);
+        boardFrame = new ReelScreen(2);
+        usedQuestions.removeAllElements();
+        round = 0;
+        winner = -1;
+        currentPlayer = 0;
+        onlineMode = false;
+        rankingShown = false;
+        variant = 0;
+        phase = 0;
+        state = 6;
+        startRound();
+    }
+
+    /** Тур: слово из базы вопросов, пустое табло, ведущий читает задание. */
+    static void startRound() {
+        int count = config.getInt("QUESTIONS", 1);
+        int q;
+        do {
+            q = random.nextInt(count);
+        } while (usedQuestions.size() < count && usedQuestions.contains(new Integer(q)));
+        usedQuestions.addElement(new Integer(q));
+        setQuestion(config.get("ANSWER" + q), config.get("QUESTION" + q));
+        LetterPool.init();
+        if (round == 0) {
+            LetterScreen.load();
+        } else {
+            LetterScreen.text_page(questionAnswerHint);
+        }
+        say(2, round == 0 ? "GREETING" : null, null, "TASK", A_BOARD);
+        CloudPanel.appendText(questionAnswerHint, false);
+    }
+
+    /** Слово на табло: клетки по центру средней строки. */
+    static void setQuestion(String answer, String hint) {
+        questionText = answer;
+        questionAnswerHint = hint;
+        int len = answer.length();
+        revealedMask = new boolean[1][len];
+        guessedLetters = new char[len];
+        cells = new ReelScreen[len];
+        letterCells = new Area[len];
+        for (int i = 0; i < len; i++) {
+            cells[i] = new ReelScreen(i, len, i);
+            letterCells[i] = new Area(Layout.leftX + ((Layout.columnCount - len >> 1) + i) * Layout.columnWidth,
+                    Layout.topY + ((Layout.rowCount >> 1) - 1) * Layout.rowHeight, Layout.columnWidth, Layout.rowHeight);
+        }
+        hintLines = fontText.wrapText(hint, Screen.screenWidth - 16);
+    }
+
+    /** Ход игрока currentPlayer: барабан; компьютер крутит сам. */
+    static void beginTurn() {
+        for (int i = 0; i < 3; i++) {
+            players[i].showing = i == currentPlayer;
+        }
+        screenId = 2;
+        subState = 0;
+        targetX = 0;
+        timer = currentPlayer == 0 ? -1 : 15;
+        CloudPanel.setText(0, null, null, null);
+    }
+
+    static void spin() {
+        wheel.startSpin(10 + random.nextInt(16));
+        spinning = 1;
+        idle = false;
+    }
+
+    /** Сектор, на котором остановился барабан. */
+    static void onSector(int sector) {
+        String s = GameInput.reelSymbols[sector];
+        points = sectorWidths[sector];
+        doubling = s.equals("x2");
+        if (s.equals("Б")) {
+            players[currentPlayer].score = 0;
+            nextPlayer();
+            say(1, "BANKRUPT", null, null, A_TURN);
+        } else if (s.equals("0")) {
+            nextPlayer();
+            say(1, "ZERO", null, null, A_TURN);
+        } else if (s.equals("П")) {
+            say(1, "PLUS", null, null, A_WORD);
+            plusMode = true;
+        } else if (doubling) {
+            say(1, "DOUBLE", null, null, A_LETTER);
+        } else {
+            proceed(A_LETTER);
+        }
+    }
+
+    private static void nextPlayer() {
+        currentPlayer = (currentPlayer + 1) % 3;
+    }
+
+    /** Игрок называет букву: открываются все её клетки или ход переходит. */
+    static void onLetter(char c) {
+        LetterPool.removeLetter(c);
+        int count = 0;
+        for (int i = 0; i < questionText.length(); i++) {
+            if (questionText.charAt(i) == c && !revealedMask[0][i]) {
+                openCell(i);
+                count++;
+            }
+        }
+        if (count == 0) {
+            nextPlayer();
+            say(1, "WRONG", null, null, A_TURN);
+            return;
+        }
+        HintPanel p = players[currentPlayer];
+        p.score = doubling ? p.score * 2 : p.score + points * count;
+        showBoard(allOpen() ? A_ROUND_WON : A_RIGHT);
+    }
+
+    static void openCell(int i) {
+        revealedMask[0][i] = true;
+        cells[i].handleKey(5);
+    }
+
+    static boolean allOpen() {
+        for (int i = 0; i < revealedMask[0].length; i++) {
+            if (!revealedMask[0][i]) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Игрок называет слово целиком: верно - тур выигран, нет - ход переходит. */
+    static void sayWord(String word) {
+        if (word.equals(questionText)) {
+            for (int i = 0; i < questionText.length(); i++) {
+                if (!revealedMask[0][i]) {
+                    openCell(i);
+                }
+            }
+            showBoard(A_ROUND_WON);
+        } else {
+            nextPlayer();
+            say(1, "WORD_WRONG", null, null, A_TURN);
+        }
+    }
+
+    private static void showBoard(int next) {
+        screenId = 0;
+        targetX = Screen.screenWidth << 1;
+        timer = 30;
+        after = next;
+    }
+
+    /** Ведущий говорит: пузырь, анимация речи, затем действие next. */
+    static void say(int mode, String family, String text, String family2, int next) {
+        CloudPanel.setText(mode, family, text, family2);
+        host.handleKey(2);
+        host.repaintNeeded = false;
+        screenId = 1;
+        subState = 0;
+        targetX = Screen.screenWidth;
+        timer = 25;
+        after = next;
+    }
+
+    /** Компьютерный игрок говорит в своём пузыре. */
+    private static void speak(String family, String text, int next) {
+        CloudPanel.setText(0, family, text, null);
+        screenId = 0;
+        targetX = 0;
+        timer = 25;
+        after = next;
+    }
+
+    private static void proceed(int next) {
+        CloudPanel.setText(0, null, null, null);
+        host.handleKey(1);
+        switch (next) {
+            case A_BOARD:
+                showBoard(A_TURN);
+                break;
+            case A_TURN:
+                beginTurn();
+                break;
+            case A_RIGHT:
+                say(1, "RIGHT", null, null, A_TURN);
+                break;
+            case A_LETTER:
+                if (currentPlayer == 0) {
+                    screenId = 6;
+                    scrollX = targetX = 0;
+                    currentLetter = 0;
+                    LetterScreen.reset();
+                } else {
+                    int idx = players[currentPlayer].pickHintIndex();
+                    if (idx < 0) {
+                        saidWord = questionText;
+                        speak("WORD", saidWord, -A_WORD);
+                    } else {
+                        saidLetter = LetterPool.remainingLetters.charAt(idx);
+                        speak("LETTER", String.valueOf(saidLetter), -A_LETTER);
+                    }
+                }
+                break;
+            case -A_LETTER:
+                onLetter(saidLetter);
+                break;
+            case -A_WORD:
+                sayWord(saidWord);
+                break;
+            case A_WORD:
+                if (currentPlayer == 0) {
+                    beginWord();
+                } else if (plusMode) {
+                    int i;
+                    do {
+                        i = random.nextInt(questionText.length());
+                    } while (revealedMask[0][i]);
+                    openPlus(i);
+                }
+                break;
+            case A_ROUND_WON:
+                winner = currentPlayer;
+                say(2, "ROUND_WON", players[winner].text, null, A_NEXT_ROUND);
+                break;
+            case A_NEXT_ROUND:
+                if (++round < ROUNDS) {
+                    currentPlayer = round % 3;
+                    startRound();
+                } else {
+                    endGame();
+                }
+                break;
+            case A_MENU:
+                toMenu();
+                break;
+        }
+    }
+
+    /** Плюс: открыта выбранная клетка, тот же игрок крутит снова. */
+    static void openPlus(int i) {
+        plusMode = false;
+        openCell(i);
+        showBoard(allOpen() ? A_ROUND_WON : A_TURN);
+    }
+
+    /** Конец игры: побеждает больший счёт. */
+    static void endGame() {
+        winner = 0;
+        for (int i = 1; i < 3; i++) {
+            if (players[i].score > players[winner].score) {
+                winner = i;
+            }
+        }
+        say(2, "GAME_WON", players[winner].text, null, A_MENU);
+    }
+
+    static void toMenu() {
+        state = 1;
+        scrollX = contentOffsetX = 0;
+        CloudPanel.setText(0, null, null, null);
+        GameMenu.showMain();
+    }
+
+    /** Шаг 19: слово по клеткам табло (или выбор клетки для плюса). */
+    private static void beginWord() {
+        screenId = 19;
+        targetX = Screen.screenWidth << 1;
+        selectedCell = -1;
+        for (int i = questionText.length() - 1; i >= 0; i--) {
+            guessedLetters[i] = revealedMask[0][i] ? questionText.charAt(i) : LetterPool.alphabet.charAt(0);
+            if (!revealedMask[0][i]) {
+                selectedCell = i;
+            }
+        }
+    }
+
+    private static void updateGame() {
+        if (scrollX != targetX) {
+            int step = Math.max(12, Math.abs(targetX - scrollX) / 4);
+            scrollX = scrollX < targetX ? Math.min(targetX, scrollX + step) : Math.max(targetX, scrollX - step);
+        }
+        contentOffsetX = -scrollX;
+        switch (screenId) {
+            case 0: // пауза: табло или реплика игрока
+                if (--timer <= 0 || InputFlags.selectPressed) {
+                    proceed(after);
+                }
+                break;
+            case 1: // ведущий говорит
+                CloudPanel.updateScroll();
+                if (host.repaintNeeded && subState != 4) {
+                    subState = 4;
+                }
+                if (subState == 4 && (--timer <= 0 || InputFlags.selectPressed)) {
+                    proceed(after);
+                }
+                break;
+            case 2: // барабан
+                if (spinning == 1) {
+                    if (wheel.repaintNeeded) {
+                        spinning = 0;
+                        onSector(ReelScreen.currentReel);
+                    }
+                } else if (currentPlayer != 0) {
+                    if (--timer <= 0) {
+                        spin();
+                    }
+                } else if (InputFlags.selectPressed) {
+                    spin();
+                } else if (InputFlags.leftPressed) {
+                    plusMode = false;
+                    beginWord();
+                } else if (InputFlags.rightPressed) {
+                    toMenu();
+                }
+                break;
+            case 6: // экран букв
+                updateLetterScreen();
+                break;
+            case 19:
+                updateWord();
+                break;
+        }
+    }
+
+    private static void updateLetterScreen() {
+        int count = LetterPool.alphabet.length();
+        int rows = (count + LetterScreen.columns - 1) / LetterScreen.columns;
+        int index = LetterScreen.cursorRow * LetterScreen.columns + LetterScreen.cursorIndex;
+        if (InputFlags.leftArrowPressed) {
+            index = (index + count - 1) % count;
+        }
+        if (InputFlags.rightArrowPressed) {
+            index = (index + 1) % count;
+        }
+        if (InputFlags.upPressed && index >= LetterScreen.columns) {
+            index -= LetterScreen.columns;
+        }
+        if (InputFlags.downPressed && LetterScreen.cursorRow < rows - 1) {
+            index = Math.min(count - 1, index + LetterScreen.columns);
+        }
+        LetterScreen.cursorRow = index / LetterScreen.columns;
+        LetterScreen.cursorIndex = index % LetterScreen.columns;
+        if (InputFlags.selectPressed && LetterPool.isLetterAvailable(index)) {
+            currentLetter = LetterPool.alphabet.charAt(index);
+        }
+        if (InputFlags.rightPressed && currentLetter != 0) {
+            char c = currentLetter;
+            currentLetter = 0;
+            onLetter(c);
+        }
+    }
+
+    private static void updateWord() {
+        int len = questionText.length();
+        String abc = LetterPool.alphabet;
+        if (plusMode) {
+            // стрелки выбирают закрытую клетку, выбор открывает её
+            int dir = InputFlags.leftArrowPressed ? -1 : InputFlags.rightArrowPressed ? 1 : 0;
+            if (dir != 0) {
+                int i = selectedCell;
+                do {
+                    i = (i + dir + len) % len;
+                } while (revealedMask[0][i]);
+                selectedCell = i;
+            }
+            if (InputFlags.selectPressed || InputFlags.rightPressed) {
+                openPlus(selectedCell);
+            }
+            return;
+        }
+        int pos = abc.indexOf(guessedLetters[selectedCell]);
+        if (InputFlags.leftArrowPressed) {
+            guessedLetters[selectedCell] = abc.charAt((pos + abc.length() - 1) % abc.length());
+        }
+        if (InputFlags.rightArrowPressed || InputFlags.upPressed) {
+            guessedLetters[selectedCell] = abc.charAt((pos + 1) % abc.length());
+        }
+        if (InputFlags.downPressed) {
+            guessedLetters[selectedCell] = abc.charAt((pos + abc.length() - 1) % abc.length());
+        }
+        if (InputFlags.leftPressed) {
+            beginTurn();
+            return;
+        }
+        boolean say = InputFlags.rightPressed;
+        if (InputFlags.selectPressed) {
+            int next = selectedCell + 1;
+            while (next < len && revealedMask[0][next]) {
+                next++;
+            }
+            if (next < len) {
+                selectedCell = next;
+            } else {
+                say = true;
+            }
+        }
+        if (say) {
+            sayWord(new String(guessedLetters));
+        }
+    }
+
+    // ---------------------------------------------------------------- отрисовка игры
+
+    private static void drawGame(Graphics g) {
+        int w = Screen.screenWidth, h = Screen.screenHeight;
+        if (screenId == 6) {
+            LetterScreen.paint(g);
+            GameMenu.drawSoftKeys(g, null, currentLetter != 0 ? config.get("SOFT_SAY") : null);
+            return;
+        }
+        g.translate(-scrollX, 0);
+        for (int k = 0; k < 3; k++) {
+            int x = k * w;
+            Layout.topSprite.draw(g, x, 0);
+            Layout.sprites[k].draw(g, x, Layout.topSprite.height);
+            int y = Layout.topSprite.height + Layout.sprites[k].height;
+            Layout.bottomSprite.draw(g, x, y);
+            Layout.bottomSprite.draw(g, x, y + Layout.bottomSprite.height);
+            g.setColor(0x5A3A20);
+            y += Layout.bottomSprite.height << 1;
+            g.fillRect(x, y, w, h - y);
+        }
+        for (int i = 0; i < 3; i++) {
+            players[i].paint(g);
+        }
+        wheel.paint(g);
+        host.paint(g);
+        boardFrame.paint(g);
+        for (int i = 0; i < cells.length; i++) {
+            cells[i].paint(g);
+            char c = revealedMask[0][i] ? questionText.charAt(i) : screenId == 19 && !plusMode ? guessedLetters[i] : 0;
+            Area a = letterCells[i];
+            if (c != 0) {
+                String s = String.valueOf(c);
+                fontBoard.drawString(g, s, a.x + (a.width - fontBoard.stringWidth(s) >> 1), a.y + (a.height - fontBoard.lineHeight >> 1), Graphics.TOP | Graphics.LEFT);
+            }
+            if (screenId == 19 && i == selectedCell) {
+                g.setColor(0xD03030);
+                g.drawRect(a.x, a.y, a.width - 1, a.height - 1);
+            }
+        }
+        int y = letterCells[0].y + Layout.rowHeight * 3;
+        for (int i = 0; i < hintLines.size(); i++) {
+            fontText.drawString(g, (String) hintLines.elementAt(i), (w << 1) + 8, y + i * fontText.lineHeight, Graphics.TOP | Graphics.LEFT);
+        }
+        CloudPanel.render(g);
+        g.translate(scrollX, 0);
+        if (screenId == 19) {
+            Sprite a = GameMenu.arrowIcon;
+            a.drawFrame(g, 0, a.width, 6);
+            a.drawFrame(g, (w - a.width) >> 1, a.width - a.height, 3);
+            a.drawFrame(g, w - a.height, a.width, 5);
+            GameMenu.drawSoftKeys(g, config.get("SOFT_BACK"), config.get("SOFT_SAY"));
+        } else if (screenId == 2 && currentPlayer == 0 && spinning == 0) {
+            GameMenu.drawSoftKeys(g, config.get("SOFT_WORD"), config.get("SOFT_MENU"));
+        }
     }
 
     /** Имя, аватар, число открытых аватаров и сохранённый онлайн-аккаунт. */

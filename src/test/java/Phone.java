@@ -35,4 +35,19 @@ public final class Phone {
         Main.screen.keyPressed(keyCode);
         Main.screen.keyReleased(keyCode);
     }
+
+    /**
+     * Жмёт клавишу, пока не выполнится условие: нажатие, пришедшее во время update,
+     * стирается его InputFlags.clear(), как и на телефоне.
+     */
+    static void press(int keyCode, Condition until) throws Exception {
+        for (int i = 0; i < 40 && !until.met(); i++) {
+            key(keyCode);
+            long end = System.currentTimeMillis() + 250;
+            while (!until.met() && System.currentTimeMillis() < end) {
+                Thread.sleep(10);
+            }
+        }
+        waitFor(until);
+    }
 }

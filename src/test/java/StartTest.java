@@ -20,8 +20,7 @@ public class StartTest {
 
         // вниз пропускает недоступное "Продолжить"
         GameMenu.selectedIndex = 0;
-        Phone.key(Main.screen.getKeyCode(Canvas.DOWN));
-        Phone.waitFor(new Phone.Condition() {
+        Phone.press(Main.screen.getKeyCode(Canvas.DOWN), new Phone.Condition() {
             public boolean met() {
                 return GameMenu.selectedIndex == 2;
             }
@@ -43,8 +42,7 @@ public class StartTest {
         });
 
         // правая софт-клавиша возвращает в меню
-        Phone.key(-7);
-        Phone.waitFor(new Phone.Condition() {
+        Phone.press(-7, new Phone.Condition() {
             public boolean met() {
                 return GameMenu.screenState == 0;
             }

@@ -1,0 +1,195 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Random;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/** Одиночная игра: целая игра клавишами до победителя, затем правила ходов. */
+public class GameTest {
+    private static void setFrameDelay(int ms) throws Exception {
+        Field f = Main.class.getDeclaredField("frameDelayMs");
+        f.setAccessible(true);
+        f.setInt(null, ms);
+    }
+
+    private static String nameOnScreen() {
+        try {
+            Field f = GameMenu.class.getDeclaredField("name");
+            f.setAccessible(true);
+            return (String) f.get(null);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Test
+    public void wholeGameWithKeysReachesAWinner() throws Exception {
+        Phone.start();
+        setFrameDelay(2);
+        try {
+            WordGame.random = new Random(7);
+            WordGame.charsPerLine = 1000;
+            WordGame.playerName = "";
+            GameMenu.selectedIndex = 0;
+            Phone.press(Main.screen.getKeyCode(Canvas.FIRE), new Phone.Condition() { // "Новая игра"
+                public boolean met() {
+                    return GameMenu.screenState == 7;
+                }
+            });
+            // "готово" с пустым именем не принимается
+            GameMenu.cursorRow = 4;
+            Phone.key(Main.screen.getKeyCode(Canvas.FIRE));
+            Thread.sleep(200);
+            assertEquals(7, GameMenu.screenState);
+            for (int row = 3; row >= 0; row--) {
+                final int r = row;
+                Phone.press(Main.screen.getKeyCode(Canvas.UP), new Phone.Condition() {
+                    public boolean met() {
+                        return GameMenu.cursorRow == r;
+                    }
+                });
+            }
+            Phone.press(Main.screen.getKeyCode(Canvas.FIRE), new Phone.Condition() { // буква "А"
+                public boolean met() {
+                    return WordGame.state == 6 || "А".equals(nameOnScreen());
+                }
+            });
+            for (int row = 1; row <= 4; row++) {
+                final int r = row;
+                Phone.press(Main.screen.getKeyCode(Canvas.DOWN), new Phone.Condition() {
+                    public boolean met() {
+                        return GameMenu.cursorRow == r;
+                    }
+                });
+            }
+            Phone.press(Main.screen.getKeyCode(Canvas.FIRE), new Phone.Condition() { // готово
+                public boolean met() {
+                    return WordGame.state == 6;
+                }
+            });
+            assertEquals("А", WordGame.players[0].text);
+            long end = System.currentTimeMillis() + 120000;
+            while (WordGame.state == 6) {
+                assertTrue("game too long", System.currentTimeMillis() < end);
+                if (WordGame.currentPlayer == 0 && WordGame.screenId == 2 && WordGame.spinning == 0) {
+                    Phone.key(Main.screen.getKeyCode(Canvas.FIRE));
+                } else if (WordGame.screenId == 6) {
+                    int at = LetterScreen.cursorRow * LetterScreen.columns + LetterScreen.cursorIndex;
+                    if (WordGame.currentLetter != 0) {
+                        Phone.key(-7);
+                    } else if (LetterPool.isLetterAvailable(at)) {
+                        Phone.key(Main.screen.getKeyCode(Canvas.FIRE));
+                    } else {
+                        Phone.key(Main.screen.getKeyCode(Canvas.RIGHT));
+                    }
+                } else if (WordGame.screenId == 19) {
+                    Phone.key(Main.screen.getKeyCode(Canvas.FIRE));
+                }
+                Thread.sleep(10);
+            }
+            assertEquals(WordGame.ROUNDS, WordGame.round);
+            for (int i = 0; i < 3; i++) {
+                assertTrue(WordGame.players[WordGame.winner].score >= WordGame.players[i].score);
+            }
+            assertEquals(1, WordGame.state);
+        } finally {
+            setFrameDelay(60);
+            WordGame.charsPerLine = 5;
+        }
+    }
+
+    /** Правила проверяются на замершем игровом цикле (loading), вызовами хода напрямую. */
+    @Test
+    public void turnRules() throws Exception {
+        Phone.start();
+        WordGame.loading = true;
+        try {
+            WordGame.playerName = "ТЕСТ";
+            WordGame.startGame();
+            WordGame.setQuestion("КОШКА", "Домашнее животное.");
+            LetterPool.init();
+            WordGame.currentPlayer = 0;
+            HintPanel me = WordGame.players[0];
+
+            // верная буква: очки сектора на число клеток, ход у того же игрока
+            WordGame.onSector(0); // 100
+            assertEquals(6, WordGame.screenId);
+            WordGame.onLetter('К');
+            assertEquals(200, me.score);
+            assertEquals(0, WordGame.currentPlayer);
+            assertTrue(WordGame.revealedMask[0][0] && WordGame.revealedMask[0][3]);
+            assertFalse(LetterPool.isLetterAvailable(LetterPool.alphabet.indexOf('К')));
+
+            // x2: верная буква удваивает счёт
+            WordGame.onSector(4);
+            WordGame.onLetter('О');
+            assertEquals(400, me.score);
+
+            // неверная буква и буква, сказанная второй раз: ход переходит
+            WordGame.onSector(2);
+            WordGame.onLetter('Я');
+            assertEquals(1, WordGame.currentPlayer);
+            WordGame.onLetter('К');
+            assertEquals(2, WordGame.currentPlayer);
+
+            // ноль: ход переходит, счёт прежний; банкрот: счёт сгорает
+            WordGame.onSector(7);
+            assertEquals(0, WordGame.currentPlayer);
+            assertEquals(400, me.score);
+            WordGame.onSector(1);
+            assertEquals(0, me.score);
+            assertEquals(1, WordGame.currentPlayer);
+
+            // плюс: открыта одна выбранная клетка, ход у того же игрока
+            WordGame.onSector(9);
+            WordGame.openPlus(2);
+            assertTrue(WordGame.revealedMask[0][2]);
+            assertFalse(WordGame.revealedMask[0][4]);
+            assertEquals(1, WordGame.currentPlayer);
+
+            // неверное слово передаёт ход, верное открывает всё табло
+            WordGame.sayWord("КОШАК");
+            assertEquals(2, WordGame.currentPlayer);
+            assertFalse(WordGame.revealedMask[0][4]);
+            WordGame.sayWord("КОШКА");
+            assertTrue(WordGame.allOpen());
+        } finally {
+            WordGame.toMenu();
+            WordGame.loading = false;
+        }
+    }
+
+    @Test
+    public void computerChoosesFrequentLettersAndSaysTheWordLate() throws Exception {
+        Phone.start();
+        WordGame.loading = true;
+        try {
+            WordGame.playerName = "ТЕСТ";
+            WordGame.startGame();
+            WordGame.setQuestion("БАЙКАЛ", "Озеро.");
+            LetterPool.init();
+            HintPanel frequency = WordGame.players[1];
+            for (int i = 0; i < 50; i++) {
+                int idx = frequency.pickHintIndex();
+                assertTrue("ОЕАИНТСР".indexOf(LetterPool.remainingLetters.charAt(idx)) >= 0);
+            }
+            // при пяти открытых буквах из шести компьютер иногда называет слово
+            for (int i = 0; i < 5; i++) {
+                WordGame.revealedMask[0][i] = true;
+            }
+            boolean word = false;
+            for (int i = 0; i < 500 && !word; i++) {
+                word = frequency.pickHintIndex() == -1;
+            }
+            assertTrue(word);
+        } finally {
+            WordGame.toMenu();
+            WordGame.loading = false;
+        }
+    }
+}
