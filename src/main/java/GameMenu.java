@@ -226,6 +226,13 @@ public final class GameMenu {
             case 0: // Новая игра
                 showNewPlayer();
                 break;
+            case 1: // Продолжить
+                WordGame.continueGame();
+                break;
+            case 3: // Рекорды
+                WordGame.state = 12;
+                WordGame.showRankingList();
+                break;
             case 4: // Помощь
                 screenState = 52;
                 helpLines = menuFont.wrapText(WordGame.config.get("HELP"), Screen.screenWidth - 16);

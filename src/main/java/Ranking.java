@@ -1,3 +1,5 @@
+import java.util.Vector;
+
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -50,6 +52,18 @@ public final class Ranking {
         names = newNames;
         scores = newScores;
         return place;
+    }
+
+    /** Строки таблицы: "место. имя  очки"; пустая таблица - одна строка-пояснение. */
+    public static Vector lines() {
+        Vector v = new Vector();
+        for (int i = 0; i < names.length; i++) {
+            v.addElement((i + 1) + ". " + names[i] + "  " + scores[i]);
+        }
+        if (v.isEmpty()) {
+            v.addElement(WordGame.config.get("NO_RECORDS"));
+        }
+        return v;
     }
 
     public static void save() {

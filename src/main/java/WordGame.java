@@ -55,7 +55,13 @@ public final class WordGame {
 
     // что делать после речи ведущего или паузы
     private static final int A_TURN = 1, A_LETTER = 2, A_WORD = 3, A_ROUND_WON = 4, A_NEXT_ROUND = 5,
-            A_MENU = 6, A_RIGHT = 7, A_BOARD = 8;
+            A_RANKING = 6, A_RIGHT = 7, A_BOARD = 8, A_SUPER = 9;
+
+    // суперигра: сколько букв выбирает игрок, время и приз
+    public static final int SUPER_LETTERS = 3, SUPER_BONUS = 5000;
+    public static final long SUPER_TIME = 60000L;
+    private static int[] avatars;
+    private static long pausedAt;
 
     /** Класс размера экрана по ширине: >=480 - 0, >=360 - 1, >=240 - 2, иначе 3. */
     public static int sizeClass(int width) {
@@ -94,6 +100,7 @@ public final class WordGame {
         warnImage = new Sprite("/warn");
         soundPlayer = new SoundPlayer();
         loadProgress();
+        Ranking.load();
         logo = new ReelScreen(11);
         loading = false;
     }
@@ -118,6 +125,13 @@ public final class WordGame {
                     updateGame();
                 }
                 break;
+            case 12: // рекорды из меню
+                Scroller.update();
+                if (InputFlags.rightPressed || InputFlags.selectPressed) {
+                    toMenu();
+                    GameMenu.selectedIndex = 3;
+                }
+                break;
         }
         InputFlags.clear();
     }
@@ -140,6 +154,8 @@ public final class WordGame {
             GameMenu.draw(g);
         } else if (state == 6) {
             drawGame(g);
+        } else if (state == 12) {
+            drawRanking(g);
         }
     }
 
@@ -151,6 +167,7 @@ public final class WordGame {
             heldSpin = spinning;
             spinning = 0;
             host.textRenderer.advancing = false;
+            pausedAt = System.currentTimeMillis();
         }
     }
 
@@ -160,6 +177,7 @@ public final class WordGame {
             paused = false;
             spinning = heldSpin;
             host.textRenderer.advancing = true;
+            timerStart += System.currentTimeMillis() - pausedAt;
         }
     }
 
@@ -167,20 +185,33 @@ public final class WordGame {
 
     /** Новая игра: игрок, два компьютерных соперника с другими аватарами, первый тур. */
     public static void startGame() {
-        int[] avatars = new int[3];
-        avatars[0] = GameMenu.avatarIndex;
+        int[] chosen = new int[3];
+        chosen[0] = GameMenu.avatarIndex;
         for (int i = 1; i < 3; i++) {
             do {
-                avatars[i] = random.nextInt(GameMenu.AVATARS);
-            } while (avatars[i] == avatars[0] || (i == 2 && avatars[2] == avatars[1]));
+                chosen[i] = random.nextInt(GameMenu.AVATARS);
+            } while (chosen[i] == chosen[0] || (i == 2 && chosen[2] == chosen[1]));
         }
-        Effect.preloadSprites(0, avatars);
         int names = config.getInt("NAME", 1);
         int first = random.nextInt(names);
+        String[] playerNames = new String[3];
+        for (int i = 0; i < 3; i++) {
+            playerNames[i] = i == 0 ? playerName : config.get("NAME" + (first + i) % names);
+        }
+        seatPlayers(playerNames, chosen);
+        deleteSavedGame();
+        round = 0;
+        currentPlayer = 0;
+        startRound();
+    }
+
+    /** Игроки за столом (HintPanel вида i на месте i) и студия. */
+    private static void seatPlayers(String[] names, int[] chosen) {
+        avatars = chosen;
+        Effect.preloadSprites(0, avatars);
         players = new HintPanel[3];
         for (int i = 0; i < 3; i++) {
-            String name = i == 0 ? playerName : config.get("NAME" + (first + i) % names);
-            players[i] = new HintPanel(i, name, 2000 + avatars[i], i);
+            players[i] = new HintPanel(i, names[i], 2000 + avatars[i], i);
             players[i].width = Effect.computeWidth(2000 + avatars[i]);
             players[i].height = players[i].drawY;
         }
@@ -188,19 +219,30 @@ public final class WordGame {
         wheel = new ReelScreen(1);
         boardFrame = new ReelScreen(2);
         usedQuestions.removeAllElements();
-        round = 0;
         winner = -1;
-        currentPlayer = 0;
         onlineMode = false;
         rankingShown = false;
         variant = 0;
         phase = 0;
+        paused = false;
+        clockHidden = true;
         state = 6;
-        startRound();
     }
 
     /** Тур: слово из базы вопросов, пустое табло, ведущий читает задание. */
     static void startRound() {
+        nextQuestion();
+        if (round == 0) {
+            LetterScreen.load();
+        } else {
+            LetterScreen.text_page(questionAnswerHint);
+        }
+        say(2, round == 0 ? "GREETING" : null, null, "TASK", A_BOARD);
+        CloudPanel.appendText(questionAnswerHint, false);
+    }
+
+    /** Новый вопрос из базы, ещё не заданный в этой игре; все буквы снова доступны. */
+    private static void nextQuestion() {
         int count = config.getInt("QUESTIONS", 1);
         int q;
         do {
@@ -209,13 +251,6 @@ public final class WordGame {
         usedQuestions.addElement(new Integer(q));
         setQuestion(config.get("ANSWER" + q), config.get("QUESTION" + q));
         LetterPool.init();
-        if (round == 0) {
-            LetterScreen.load();
-        } else {
-            LetterScreen.text_page(questionAnswerHint);
-        }
-        say(2, round == 0 ? "GREETING" : null, null, "TASK", A_BOARD);
-        CloudPanel.appendText(questionAnswerHint, false);
     }
 
     /** Слово на табло: клетки по центру средней строки. */
@@ -415,8 +450,11 @@ public final class WordGame {
                     endGame();
                 }
                 break;
-            case A_MENU:
-                toMenu();
+            case A_SUPER:
+                startSuper();
+                break;
+            case A_RANKING:
+                showRanking();
                 break;
         }
     }
@@ -436,10 +474,149 @@ public final class WordGame {
                 winner = i;
             }
         }
-        say(2, "GAME_WON", players[winner].text, null, A_MENU);
+        deleteSavedGame();
+        if (winner == 0) {
+            // победа открывает следующий аватар и ведёт в суперигру
+            openAvatars = Math.min(GameMenu.AVATARS, openAvatars + 1);
+            saveProgress();
+        }
+        say(2, "GAME_WON", players[winner].text, winner == 0 ? "SUPER" : null, winner == 0 ? A_SUPER : A_RANKING);
+    }
+
+    /** Суперигра: новое слово, игрок выбирает SUPER_LETTERS букв на экране букв (шаг 8). */
+    static void startSuper() {
+        variant = 2;
+        phase = 0;
+        nextQuestion();
+        LetterScreen.text_page(questionAnswerHint);
+        LetterScreen.reset();
+        hiddenLetters = new char[SUPER_LETTERS];
+        hiddenCursor = 0;
+        clockHidden = true;
+        currentLetter = 0;
+        screenId = 8;
+        scrollX = targetX = 0;
+    }
+
+    /** Буква, выбранная на экране букв суперигры. */
+    static void superLetter(char c) {
+        if (phase != 8) {
+            for (int i = 0; i < hiddenCursor; i++) {
+                if (hiddenLetters[i] == c) {
+                    return;
+                }
+            }
+            hiddenLetters[hiddenCursor++] = c;
+            if (hiddenCursor == SUPER_LETTERS) {
+                // выбранные буквы открываются, затем часы
+                for (int i = 0; i < SUPER_LETTERS; i++) {
+                    for (int j = 0; j < questionText.length(); j++) {
+                        if (questionText.charAt(j) == hiddenLetters[i]) {
+                            revealedMask[0][j] = true;
+                        }
+                    }
+                    LetterPool.removeLetter(hiddenLetters[i]);
+                }
+                phase = 8;
+                clockHidden = false;
+                timerStart = System.currentTimeMillis();
+                timerDuration = SUPER_TIME;
+                hiddenCursor = -1;
+                superNextCell();
+            }
+            return;
+        }
+        currentLetter = c;
+        guessedLetters[hiddenCursor] = c;
+        superNextCell();
+    }
+
+    /** Курсор на следующую закрытую пустую клетку; все заполнены - слово сказано. */
+    private static void superNextCell() {
+        int len = questionText.length();
+        do {
+            hiddenCursor++;
+        } while (hiddenCursor < len && revealedMask[0][hiddenCursor]);
+        if (hiddenCursor >= len) {
+            hiddenCursor = len - 1;
+            superWord();
+        }
+    }
+
+    /** Стирает букву в предыдущей клетке. */
+    private static void superBack() {
+        int i = hiddenCursor - 1;
+        while (i >= 0 && revealedMask[0][i]) {
+            i--;
+        }
+        if (i >= 0) {
+            hiddenCursor = i;
+            guessedLetters[i] = 0;
+        }
+    }
+
+    /** Итог суперигры: слово целиком и вовремя - приз; иначе нет. Затем таблица рекордов. */
+    static void superWord() {
+        boolean right = System.currentTimeMillis() <= timerStart + timerDuration;
+        for (int i = 0; i < questionText.length(); i++) {
+            right &= revealedMask[0][i] || guessedLetters[i] == questionText.charAt(i);
+        }
+        clockHidden = true;
+        phase = 0;
+        variant = 0;
+        for (int i = 0; i < questionText.length(); i++) {
+            if (!revealedMask[0][i]) {
+                openCell(i);
+            }
+        }
+        if (right) {
+            players[0].score += SUPER_BONUS;
+            say(2, "SUPER_WON", null, null, A_RANKING);
+        } else {
+            say(2, "SUPER_LOST", questionText, null, A_RANKING);
+        }
+    }
+
+    private static void updateSuper() {
+        if (phase == 8 && System.currentTimeMillis() > timerStart + timerDuration) {
+            superWord();
+            return;
+        }
+        int index = moveLetterCursor();
+        if (InputFlags.selectPressed && LetterPool.isLetterAvailable(index)) {
+            superLetter(LetterPool.alphabet.charAt(index));
+        }
+        if (phase == 8 && InputFlags.leftPressed) {
+            superBack();
+        }
+        if (phase == 8 && InputFlags.rightPressed) {
+            superWord();
+        }
+    }
+
+    /** Конец игры: таблица рекордов с итогом игрока, любая клавиша - в меню. */
+    static void showRanking() {
+        rankingShown = true;
+        screenId = 0;
+        int place = Ranking.add(players[0].text, players[0].score);
+        showRankingList();
+        Scroller.selected = Math.max(place, 0);
+    }
+
+    /** Строки рекордов в Scroller под заголовком. */
+    static void showRankingList() {
+        Scroller.show(Ranking.lines(), Screen.screenHeight / 3 + (font.lineHeight << 1));
+    }
+
+    /** Уход из игры в меню посреди тура: игра сохраняется. */
+    private static void leaveToMenu() {
+        saveGame();
+        toMenu();
     }
 
     static void toMenu() {
+        rankingShown = false;
+        variant = 0;
         state = 1;
         scrollX = contentOffsetX = 0;
         CloudPanel.setText(0, null, null, null);
@@ -460,6 +637,13 @@ public final class WordGame {
     }
 
     private static void updateGame() {
+        if (rankingShown) {
+            if (InputFlags.pressed || InputFlags.selectPressed) {
+                Ranking.save();
+                toMenu();
+            }
+            return;
+        }
         if (scrollX != targetX) {
             int step = Math.max(12, Math.abs(targetX - scrollX) / 4);
             scrollX = scrollX < targetX ? Math.min(targetX, scrollX + step) : Math.max(targetX, scrollX - step);
@@ -496,8 +680,11 @@ public final class WordGame {
                     plusMode = false;
                     beginWord();
                 } else if (InputFlags.rightPressed) {
-                    toMenu();
+                    leaveToMenu();
                 }
+                break;
+            case 8: // экран букв суперигры
+                updateSuper();
                 break;
             case 6: // экран букв
                 updateLetterScreen();
@@ -509,6 +696,19 @@ public final class WordGame {
     }
 
     private static void updateLetterScreen() {
+        int index = moveLetterCursor();
+        if (InputFlags.selectPressed && LetterPool.isLetterAvailable(index)) {
+            currentLetter = LetterPool.alphabet.charAt(index);
+        }
+        if (InputFlags.rightPressed && currentLetter != 0) {
+            char c = currentLetter;
+            currentLetter = 0;
+            onLetter(c);
+        }
+    }
+
+    /** Перо по сетке букв стрелками; возвращает индекс буквы под пером. */
+    private static int moveLetterCursor() {
         int count = LetterPool.alphabet.length();
         int rows = (count + LetterScreen.columns - 1) / LetterScreen.columns;
         int index = LetterScreen.cursorRow * LetterScreen.columns + LetterScreen.cursorIndex;
@@ -526,14 +726,7 @@ public final class WordGame {
         }
         LetterScreen.cursorRow = index / LetterScreen.columns;
         LetterScreen.cursorIndex = index % LetterScreen.columns;
-        if (InputFlags.selectPressed && LetterPool.isLetterAvailable(index)) {
-            currentLetter = LetterPool.alphabet.charAt(index);
-        }
-        if (InputFlags.rightPressed && currentLetter != 0) {
-            char c = currentLetter;
-            currentLetter = 0;
-            onLetter(c);
-        }
+        return index;
     }
 
     private static void updateWord() {
@@ -587,11 +780,31 @@ public final class WordGame {
 
     // ---------------------------------------------------------------- отрисовка игры
 
+    /** Таблица рекордов (Scroller) на фоне меню. */
+    static void drawRanking(Graphics g) {
+        GameMenu.drawBackground(g, 0, 0);
+        GameMenu.menuFont.drawString(g, config.get("RECORDS"), Screen.screenWidth >> 1, Screen.screenHeight / 3,
+                Graphics.TOP | Graphics.HCENTER);
+        Scroller.draw(g);
+        GameMenu.drawSoftKeys(g, null, config.get("SOFT_BACK"));
+    }
+
     private static void drawGame(Graphics g) {
         int w = Screen.screenWidth, h = Screen.screenHeight;
+        if (rankingShown) {
+            drawRanking(g);
+            return;
+        }
         if (screenId == 6) {
             LetterScreen.paint(g);
             GameMenu.drawSoftKeys(g, null, currentLetter != 0 ? config.get("SOFT_SAY") : null);
+            return;
+        }
+        if (screenId == 8) {
+            LetterScreen.paint(g);
+            if (phase == 8) {
+                GameMenu.drawSoftKeys(g, config.get("SOFT_DELETE"), config.get("SOFT_SAY"));
+            }
             return;
         }
         g.translate(-scrollX, 0);
@@ -659,7 +872,7 @@ public final class WordGame {
         }
     }
 
-    private static void loadProgress() {
+    static void loadProgress() {
         byte[] data = readRecord("progress");
         if (data != null) {
             try {
@@ -677,7 +890,89 @@ public final class WordGame {
         savedGameExists = readRecord("savedgame") != null;
     }
 
+    /** Тур посреди игры: игроки, вопрос, открытые клетки, оставшиеся буквы, чей ход. */
     public static void saveGame() {
+        if (state != 6 || variant == 2 || rankingShown || onlineMode) {
+            return;
+        }
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            for (int i = 0; i < 3; i++) {
+                out.writeUTF(players[i].text);
+                out.writeInt(avatars[i]);
+                out.writeInt(players[i].score);
+            }
+            out.writeInt(round);
+            out.writeInt(currentPlayer);
+            out.writeUTF(questionText);
+            out.writeUTF(questionAnswerHint);
+            StringBuffer open = new StringBuffer();
+            for (int i = 0; i < questionText.length(); i++) {
+                open.append(revealedMask[0][i] ? '1' : '0');
+            }
+            out.writeUTF(open.toString());
+            out.writeUTF(LetterPool.remainingLetters);
+            out.writeInt(usedQuestions.size());
+            for (int i = 0; i < usedQuestions.size(); i++) {
+                out.writeInt(((Integer) usedQuestions.elementAt(i)).intValue());
+            }
+            writeRecord("savedgame", bytes.toByteArray());
+            savedGameExists = true;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** "Продолжить": сохранённый тур с начала хода; сохранение удаляется. */
+    static void continueGame() {
+        byte[] data = readRecord("savedgame");
+        if (data == null) {
+            return;
+        }
+        try {
+            DataInputStream in = new DataInputStream(new java.io.ByteArrayInputStream(data));
+            String[] names = new String[3];
+            int[] chosen = new int[3];
+            int[] scores = new int[3];
+            for (int i = 0; i < 3; i++) {
+                names[i] = in.readUTF();
+                chosen[i] = in.readInt();
+                scores[i] = in.readInt();
+            }
+            seatPlayers(names, chosen);
+            for (int i = 0; i < 3; i++) {
+                players[i].score = scores[i];
+            }
+            round = in.readInt();
+            currentPlayer = in.readInt();
+            setQuestion(in.readUTF(), in.readUTF());
+            String open = in.readUTF();
+            for (int i = 0; i < open.length(); i++) {
+                if (open.charAt(i) == '1') {
+                    openCell(i);
+                }
+            }
+            LetterPool.init();
+            LetterPool.removeAllExcept(in.readUTF());
+            for (int n = in.readInt(); n > 0; n--) {
+                usedQuestions.addElement(new Integer(in.readInt()));
+            }
+            LetterScreen.load();
+            deleteSavedGame();
+            beginTurn();
+        } catch (Exception e) {
+            e.printStackTrace();
+            toMenu();
+        }
+    }
+
+    static void deleteSavedGame() {
+        try {
+            RecordStore.deleteRecordStore("savedgame");
+        } catch (Exception ignored) {
+        }
+        savedGameExists = false;
     }
 
     /** Единственная запись хранилища name, или null. */

@@ -17,6 +17,16 @@ public class GameTest {
         f.setInt(null, ms);
     }
 
+    /** Буква уже выбрана в суперигре (до часов). */
+    private static boolean chosen(char c) {
+        for (int i = 0; WordGame.phase != 8 && WordGame.hiddenLetters != null && i < WordGame.hiddenLetters.length; i++) {
+            if (WordGame.screenId == 8 && WordGame.hiddenLetters[i] == c) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static String nameOnScreen() {
         try {
             Field f = GameMenu.class.getDeclaredField("name");
@@ -75,14 +85,17 @@ public class GameTest {
             assertEquals("А", WordGame.players[0].text);
             long end = System.currentTimeMillis() + 120000;
             while (WordGame.state == 6) {
-                assertTrue("game too long", System.currentTimeMillis() < end);
-                if (WordGame.currentPlayer == 0 && WordGame.screenId == 2 && WordGame.spinning == 0) {
+                assertTrue("game too long: step " + WordGame.screenId + " phase " + WordGame.phase,
+                        System.currentTimeMillis() < end);
+                if (WordGame.rankingShown) {
                     Phone.key(Main.screen.getKeyCode(Canvas.FIRE));
-                } else if (WordGame.screenId == 6) {
+                } else if (WordGame.currentPlayer == 0 && WordGame.screenId == 2 && WordGame.spinning == 0) {
+                    Phone.key(Main.screen.getKeyCode(Canvas.FIRE));
+                } else if (WordGame.screenId == 6 || WordGame.screenId == 8) {
                     int at = LetterScreen.cursorRow * LetterScreen.columns + LetterScreen.cursorIndex;
-                    if (WordGame.currentLetter != 0) {
+                    if (WordGame.currentLetter != 0 && WordGame.screenId == 6) {
                         Phone.key(-7);
-                    } else if (LetterPool.isLetterAvailable(at)) {
+                    } else if (LetterPool.isLetterAvailable(at) && !chosen(LetterPool.alphabet.charAt(at))) {
                         Phone.key(Main.screen.getKeyCode(Canvas.FIRE));
                     } else {
                         Phone.key(Main.screen.getKeyCode(Canvas.RIGHT));
@@ -100,6 +113,9 @@ public class GameTest {
         } finally {
             setFrameDelay(60);
             WordGame.charsPerLine = 5;
+            if (WordGame.state != 1) {
+                WordGame.toMenu();
+            }
         }
     }
 
