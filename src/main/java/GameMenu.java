@@ -24,6 +24,13 @@ public final class GameMenu {
     private static Vector items = new Vector();
     private static Vector helpLines;
     private static String name = "";
+
+    // онлайн: форма входа, текст экрана 25 и его клавиши, набранная строка клавиатур 33/54
+    static AuthForm authForm;
+    static boolean newAccount;
+    static String message, messageLeft, messageRight;
+    static String typed = "";
+    static int keyboardPurpose; // 0 - имя новой игры, 1 - поиск по имени
     private static int helpTop;
 
     public static void load() {
@@ -40,6 +47,7 @@ public final class GameMenu {
         effectHeight = Effect.computeHeight(1001);
         alphabet = "АБВГДЕЖЗИЙКЛМНОПРСТУФХЦЧШЩЪЫЬЭЮЯ";
         alphabetEng = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+        keyboardSymbols = alphabet + "0123456789.,!?-<";
         listY = Screen.screenHeight / 3;
         int[] dim = new int[Screen.screenWidth * lineHeight];
         for (int i = 0; i < dim.length; i++) {
@@ -177,7 +185,215 @@ public final class GameMenu {
         drawSoftKeys(g, WordGame.config.get("SOFT_BACK"), WordGame.config.get("SOFT_DELETE"));
     }
 
+    // ---------------------------------------------------------------- онлайн: вход
+
+    /** Экран 1: "Войти", "Новый игрок", сохранённый аккаунт, поля имени и пароля. */
+    static void showAccount() {
+        screenState = 1;
+        listY = Screen.screenHeight / 3;
+        useAccount = WordGame.rememberAccount && WordGame.accountName.length() > 0;
+        int row = lineHeight + 4;
+        textBlockY = 0;
+        textBlockBottom = row;
+        bottomY = row << 1;
+        footerY = row;
+        blinkHeight = row;
+        inputY = (row << 1) + 8;
+        secondInputY = inputY + blinkHeight + 6;
+        menuOffset = 0;
+    }
+
+    private static void updateAccount() {
+        if (authForm != null) {
+            if (authForm.okPressed || authForm.cancelPressed) {
+                javax.microedition.lcdui.Display.getDisplay(Main.instance).setCurrent(Main.screen);
+                if (authForm.okPressed) {
+                    WordGame.accountName = authForm.name;
+                    WordGame.accountPassword = authForm.password;
+                    newAccount = authForm.checkFlags[0];
+                    WordGame.rememberAccount = authForm.checkFlags[1];
+                    WordGame.saveProgress();
+                    if (newAccount && !authForm.password.equals(authForm.confirmPassword)) {
+                        showMessage(WordGame.config.get("TEXT_PASSWORDS_DIFFER"), null, WordGame.config.get("SOFT_OK"));
+                        WordGame.online = WordGame.ON_ACCOUNT;
+                    } else if (newAccount) {
+                        WordGame.login(WordGame.accountName, WordGame.accountPassword);
+                    }
+                }
+                authForm = null;
+            }
+            return;
+        }
+        int rows = useAccount ? 5 : 4;
+        int[] order = useAccount ? new int[]{0, 1, 2, 3, 4} : new int[]{0, 1, 3, 4};
+        int at = 0;
+        while (order[at] != menuOffset) {
+            at++;
+        }
+        if (InputFlags.upPressed) {
+            menuOffset = order[(at + rows - 1) % rows];
+        }
+        if (InputFlags.downPressed) {
+            menuOffset = order[(at + 1) % rows];
+        }
+        if (InputFlags.rightPressed) {
+            showMain();
+            selectedIndex = 2;
+        } else if (InputFlags.selectPressed || InputFlags.leftPressed) {
+            switch (menuOffset) {
+                case 0:
+                    WordGame.login(WordGame.accountName, WordGame.accountPassword);
+                    break;
+                case 2:
+                    WordGame.login(WordGame.accountName, WordGame.accountPassword);
+                    break;
+                default:
+                    authForm = new AuthForm();
+                    authForm.show(menuOffset == 1 ? "" : WordGame.accountName, menuOffset == 1 ? "" : WordGame.accountPassword,
+                            "", WordGame.rememberAccount, menuOffset == 1, false);
+            }
+        }
+    }
+
+    private static void drawAccount(Graphics g) {
+        int w = Screen.screenWidth;
+        int shift = useAccount ? footerY : 0;
+        drawRow(g, 0, textBlockY, WordGame.config.get("TEXT_LOGIN"));
+        drawRow(g, 1, textBlockBottom, WordGame.config.get("TEXT_ONLINE_CHECK1"));
+        if (useAccount) {
+            drawRow(g, 2, bottomY, WordGame.config.get("TEXT_LOGIN") + ": " + WordGame.accountName);
+        }
+        String stars = "";
+        for (int i = 0; i < WordGame.accountPassword.length(); i++) {
+            stars += "*";
+        }
+        drawBox(g, 3, inputY + shift, WordGame.config.get("TEXT_ONLINE_NAME") + ": " + WordGame.accountName);
+        drawBox(g, 4, secondInputY + shift, WordGame.config.get("TEXT_ONLINE_PASS") + ": " + stars);
+        drawSoftKeys(g, WordGame.config.get("SOFT_SELECT"), WordGame.config.get("SOFT_BACK"));
+    }
+
+    private static void drawRow(Graphics g, int row, int y, String text) {
+        if (menuOffset == row) {
+            g.setColor(0xF2C14E);
+            g.fillRect(0, listY + y, Screen.screenWidth, lineHeight + 4);
+        }
+        menuFont.drawString(g, text, Screen.screenWidth >> 1, listY + y + 2, Graphics.TOP | Graphics.HCENTER);
+    }
+
+    private static void drawBox(Graphics g, int row, int y, String text) {
+        g.setColor(menuOffset == row ? 0xF2C14E : 0xFFFFFF);
+        g.fillRect(8, listY + y, Screen.screenWidth - 16, blinkHeight);
+        g.setColor(0x3A2A80);
+        g.drawRect(8, listY + y, Screen.screenWidth - 17, blinkHeight - 1);
+        menuFont.drawString(g, text, 12, listY + y + 2, Graphics.TOP | Graphics.LEFT);
+    }
+
+    /** Экран 25: сообщение или ожидание, с подписями софт-клавиш. */
+    static void showMessage(String text, String left, String right) {
+        WordGame.state = 1;
+        screenState = 25;
+        listY = Screen.screenHeight / 3;
+        message = text;
+        messageLeft = left;
+        messageRight = right;
+    }
+
+    /** Клавиатуры 33 (имя игры, две азбуки) и 54 (сообщение в чат). */
+    static void showKeyboard(int screen, int purpose) {
+        WordGame.state = 1;
+        screenState = screen;
+        keyboardPurpose = purpose;
+        typed = "";
+        menuReady = true;
+        cursorCol = cursorRow = 0;
+        WordGame.cellWidth = (Screen.screenWidth - 8) >> 3;
+        WordGame.cellHeight = lineHeight + 6;
+        WordGame.gridX = (Screen.screenWidth - (WordGame.cellWidth << 3)) >> 1;
+        WordGame.gridY = Screen.screenHeight / 3 + lineHeight + 8;
+    }
+
+    /** Клавиши текущей клавиатуры: буквы, затем (для 33) цифры, пробел и стирание. */
+    private static String keys() {
+        return screenState == 54 ? keyboardSymbols : (menuReady ? alphabet : alphabetEng) + "0123456789 <";
+    }
+
+    private static void updateKeyboard() {
+        String keys = keys();
+        if (InputFlags.leftArrowPressed) {
+            cursorCol = (cursorCol + 7) & 7;
+        }
+        if (InputFlags.rightArrowPressed) {
+            cursorCol = (cursorCol + 1) & 7;
+        }
+        if (InputFlags.upPressed) {
+            cursorRow = (cursorRow + 5) % 6;
+        }
+        if (InputFlags.downPressed) {
+            cursorRow = (cursorRow + 1) % 6;
+        }
+        int at = (cursorRow << 3) + cursorCol;
+        if (at >= keys.length()) {
+            at = keys.length() - 1;
+            cursorRow = at >> 3;
+            cursorCol = at & 7;
+        }
+        if (InputFlags.selectPressed) {
+            char c = keys.charAt(at);
+            if (c == '<') {
+                typed = typed.length() > 0 ? typed.substring(0, typed.length() - 1) : typed;
+            } else if (typed.length() < 16) {
+                typed += c;
+            }
+        }
+        if (InputFlags.leftPressed) {
+            if (screenState == 33) {
+                menuReady = !menuReady;
+            } else {
+                WordGame.showLobby();
+            }
+        }
+        if (InputFlags.rightPressed) {
+            WordGame.keyboardDone(typed.trim());
+        }
+    }
+
+    private static void drawKeyboard(Graphics g) {
+        String keys = keys();
+        int w = Screen.screenWidth;
+        g.setColor(0xFFFFFF);
+        g.fillRect(WordGame.gridX, listY, WordGame.cellWidth << 3, lineHeight + 2);
+        menuFont.drawString(g, typed, w >> 1, listY + 1, Graphics.TOP | Graphics.HCENTER);
+        for (int i = 0; i < keys.length(); i++) {
+            int col = i & 7, row = i >> 3;
+            int x = WordGame.gridX + col * WordGame.cellWidth, y = WordGame.gridY + row * WordGame.cellHeight;
+            if (col == cursorCol && row == cursorRow) {
+                g.setColor(0xF2C14E);
+                g.fillRect(x, y, WordGame.cellWidth, WordGame.cellHeight);
+            }
+            g.setColor(0x3A2A80);
+            g.drawRect(x, y, WordGame.cellWidth - 1, WordGame.cellHeight - 1);
+            char c = keys.charAt(i);
+            menuFont.drawString(g, c == ' ' ? "_" : String.valueOf(c), x + (WordGame.cellWidth >> 1), y + 3, Graphics.TOP | Graphics.HCENTER);
+        }
+        drawSoftKeys(g, screenState == 33 ? (menuReady ? "ABC" : "АБВ") : WordGame.config.get("SOFT_BACK"),
+                WordGame.config.get(screenState == 33 ? "SOFT_OK" : "SOFT_SEND"));
+    }
+
     public static void update() {
+        switch (screenState) {
+            case 1:
+                updateAccount();
+                return;
+            case 25:
+                if (InputFlags.leftPressed && messageLeft != null || InputFlags.rightPressed && messageRight != null) {
+                    WordGame.messageAnswer(InputFlags.rightPressed);
+                }
+                return;
+            case 33:
+            case 54:
+                updateKeyboard();
+                return;
+        }
         if (screenState == 7) {
             updateNewPlayer();
             return;
@@ -229,6 +445,9 @@ public final class GameMenu {
             case 1: // Продолжить
                 WordGame.continueGame();
                 break;
+            case 2: // Игра онлайн
+                showAccount();
+                break;
             case 3: // Рекорды
                 WordGame.state = 12;
                 WordGame.showRankingList();
@@ -254,6 +473,22 @@ public final class GameMenu {
             return;
         }
         drawBackground(g, 0, 0);
+        switch (screenState) {
+            case 1:
+                drawAccount(g);
+                return;
+            case 25:
+                Vector lines = menuFont.wrapText(message, w - 16);
+                for (int i = 0; i < lines.size(); i++) {
+                    menuFont.drawString(g, (String) lines.elementAt(i), w >> 1, listY + i * lineHeight, Graphics.TOP | Graphics.HCENTER);
+                }
+                drawSoftKeys(g, messageLeft, messageRight);
+                return;
+            case 33:
+            case 54:
+                drawKeyboard(g);
+                return;
+        }
         if (screenState == 52) {
             int rows = (Screen.screenHeight - listY - WordGame.font.lineHeight) / lineHeight;
             for (int i = 0; i < rows && helpTop + i < helpLines.size(); i++) {

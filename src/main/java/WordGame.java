@@ -41,6 +41,14 @@ public final class WordGame {
 
     private static ReelScreen logo;
 
+    // онлайн: чего ждём от сервера
+    static final int ON_OFF = 0, ON_ACCOUNT = 1, ON_LOGIN = 2, ON_LIST = 3, ON_CREATE = 4, ON_JOIN = 5, ON_ROOM = 6,
+            ON_REQUEST = 7, ON_QUIT = 8, ON_LOST = 9;
+    static int online;
+    static boolean inRoom; // state 16: false - открытые игры, true - игроки моей игры
+    static String chatLine = "";
+    private static Vector lobbyRows = new Vector();
+
     // игра: ведущий, барабан, табло и ход игры
     public static final int ROUNDS = 3;
     private static ReelScreen host, wheel, boardFrame;
@@ -97,6 +105,11 @@ public final class WordGame {
         flickerChance = 40;
         charsPerLine = 5;
         idle = true;
+        String server = Main.instance.getAppProperty("Server-Host");
+        if (server != null) {
+            GameClient.host = server;
+            GameClient.port = Main.instance.getAppProperty("Server-Port");
+        }
         warnImage = new Sprite("/warn");
         soundPlayer = new SoundPlayer();
         loadProgress();
@@ -108,6 +121,9 @@ public final class WordGame {
     public final void update() {
         if (loading) {
             return;
+        }
+        if (GameClient.connected) {
+            pollServer();
         }
         switch (state) {
             case 0:
@@ -124,6 +140,9 @@ public final class WordGame {
                 if (!paused) {
                     updateGame();
                 }
+                break;
+            case 16:
+                updateLobby();
                 break;
             case 12: // рекорды из меню
                 Scroller.update();
@@ -156,6 +175,8 @@ public final class WordGame {
             drawGame(g);
         } else if (state == 12) {
             drawRanking(g);
+        } else if (state == 16) {
+            drawLobby(g);
         }
     }
 
@@ -615,6 +636,7 @@ public final class WordGame {
     }
 
     static void toMenu() {
+        inRoom = false;
         rankingShown = false;
         variant = 0;
         state = 1;
@@ -776,6 +798,274 @@ public final class WordGame {
         if (say) {
             sayWord(new String(guessedLetters));
         }
+    }
+
+    // ---------------------------------------------------------------- онлайн
+
+    /** Вход: соединение с сервером из JAD и команда входа с именем, паролем и аватаром. */
+    static void login(String name, String password) {
+        if (name.length() == 0) {
+            GameMenu.showMessage(config.get("ENTER_NAME"), null, config.get("SOFT_OK"));
+            online = ON_ACCOUNT;
+            return;
+        }
+        GameMenu.showMessage(config.get("TEXT_CONNECTING"), null, null);
+        if (!GameClient.connect() || GameClient.startLogin(name, password, GameMenu.avatarIndex) != 1) {
+            lost();
+            return;
+        }
+        onlineMode = true;
+        online = ON_LOGIN;
+    }
+
+    /** Связь потеряна или сервер недоступен: сообщение, затем меню. */
+    static void lost() {
+        GameClient.disconnect();
+        onlineMode = false;
+        online = ON_LOST;
+        GameMenu.showMessage(config.get("TEXT_CONNECTION_LOST"), null, config.get("SOFT_OK"));
+    }
+
+    /** Ответ на экране 25 (правая клавиша - да/OK, левая - нет/отмена). */
+    static void messageAnswer(boolean yes) {
+        switch (online) {
+            case ON_ACCOUNT:
+                GameMenu.showAccount();
+                break;
+            case ON_JOIN: // ждущий уходит
+                GameClient.leaveGameCommand();
+                showLobby();
+                break;
+            case ON_REQUEST: // создатель пускает или нет
+                if (yes) {
+                    GameClient.discardEventWait();
+                } else {
+                    GameClient.discardEventGame();
+                }
+                online = ON_ROOM;
+                showLobby();
+                break;
+            case ON_LOST:
+                online = ON_OFF;
+                toMenu();
+                break;
+            default:
+                showLobby();
+        }
+    }
+
+    /** Список открытых игр или игроков моей игры (state 16). */
+    static void showLobby() {
+        state = 16;
+        GameMenu.screenState = 0;
+        lobbyRows.removeAllElements();
+        if (inRoom) {
+            online = online == ON_REQUEST ? ON_REQUEST : ON_ROOM;
+            String[] actions = {"ROOM_AVATAR", "ROOM_CHAT", "ROOM_LEAVE"};
+            for (int i = 0; i < actions.length; i++) {
+                lobbyRows.addElement(config.get(actions[i]));
+            }
+            for (int i = 0; i < GameClient.playerNicknames.size(); i++) {
+                lobbyRows.addElement(GameClient.playerNicknames.elementAt(i) + "  " + config.get("AVATAR") + " "
+                        + (Integer.parseInt((String) GameClient.playerAvatarIds.elementAt(i)) + 1));
+            }
+        } else {
+            online = ON_LIST;
+            String[] actions = {"LOBBY_CREATE", "LOBBY_FIND", "LOBBY_REFRESH"};
+            for (int i = 0; i < actions.length; i++) {
+                lobbyRows.addElement(config.get(actions[i]));
+            }
+            for (int i = 0; i < GameClient.gameNames.size(); i++) {
+                lobbyRows.addElement(GameClient.gameNames.elementAt(i) + "  (" + GameClient.playerCounts.elementAt(i) + "/3)");
+            }
+        }
+        int selected = Scroller.selected;
+        Scroller.show(lobbyRows, Screen.screenHeight / 3 + (font.lineHeight << 1));
+        Scroller.selected = Math.min(selected, Scroller.itemCount - 1);
+    }
+
+    /** Набранное на клавиатуре: имя новой игры, поиск по имени или сообщение в чат. */
+    static void keyboardDone(String text) {
+        if (GameMenu.screenState == 54) {
+            if (text.length() > 0) {
+                GameClient.sendMessage(Encoder.encode(text));
+            }
+            showLobby();
+        } else if (text.length() > 0) {
+            if (GameMenu.keyboardPurpose == 0) {
+                GameClient.createRoom(Encoder.encode(text), 0, false);
+            } else {
+                GameClient.renameGame(Encoder.encode(text));
+            }
+            showLobby();
+            online = GameMenu.keyboardPurpose == 0 ? ON_CREATE : ON_LIST;
+        }
+    }
+
+    private static void updateLobby() {
+        Scroller.update();
+        int row = Scroller.selected;
+        if (InputFlags.rightPressed) {
+            if (inRoom) {
+                GameClient.quitGame();
+                online = ON_QUIT;
+            } else {
+                GameClient.disconnect();
+                onlineMode = false;
+                online = ON_OFF;
+                toMenu();
+            }
+            return;
+        }
+        if (!InputFlags.selectPressed && !InputFlags.leftPressed) {
+            return;
+        }
+        if (inRoom) {
+            switch (row) {
+                case 0: // следующий открытый аватар
+                    GameMenu.avatarIndex = (GameMenu.avatarIndex + 1) % openAvatars;
+                    GameClient.switchAvatar(GameMenu.avatarIndex, accountName);
+                    break;
+                case 1:
+                    GameMenu.showKeyboard(54, 0);
+                    break;
+                case 2:
+                    GameClient.quitGame();
+                    online = ON_QUIT;
+                    break;
+            }
+        } else if (row < 2) {
+            GameMenu.showKeyboard(33, row);
+        } else if (row == 2) {
+            GameClient.createGame(false, 0);
+        } else {
+            GameClient.joinGame(Integer.parseInt((String) GameClient.gameIds.elementAt(row - 3)));
+            online = ON_JOIN;
+            GameMenu.showMessage(config.get("TEXT_JOIN_WAIT"), null, config.get("SOFT_CANCEL"));
+        }
+    }
+
+    /** Разбор пришедшего от сервера: каждый кадр, пока есть связь. */
+    private static void pollServer() {
+        GameClient.processIncoming();
+        if (GameClient.checkTimeout() == 5 || GameClient.getDisconnect() == 14) {
+            lost();
+            return;
+        }
+        int r;
+        switch (online) {
+            case ON_LOGIN:
+                GameClient.getMaxTurnTimeResponse();
+                r = GameClient.getRoomListResponse(true);
+                if (r == 1) {
+                    inRoom = false;
+                    Scroller.selected = 0;
+                    showLobby();
+                    GameClient.createGame(false, 0);
+                } else if (r > 1) {
+                    GameClient.disconnect();
+                    onlineMode = false;
+                    online = ON_ACCOUNT;
+                    GameMenu.showMessage(config.get("TEXT_LOGIN_FAILED"), null, config.get("SOFT_OK"));
+                }
+                break;
+            case ON_LIST:
+                r = GameClient.getGameListResponse();
+                if (r == 5) {
+                    GameClient.gameIds.removeAllElements();
+                    GameClient.gameNames.removeAllElements();
+                    GameClient.playerCounts.removeAllElements();
+                }
+                if (r != 0 && state == 16) {
+                    showLobby();
+                }
+                break;
+            case ON_CREATE:
+                r = GameClient.getRoomCreated();
+                if (r == 1) {
+                    enterRoom();
+                } else if (r > 1) {
+                    online = ON_LIST;
+                    GameMenu.showMessage(config.get("TEXT_GAME_EXISTS"), null, config.get("SOFT_OK"));
+                }
+                break;
+            case ON_JOIN:
+                r = GameClient.getJoinGame();
+                if (r == 8) {
+                    enterRoom();
+                } else if (r == 4 || r == 7 || r == 2) {
+                    online = ON_LIST;
+                    GameMenu.showMessage(config.get("TEXT_JOIN_REFUSED"), null, config.get("SOFT_OK"));
+                }
+                break;
+            case ON_ROOM:
+            case ON_REQUEST:
+                if (GameClient.removeGamePlayer() == 1 || GameClient.getAvatar() == 8) {
+                    if (GameClient.avatarChoice >= 0) {
+                        GameClient.avatarChoice = -1;
+                        GameClient.getGamePlayers();
+                    }
+                    refreshRoom();
+                }
+                if (GameClient.getMessage() == 1) {
+                    chatLine = (GameClient.messageSender.length() > 0 ? GameClient.messageSender + ": " : "") + GameClient.messageText;
+                }
+                r = GameClient.getEventGame(true);
+                if (r == 9) {
+                    online = ON_REQUEST;
+                    GameMenu.showMessage(GameClient.pendingNickname + " " + config.get("TEXT_JOIN_ASK"),
+                            config.get("SOFT_NO"), config.get("SOFT_YES"));
+                } else if (r >= 10) {
+                    refreshRoom();
+                }
+                if (GameClient.getRemoveGamePlayer() == 17) {
+                    online = ON_ROOM;
+                    showLobby();
+                }
+                break;
+            case ON_QUIT:
+                if (GameClient.getQuit() == 15) {
+                    inRoom = false;
+                    showLobby();
+                    GameClient.createGame(false, 0);
+                }
+                break;
+        }
+    }
+
+    private static void enterRoom() {
+        inRoom = true;
+        online = ON_ROOM;
+        chatLine = "";
+        Scroller.selected = 0;
+        GameClient.getGamePlayers();
+        showLobby();
+    }
+
+    private static void refreshRoom() {
+        if (state == 16) {
+            showLobby();
+        }
+    }
+
+    private static void drawLobby(Graphics g) {
+        GameMenu.drawBackground(g, 0, 0);
+        int w = Screen.screenWidth;
+        font.drawString(g, inRoom ? config.get("ROOM_TITLE") : config.get("LOBBY_TITLE"), w >> 1, Screen.screenHeight / 3,
+                Graphics.TOP | Graphics.HCENTER);
+        Scroller.draw(g);
+        if (inRoom) {
+            int i = Scroller.selected - 3;
+            if (i >= 0 && i < GameClient.playerAvatarIds.size()) {
+                Sprite a = GameMenu.digitImages[0][Integer.parseInt((String) GameClient.playerAvatarIds.elementAt(i))];
+                a.draw(g, w - a.width - 4, Scroller.originY + Scroller.itemCount * Scroller.height);
+            }
+            Vector lines = font.wrapText(chatLine, w - 72);
+            for (int j = 0; j < lines.size(); j++) {
+                font.drawString(g, (String) lines.elementAt(j), 4, Screen.screenHeight - (4 - j) * font.lineHeight, Graphics.TOP | Graphics.LEFT);
+            }
+        }
+        GameMenu.drawSoftKeys(g, config.get("SOFT_SELECT"), config.get(inRoom ? "ROOM_LEAVE" : "SOFT_EXIT"));
     }
 
     // ---------------------------------------------------------------- отрисовка игры
