@@ -284,6 +284,7 @@ public class GameServer {
                 game.started = true;
                 game.turn = 0;
                 broadcast(game, "gs{d}s{d}" + f[1], null);
+                broadcast(game, "nt{d}" + game.players.get(0).account.id, null);
                 broadcast(game, "te{d}" + MAX_TURN_TIME, null);
             } else if (cmd.equals("t")) {
                 broadcast(game, "t{d}" + f[1] + "{d}" + f[2], this);
@@ -292,6 +293,7 @@ public class GameServer {
                 broadcast(game, "nt{d}" + game.players.get(game.turn).account.id, null);
                 broadcast(game, "te{d}" + MAX_TURN_TIME, null);
             } else if (cmd.equals("ge")) {
+                game.started = false;
                 StringBuilder standings = new StringBuilder();
                 for (Client c : game.players) {
                     standings.append("{d}").append(c.card());

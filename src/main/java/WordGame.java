@@ -43,7 +43,8 @@ public final class WordGame {
 
     // онлайн: чего ждём от сервера
     static final int ON_OFF = 0, ON_ACCOUNT = 1, ON_LOGIN = 2, ON_LIST = 3, ON_CREATE = 4, ON_JOIN = 5, ON_ROOM = 6,
-            ON_REQUEST = 7, ON_QUIT = 8, ON_LOST = 9;
+            ON_REQUEST = 7, ON_QUIT = 8, ON_LOST = 9, ON_START = 10, ON_GAME = 11, ON_END = 12;
+    private static long turnStart;
     static int online;
     static boolean inRoom; // state 16: false - открытые игры, true - игроки моей игры
     static String chatLine = "";
@@ -63,7 +64,7 @@ public final class WordGame {
 
     // что делать после речи ведущего или паузы
     private static final int A_TURN = 1, A_LETTER = 2, A_WORD = 3, A_ROUND_WON = 4, A_NEXT_ROUND = 5,
-            A_RANKING = 6, A_RIGHT = 7, A_BOARD = 8, A_SUPER = 9;
+            A_RANKING = 6, A_RIGHT = 7, A_BOARD = 8, A_SUPER = 9, A_ONLINE_END = 10;
 
     // суперигра: сколько букв выбирает игрок, время и приз
     public static final int SUPER_LETTERS = 3, SUPER_BONUS = 5000;
@@ -299,14 +300,30 @@ public final class WordGame {
         screenId = 2;
         subState = 0;
         targetX = 0;
+        roundReady = false;
+        activeSector = currentPlayer;
+        turnStart = System.currentTimeMillis();
         timer = currentPlayer == 0 ? -1 : 15;
         CloudPanel.setText(0, null, null, null);
     }
 
-    static void spin() {
-        wheel.startSpin(10 + random.nextInt(16));
+    /** Ход у этого телефона: в сети - моё место, без сети - игрок 0. */
+    static boolean myTurn() {
+        return onlineMode ? currentPlayer == hintSector : currentPlayer == 0;
+    }
+
+    /** Барабан на target шагов; свой ход в сети уходит остальным. */
+    static void spin(int target) {
+        if (onlineMode && myTurn()) {
+            GameClient.sendTurn(1, "shift", String.valueOf(target));
+        }
+        wheel.startSpin(target);
         spinning = 1;
         idle = false;
+    }
+
+    static void spin() {
+        spin(10 + random.nextInt(16));
     }
 
     /** Сектор, на котором остановился барабан. */
@@ -331,8 +348,13 @@ public final class WordGame {
         }
     }
 
+    /** Ход переходит; в сети следующего называет сервер (nt), просит об этом тот, чей был ход. */
     private static void nextPlayer() {
-        currentPlayer = (currentPlayer + 1) % 3;
+        if (!onlineMode) {
+            currentPlayer = (currentPlayer + 1) % 3;
+        } else if (myTurn()) {
+            GameClient.sendNoTurn();
+        }
     }
 
     /** Игрок называет букву: открываются все её клетки или ход переходит. */
@@ -426,7 +448,13 @@ public final class WordGame {
                 say(1, "RIGHT", null, null, A_TURN);
                 break;
             case A_LETTER:
-                if (currentPlayer == 0) {
+                if (onlineMode) {
+                    // свой ход - клавиатура букв на экране барабана, чужой - ждём его букву
+                    screenId = 2;
+                    targetX = 0;
+                    roundReady = myTurn();
+                    selectedCol = selectedRow = 0;
+                } else if (currentPlayer == 0) {
                     screenId = 6;
                     scrollX = targetX = 0;
                     currentLetter = 0;
@@ -449,7 +477,11 @@ public final class WordGame {
                 sayWord(saidWord);
                 break;
             case A_WORD:
-                if (currentPlayer == 0) {
+                if (onlineMode) {
+                    // в сети плюс - буква без очков: её клетки открываются у всех
+                    points = 0;
+                    proceed(A_LETTER);
+                } else if (currentPlayer == 0) {
                     beginWord();
                 } else if (plusMode) {
                     int i;
@@ -461,7 +493,12 @@ public final class WordGame {
                 break;
             case A_ROUND_WON:
                 winner = currentPlayer;
-                say(2, "ROUND_WON", players[winner].text, null, A_NEXT_ROUND);
+                say(2, "ROUND_WON", players[winner].text, null, onlineMode ? A_ONLINE_END : A_NEXT_ROUND);
+                break;
+            case A_ONLINE_END:
+                GameClient.getGameEntry();
+                online = ON_END;
+                screenId = -1;
                 break;
             case A_NEXT_ROUND:
                 if (++round < ROUNDS) {
@@ -692,6 +729,8 @@ public final class WordGame {
                         spinning = 0;
                         onSector(ReelScreen.currentReel);
                     }
+                } else if (onlineMode) {
+                    updateOnlineTurn();
                 } else if (currentPlayer != 0) {
                     if (--timer <= 0) {
                         spin();
@@ -796,6 +835,9 @@ public final class WordGame {
             }
         }
         if (say) {
+            if (onlineMode) {
+                GameClient.sendTurn(3, "word", new String(guessedLetters));
+            }
             sayWord(new String(guessedLetters));
         }
     }
@@ -856,13 +898,17 @@ public final class WordGame {
 
     /** Список открытых игр или игроков моей игры (state 16). */
     static void showLobby() {
+        if (online == ON_GAME) { // чат во время тура
+            state = 6;
+            return;
+        }
         state = 16;
         GameMenu.screenState = 0;
         lobbyRows.removeAllElements();
         if (inRoom) {
             online = online == ON_REQUEST ? ON_REQUEST : ON_ROOM;
-            String[] actions = {"ROOM_AVATAR", "ROOM_CHAT", "ROOM_LEAVE"};
-            for (int i = 0; i < actions.length; i++) {
+            String[] actions = {"ROOM_AVATAR", "ROOM_CHAT", "ROOM_LEAVE", "ROOM_START"};
+            for (int i = 0; i < (GameClient.created ? 4 : 3); i++) {
                 lobbyRows.addElement(config.get(actions[i]));
             }
             for (int i = 0; i < GameClient.playerNicknames.size(); i++) {
@@ -932,6 +978,12 @@ public final class WordGame {
                 case 2:
                     GameClient.quitGame();
                     online = ON_QUIT;
+                    break;
+                case 3: // создатель начинает игру
+                    if (GameClient.created && GameClient.playerIds.size() > 1) {
+                        GameClient.downloadSignRequest();
+                        online = ON_START;
+                    }
                     break;
             }
         } else if (row < 2) {
@@ -1022,6 +1074,36 @@ public final class WordGame {
                     online = ON_ROOM;
                     showLobby();
                 }
+                if (GameClient.getStartGame() == 13) {
+                    startOnlineRound();
+                }
+                break;
+            case ON_START:
+                if (GameClient.getDownloadInfo() == 1) {
+                    GameClient.getPlayers();
+                }
+                if (GameClient.setPlayerSlots() == 1) {
+                    GameClient.startGame();
+                    online = ON_ROOM;
+                }
+                break;
+            case ON_GAME:
+                pollRound();
+                break;
+            case ON_END:
+                if (GameClient.getGameEntryResponse() != 0) {
+                    StringBuffer standings = new StringBuffer(config.get("ROUND_WON0") + players[winner].text + ".");
+                    for (int i = 0; i < 3; i++) {
+                        if (players[i].visible) {
+                            standings.append(' ').append(players[i].text).append(": ").append(players[i].score).append('.');
+                        }
+                    }
+                    onlineMode = true;
+                    inRoom = true;
+                    online = ON_ROOM;
+                    GameMenu.showMessage(standings.toString(), null, config.get("SOFT_OK"));
+                    GameClient.getGamePlayers();
+                }
                 break;
             case ON_QUIT:
                 if (GameClient.getQuit() == 15) {
@@ -1030,6 +1112,118 @@ public final class WordGame {
                     GameClient.createGame(false, 0);
                 }
                 break;
+        }
+    }
+
+    /** Тур в сети: места из seatIds (панель = 2 - место), загадка от сервера, первым ходит slotIndex. */
+    static void startOnlineRound() {
+        String[] names = new String[3];
+        int[] chosen = new int[3];
+        for (int panel = 0; panel < 3; panel++) {
+            int at = GameClient.playerIds.indexOf(GameClient.seatIds.elementAt(2 - panel));
+            names[panel] = at < 0 ? "" : (String) GameClient.playerNicknames.elementAt(at);
+            chosen[panel] = at < 0 ? panel : Integer.parseInt((String) GameClient.playerAvatarIds.elementAt(at));
+        }
+        seatPlayers(names, chosen);
+        onlineMode = true;
+        for (int panel = 0; panel < 3; panel++) {
+            players[panel].visible = names[panel].length() > 0;
+        }
+        hintSector = GameClient.getRoomSlot();
+        currentPlayer = activeSector = 2; // первым ходит место 0
+        turnStart = System.currentTimeMillis();
+        round = 0;
+        online = ON_GAME;
+        ReelScreen.setCurrentReel(0);
+        keyboardChars = LetterPool.alphabet;
+        setQuestion(GameClient.relayPort, GameClient.relayHost);
+        LetterPool.init();
+        say(2, "GREETING", null, "TASK", A_BOARD);
+        CloudPanel.appendText(questionAnswerHint, false);
+    }
+
+    /** Ход в сети на экране барабана: свой - клавиши и часы хода, чужой - его ход от сервера. */
+    private static void updateOnlineTurn() {
+        if (InputFlags.upPressed) {
+            GameMenu.showKeyboard(54, 0);
+            return;
+        }
+        if (!myTurn()) {
+            int r = GameClient.getTurnCommand();
+            if (r == 18) {
+                spin(GameClient.cipherShift);
+            } else if (r == 19) {
+                onLetter(GameClient.hintLetter);
+            } else if (r == 20) {
+                sayWord(GameClient.hintWord);
+            }
+            return;
+        }
+        if (GameClient.timeLimit > 0 && System.currentTimeMillis() - turnStart > GameClient.timeLimit * 1000L) {
+            turnStart = Long.MAX_VALUE / 2; // время хода вышло
+            GameClient.sendNoTurn();
+            return;
+        }
+        if (!roundReady) {
+            if (InputFlags.selectPressed) {
+                spin();
+            } else if (InputFlags.leftPressed) {
+                plusMode = false;
+                beginWord();
+            } else if (InputFlags.rightPressed) {
+                // уход из тура: остальным событие ухода, мне - список открытых игр после ответа
+                GameClient.quitGame();
+                inRoom = false;
+                online = ON_QUIT;
+                state = 16;
+            }
+            return;
+        }
+        int keys = keyboardChars.length() + 1;
+        int at = (selectedRow << 3) + selectedCol;
+        if (InputFlags.leftArrowPressed) {
+            at = (at + keys - 1) % keys;
+        }
+        if (InputFlags.rightArrowPressed) {
+            at = (at + 1) % keys;
+        }
+        if (InputFlags.downPressed) {
+            at = Math.min(keys - 1, at + 8);
+        }
+        selectedRow = at >> 3;
+        selectedCol = at & 7;
+        if (InputFlags.selectPressed) {
+            if (at == keyboardChars.length()) {
+                roundReady = false;
+                plusMode = false;
+                beginWord();
+            } else if (LetterPool.remainingLetters.indexOf(keyboardChars.charAt(at)) >= 0) {
+                roundReady = false;
+                GameClient.sendTurn(2, "letter", String.valueOf(keyboardChars.charAt(at)));
+                onLetter(keyboardChars.charAt(at));
+            }
+        }
+    }
+
+    /** Ход сети, приходящий в любой момент тура: чей ход, время хода, чат, ушедшие игроки. */
+    private static void pollRound() {
+        // смена хода не применяется посреди вращения: сектор считается за того, кто крутил
+        if (spinning == 0 && GameClient.getNoTurnEvent() == 21) {
+            currentPlayer = GameClient.getInitialSlot();
+            if (screenId == 2 && spinning == 0) {
+                beginTurn();
+            }
+        }
+        if (GameClient.getTimeLimitResponse() == 1) {
+            turnStart = System.currentTimeMillis();
+        }
+        progressUnits = (int) Math.max(0, 10 - (System.currentTimeMillis() - turnStart) / (GameClient.timeLimit * 100L + 1));
+        if (GameClient.getMessage() == 1 && screenId == 2) {
+            CloudPanel.setText(3, null, GameClient.messageSender + ": " + GameClient.messageText, null);
+        }
+        int r = GameClient.getEventGame(true);
+        if (r == 11 || r == 16) {
+            players[GameClient.getPlayerSlot()].visible = false;
         }
     }
 
@@ -1055,7 +1249,7 @@ public final class WordGame {
                 Graphics.TOP | Graphics.HCENTER);
         Scroller.draw(g);
         if (inRoom) {
-            int i = Scroller.selected - 3;
+            int i = Scroller.selected - (GameClient.created ? 4 : 3);
             if (i >= 0 && i < GameClient.playerAvatarIds.size()) {
                 Sprite a = GameMenu.digitImages[0][Integer.parseInt((String) GameClient.playerAvatarIds.elementAt(i))];
                 a.draw(g, w - a.width - 4, Scroller.originY + Scroller.itemCount * Scroller.height);
@@ -1069,6 +1263,25 @@ public final class WordGame {
     }
 
     // ---------------------------------------------------------------- отрисовка игры
+
+    /** Клавиатура букв своего хода в сети (8 в ряд), последняя клавиша - назвать слово. */
+    private static void drawLetterKeys(Graphics g) {
+        gridX = 4;
+        cellWidth = (Screen.screenWidth - 8) >> 3;
+        cellHeight = font.lineHeight + 6;
+        gridY = Screen.screenHeight - font.lineHeight - 5 * cellHeight - 4;
+        for (int i = 0; i <= keyboardChars.length(); i++) {
+            int x = gridX + (i & 7) * cellWidth, y = gridY + (i >> 3) * cellHeight;
+            boolean said = i < keyboardChars.length() && LetterPool.remainingLetters.indexOf(keyboardChars.charAt(i)) < 0;
+            g.setColor(i == (selectedRow << 3) + selectedCol ? 0xF2C14E : said ? 0x909090 : 0xFFFFFF);
+            g.fillRect(x, y, cellWidth, cellHeight);
+            g.setColor(0x3A2A80);
+            g.drawRect(x, y, cellWidth - 1, cellHeight - 1);
+            String key = i < keyboardChars.length() ? String.valueOf(keyboardChars.charAt(i)) : config.get("SOFT_WORD");
+            fontText.drawString(g, key, x + (i < keyboardChars.length() ? cellWidth >> 1 : 2), y + 3,
+                    Graphics.TOP | (i < keyboardChars.length() ? Graphics.HCENTER : Graphics.LEFT));
+        }
+    }
 
     /** Таблица рекордов (Scroller) на фоне меню. */
     static void drawRanking(Graphics g) {
@@ -1140,8 +1353,13 @@ public final class WordGame {
             a.drawFrame(g, (w - a.width) >> 1, a.width - a.height, 3);
             a.drawFrame(g, w - a.height, a.width, 5);
             GameMenu.drawSoftKeys(g, config.get("SOFT_BACK"), config.get("SOFT_SAY"));
-        } else if (screenId == 2 && currentPlayer == 0 && spinning == 0) {
+        } else if (screenId == 2 && roundReady) {
+            drawLetterKeys(g);
+        } else if (screenId == 2 && myTurn() && spinning == 0) {
             GameMenu.drawSoftKeys(g, config.get("SOFT_WORD"), config.get("SOFT_MENU"));
+            if (onlineMode) {
+                fontText.drawString(g, config.get("SOFT_CHAT"), w >> 1, h - fontText.lineHeight, Graphics.TOP | Graphics.HCENTER);
+            }
         }
     }
 
