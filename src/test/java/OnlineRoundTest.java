@@ -24,13 +24,11 @@ public class OnlineRoundTest {
         return ((Integer) c.get("roomId")).intValue();
     }
 
-    @Test
-    public void twoPlayersPlayARound() throws Exception {
-        NetClient creator = new NetClient(server.port());
-        NetClient guest = new NetClient(server.port());
-        assertEquals(1, creator.login("ВЕДУЩИЙ", "1"));
-        assertEquals(1, guest.login("ГОСТЬ", "2"));
-        creator.call("createRoom", "ТУР", Integer.valueOf(0), Boolean.FALSE);
+    /** Создатель заводит игру room, гость просится и пускается; оба знают игроков. */
+    private static void seatTogether(NetClient creator, NetClient guest, String room) throws Exception {
+        assertEquals(1, creator.login(room + "1", "1"));
+        assertEquals(1, guest.login(room + "2", "2"));
+        creator.call("createRoom", room, Integer.valueOf(0), Boolean.FALSE);
         assertEquals(1, creator.poll("getRoomCreated"));
         creator.call("getGamePlayers");
         assertEquals(1, creator.poll("removeGamePlayer"));
@@ -42,6 +40,13 @@ public class OnlineRoundTest {
         assertEquals(10, creator.poll("getEventGame", Boolean.TRUE));
         guest.call("getGamePlayers");
         assertEquals(1, guest.poll("removeGamePlayer"));
+    }
+
+    @Test
+    public void twoPlayersPlayARound() throws Exception {
+        NetClient creator = new NetClient(server.port());
+        NetClient guest = new NetClient(server.port());
+        seatTogether(creator, guest, "ТУР");
 
         // создатель берёт загадку и места и начинает; гость получает то же
         creator.call("downloadSignRequest");
@@ -88,20 +93,7 @@ public class OnlineRoundTest {
     public void aPlayerQuittingMidRoundLeavesTheTableAndPassesTheTurn() throws Exception {
         NetClient creator = new NetClient(server.port());
         NetClient guest = new NetClient(server.port());
-        assertEquals(1, creator.login("ПЕРВЫЙ", "1"));
-        assertEquals(1, guest.login("ВТОРОЙ", "2"));
-        creator.call("createRoom", "УХОД", Integer.valueOf(0), Boolean.FALSE);
-        assertEquals(1, creator.poll("getRoomCreated"));
-        creator.call("getGamePlayers");
-        assertEquals(1, creator.poll("removeGamePlayer"));
-        guest.call("joinGame", creator.get("gameId"));
-        assertEquals(9, creator.poll("getEventGame", Boolean.TRUE));
-        creator.call("discardEventWait");
-        assertEquals(6, guest.poll("getJoinGame"));
-        assertEquals(8, guest.poll("getJoinGame"));
-        assertEquals(10, creator.poll("getEventGame", Boolean.TRUE));
-        guest.call("getGamePlayers");
-        assertEquals(1, guest.poll("removeGamePlayer"));
+        seatTogether(creator, guest, "УХОД");
         creator.call("getPlayers");
         assertEquals(1, creator.poll("setPlayerSlots"));
         creator.call("downloadSignRequest");

@@ -23,7 +23,9 @@ import belraRen.WindowsManager;
 
 /** Регистрация: демо-минуты, DELAY, окна и их переходы. */
 public class RegistrationTest {
-    private static final Command OK = new Command("OK", Command.OK, 1);
+    private static Command ok() {
+        return new Command("OK", Command.OK, 1);
+    }
 
     private static Displayable current() {
         return Display.getDisplay(Main.instance).getCurrent();
@@ -79,7 +81,7 @@ public class RegistrationTest {
         }
         CountryList list = new CountryList(registrator, true);
         list.setSelectedIndex(germany, true);
-        list.commandAction(OK, list);
+        list.commandAction(ok(), list);
         waitForWindow(ActivateTextAlert.class);
         assertEquals("Activate game", Resources.MENU_ACTIVATE_GAME);
         String text = ((ActivateTextAlert) current()).getString();
@@ -88,7 +90,7 @@ public class RegistrationTest {
 
         list = new CountryList(registrator, true);
         list.setSelectedIndex(0, true); // Россия
-        list.commandAction(OK, list);
+        list.commandAction(ok(), list);
         waitForWindow(ActivateTextAlert.class);
         assertEquals("Активировать игру", Resources.MENU_ACTIVATE_GAME);
     }
@@ -98,16 +100,16 @@ public class RegistrationTest {
         GlomoRegistrator registrator = registrator();
         SerialNumberForm serial = new SerialNumberForm(registrator);
         serial.setString("123456789012");
-        serial.commandAction(OK, serial);
+        serial.commandAction(ok(), serial);
         waitForWindow(SerialNumberWrongAlert.class);
 
         SendToFriendForm friend = new SendToFriendForm(registrator);
         friend.setString("");
-        friend.commandAction(OK, friend);
+        friend.commandAction(ok(), friend);
         waitForWindow(SentToFriendAlert.class);
         assertEquals(Resources.TEXT_SENT_FAILED, ((SentToFriendAlert) current()).getString());
         friend.setString("+79001234567");
-        friend.commandAction(OK, friend);
+        friend.commandAction(ok(), friend);
         Phone.waitFor(new Phone.Condition() {
             public boolean met() {
                 return current() instanceof SentToFriendAlert

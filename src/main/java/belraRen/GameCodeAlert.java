@@ -1,34 +1,12 @@
 package belraRen;
 
 import FenteTro.GlomoRegistrator;
-import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.AlertType;
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Displayable;
 
-public final class GameCodeAlert extends Alert implements CommandListener
+public final class GameCodeAlert extends InfoAlert
 {
 	public GameCodeAlert(GlomoRegistrator registrator)
 	{
-		super(Resources.WND_TITLE_ACTIVATE,
-				Resources.TEXT_GAME_CODE + registrator.getActivationKey(),
-				null, AlertType.INFO
-				);
-
-		setTimeout(Alert.FOREVER);
-		addCommand(new Command(Resources.BTN_OK, Command.OK, 1));
-		setCommandListener(this);
+		super(Resources.WND_TITLE_ACTIVATE, Resources.TEXT_GAME_CODE + registrator.getActivationKey(),
+				WindowsManager.DSP_MENU, false);
 	}
-	
-	public void commandAction (Command c, Displayable d)
-	{
-		switch (c.getCommandType())
-		{
-		case Command.OK:
-			WindowsManager.switchDisplay(WindowsManager.DSP_MENU);
-			break;
-		}
-	}
-
 }

@@ -1,33 +1,10 @@
 package belraRen;
 
-import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.AlertType;
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Displayable;
-
-public final class SentToFriendAlert extends Alert implements CommandListener
+public final class SentToFriendAlert extends InfoAlert
 {
 	public SentToFriendAlert(boolean sent)
 	{
-		super(Resources.MENU_SEND_TO_FRIEND,
-				sent ? Resources.TEXT_SENT_OK : Resources.TEXT_SENT_FAILED,
-				null, AlertType.INFO
-				);
-
-		setTimeout(Alert.FOREVER);
-		addCommand(new Command(Resources.BTN_OK, Command.OK, 1));
-		setCommandListener(this);
+		super(Resources.MENU_SEND_TO_FRIEND, sent ? Resources.TEXT_SENT_OK : Resources.TEXT_SENT_FAILED,
+				WindowsManager.DSP_MENU, false);
 	}
-	
-	public void commandAction (Command c, Displayable d)
-	{
-		switch (c.getCommandType())
-		{
-		case Command.OK:
-			WindowsManager.switchDisplay(WindowsManager.DSP_MENU);
-			break;
-		}
-	}
-
 }

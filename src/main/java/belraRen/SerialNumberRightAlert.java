@@ -1,33 +1,9 @@
 package belraRen;
 
-import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.AlertType;
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Displayable;
-
-public final class SerialNumberRightAlert extends Alert implements CommandListener
+public final class SerialNumberRightAlert extends InfoAlert
 {
 	public SerialNumberRightAlert()
 	{
-		super(Resources.WND_TITLE_ACTIVATE,
-				Resources.TEXT_SN_RIGHT,
-				null, AlertType.INFO
-				);
-
-		setTimeout(Alert.FOREVER);
-		addCommand(new Command(Resources.BTN_OK, Command.OK, 1));
-		setCommandListener(this);
+		super(Resources.WND_TITLE_ACTIVATE, Resources.TEXT_SN_RIGHT, WindowsManager.DSP_MAIN, false);
 	}
-	
-	public void commandAction (Command c, Displayable d)
-	{
-		switch (c.getCommandType())
-		{
-		case Command.OK:
-			WindowsManager.switchDisplay(WindowsManager.DSP_MAIN);
-			break;
-		}
-	}
-
 }
