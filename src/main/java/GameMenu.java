@@ -241,9 +241,7 @@ public final class GameMenu {
             selectedIndex = 2;
         } else if (InputFlags.selectPressed || InputFlags.leftPressed) {
             switch (menuOffset) {
-                case 0:
-                    WordGame.login(WordGame.accountName, WordGame.accountPassword);
-                    break;
+                case 0: // "Войти" и сохранённый аккаунт
                 case 2:
                     WordGame.login(WordGame.accountName, WordGame.accountPassword);
                     break;
