@@ -92,10 +92,29 @@ public final class GameMenu {
         keyboardMode = false;
         cursorCol = cursorRow = 0;
         name = WordGame.playerName;
+        layoutKeys(listY + effectHeight + lineHeight + 8);
+    }
+
+    /** Сетка клавиш 8 в ряд по ширине экрана, от gridY (её же ждёт TouchHandler). */
+    static void layoutKeys(int gridY) {
         WordGame.cellWidth = (Screen.screenWidth - 8) >> 3;
         WordGame.cellHeight = lineHeight + 6;
         WordGame.gridX = (Screen.screenWidth - (WordGame.cellWidth << 3)) >> 1;
-        WordGame.gridY = listY + effectHeight + lineHeight + 8;
+        WordGame.gridY = gridY;
+    }
+
+    /** Клавиша i сетки: фон, рамка, подпись (по центру, если помещается). */
+    static void drawKey(Graphics g, int i, String label, int fill) {
+        int x = WordGame.gridX + (i & 7) * WordGame.cellWidth, y = WordGame.gridY + (i >> 3) * WordGame.cellHeight;
+        g.setColor(fill);
+        g.fillRect(x, y, WordGame.cellWidth, WordGame.cellHeight);
+        g.setColor(0x3A2A80);
+        g.drawRect(x, y, WordGame.cellWidth - 1, WordGame.cellHeight - 1);
+        if (menuFont.stringWidth(label) < WordGame.cellWidth) {
+            menuFont.drawString(g, label, x + (WordGame.cellWidth >> 1), y + 3, Graphics.TOP | Graphics.HCENTER);
+        } else {
+            menuFont.drawString(g, label, x + 2, y + 3, Graphics.TOP | Graphics.LEFT);
+        }
     }
 
     private static void updateNewPlayer() {
@@ -171,16 +190,8 @@ public final class GameMenu {
         g.fillRect(WordGame.gridX, y, WordGame.cellWidth << 3, lineHeight + 2);
         menuFont.drawString(g, name.length() > 0 ? name : WordGame.config.get("ENTER_NAME"), w >> 1, y + 1, Graphics.TOP | Graphics.HCENTER);
         for (int i = 0; i <= 32; i++) {
-            int col = i & 7, row = i >> 3;
-            int x = WordGame.gridX + col * WordGame.cellWidth, cy = WordGame.gridY + row * WordGame.cellHeight;
-            if (!keyboardMode && col == cursorCol && row == cursorRow) {
-                g.setColor(0xF2C14E);
-                g.fillRect(x, cy, WordGame.cellWidth, WordGame.cellHeight);
-            }
-            g.setColor(0x3A2A80);
-            g.drawRect(x, cy, WordGame.cellWidth - 1, WordGame.cellHeight - 1);
-            String key = i < 32 ? String.valueOf(alphabet.charAt(i)) : "OK";
-            menuFont.drawString(g, key, x + (WordGame.cellWidth >> 1), cy + 3, Graphics.TOP | Graphics.HCENTER);
+            boolean selected = !keyboardMode && (i & 7) == cursorCol && (i >> 3) == cursorRow;
+            drawKey(g, i, i < 32 ? String.valueOf(alphabet.charAt(i)) : "OK", selected ? 0xF2C14E : 0xFFF4D8);
         }
         drawSoftKeys(g, WordGame.config.get("SOFT_BACK"), WordGame.config.get("SOFT_DELETE"));
     }
@@ -304,10 +315,7 @@ public final class GameMenu {
         typed = "";
         menuReady = true;
         cursorCol = cursorRow = 0;
-        WordGame.cellWidth = (Screen.screenWidth - 8) >> 3;
-        WordGame.cellHeight = lineHeight + 6;
-        WordGame.gridX = (Screen.screenWidth - (WordGame.cellWidth << 3)) >> 1;
-        WordGame.gridY = Screen.screenHeight / 3 + lineHeight + 8;
+        layoutKeys(Screen.screenHeight / 3 + lineHeight + 8);
     }
 
     /** Клавиши текущей клавиатуры: буквы, затем (для 33) цифры, пробел и стирание. */
@@ -362,16 +370,8 @@ public final class GameMenu {
         g.fillRect(WordGame.gridX, listY, WordGame.cellWidth << 3, lineHeight + 2);
         menuFont.drawString(g, typed, w >> 1, listY + 1, Graphics.TOP | Graphics.HCENTER);
         for (int i = 0; i < keys.length(); i++) {
-            int col = i & 7, row = i >> 3;
-            int x = WordGame.gridX + col * WordGame.cellWidth, y = WordGame.gridY + row * WordGame.cellHeight;
-            if (col == cursorCol && row == cursorRow) {
-                g.setColor(0xF2C14E);
-                g.fillRect(x, y, WordGame.cellWidth, WordGame.cellHeight);
-            }
-            g.setColor(0x3A2A80);
-            g.drawRect(x, y, WordGame.cellWidth - 1, WordGame.cellHeight - 1);
             char c = keys.charAt(i);
-            menuFont.drawString(g, c == ' ' ? "_" : String.valueOf(c), x + (WordGame.cellWidth >> 1), y + 3, Graphics.TOP | Graphics.HCENTER);
+            drawKey(g, i, c == ' ' ? "_" : String.valueOf(c), i == (cursorRow << 3) + cursorCol ? 0xF2C14E : 0xFFF4D8);
         }
         drawSoftKeys(g, screenState == 33 ? (menuReady ? "ABC" : "АБВ") : WordGame.config.get("SOFT_BACK"),
                 WordGame.config.get(screenState == 33 ? "SOFT_OK" : "SOFT_SEND"));

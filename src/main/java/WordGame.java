@@ -454,6 +454,7 @@ public final class WordGame {
                     targetX = 0;
                     roundReady = myTurn();
                     selectedCol = selectedRow = 0;
+                    GameMenu.layoutKeys(Screen.screenHeight - font.lineHeight - 5 * (font.lineHeight + 6) - 4);
                 } else if (currentPlayer == 0) {
                     screenId = 6;
                     scrollX = targetX = 0;
@@ -1266,20 +1267,10 @@ public final class WordGame {
 
     /** Клавиатура букв своего хода в сети (8 в ряд), последняя клавиша - назвать слово. */
     private static void drawLetterKeys(Graphics g) {
-        gridX = 4;
-        cellWidth = (Screen.screenWidth - 8) >> 3;
-        cellHeight = font.lineHeight + 6;
-        gridY = Screen.screenHeight - font.lineHeight - 5 * cellHeight - 4;
         for (int i = 0; i <= keyboardChars.length(); i++) {
-            int x = gridX + (i & 7) * cellWidth, y = gridY + (i >> 3) * cellHeight;
             boolean said = i < keyboardChars.length() && LetterPool.remainingLetters.indexOf(keyboardChars.charAt(i)) < 0;
-            g.setColor(i == (selectedRow << 3) + selectedCol ? 0xF2C14E : said ? 0x909090 : 0xFFFFFF);
-            g.fillRect(x, y, cellWidth, cellHeight);
-            g.setColor(0x3A2A80);
-            g.drawRect(x, y, cellWidth - 1, cellHeight - 1);
             String key = i < keyboardChars.length() ? String.valueOf(keyboardChars.charAt(i)) : config.get("SOFT_WORD");
-            fontText.drawString(g, key, x + (i < keyboardChars.length() ? cellWidth >> 1 : 2), y + 3,
-                    Graphics.TOP | (i < keyboardChars.length() ? Graphics.HCENTER : Graphics.LEFT));
+            GameMenu.drawKey(g, i, key, i == (selectedRow << 3) + selectedCol ? 0xF2C14E : said ? 0x909090 : 0xFFFFFF);
         }
     }
 
