@@ -54,7 +54,7 @@ public final class WordGame {
     public static final int ROUNDS = 3;
     private static ReelScreen host, wheel, boardFrame;
     private static ReelScreen[] cells;
-    public static int round, winner = -1, points, plusCell;
+    public static int round, winner = -1, points;
     private static boolean doubling, plusMode, paused;
     private static int targetX, timer, after, heldSpin;
     private static char saidLetter;

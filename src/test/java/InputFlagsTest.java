@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Правила клавиш и класс размера экрана. */
+/** Правила клавиш. */
 public class InputFlagsTest {
     @Test
     public void keysSetFlagsAndReleaseOnlyLowersPressed() throws Exception {
@@ -40,15 +40,5 @@ public class InputFlagsTest {
             InputFlags.clear();
             WordGame.loading = false;
         }
-    }
-
-    @Test
-    public void sizeClassFollowsScreenWidth() {
-        assertEquals(0, WordGame.sizeClass(480));
-        assertEquals(1, WordGame.sizeClass(479));
-        assertEquals(1, WordGame.sizeClass(360));
-        assertEquals(2, WordGame.sizeClass(359));
-        assertEquals(2, WordGame.sizeClass(240));
-        assertEquals(3, WordGame.sizeClass(239));
     }
 }

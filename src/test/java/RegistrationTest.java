@@ -62,9 +62,12 @@ public class RegistrationTest {
         assertFalse(registrator.isRegistered());
 
         // DELAY=3 из флагов: на двух минутах окна не появляются, на трёх - сразу
-        new RegThread(Main.instance, registrator).start();
+        RegThread counting = new RegThread(Main.instance, registrator);
+        counting.start();
         Thread.sleep(500);
         assertTrue(current() instanceof Screen);
+        counting.interrupt(); // иначе через минуту он заберёт экран у следующего теста
+        counting.join();
         registrator.setDemoModeElapsed(3);
         new RegThread(Main.instance, registrator).start();
         waitForWindow(StartAlert.class);
