@@ -721,6 +721,7 @@ public final class WordGame {
                     subState = 4;
                 }
                 if (subState == 4 && (--timer <= 0 || InputFlags.selectPressed)) {
+                    subState = 0;
                     proceed(after);
                 }
                 break;

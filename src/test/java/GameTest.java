@@ -180,6 +180,37 @@ public class GameTest {
         }
     }
 
+    /** После речи ведущего (x2) касание буквы на экране букв ведёт перо к ней. */
+    @Test
+    public void aTapChoosesTheLetterAfterTheHostsSpeech() throws Exception {
+        Phone.start();
+        WordGame.loading = true;
+        try {
+            WordGame.playerName = "ТЕСТ";
+            WordGame.startGame();
+            WordGame.charsPerLine = 1000;
+            WordGame.currentPlayer = 0;
+            WordGame.onSector(4); // x2
+            WordGame.loading = false;
+            Phone.waitFor(new Phone.Condition() {
+                public boolean met() {
+                    return WordGame.screenId == 6;
+                }
+            });
+            int e = LetterPool.alphabet.indexOf('Е');
+            // касание, пришедшее во время update, стирается его InputFlags.clear(): повторяется
+            for (int i = 0; i < 40 && WordGame.currentLetter == 0; i++) {
+                TouchHandler.handlePointer(LetterScreen.slotPositions[e][0] + 1, LetterScreen.slotPositions[e][1] + 1);
+                Thread.sleep(250);
+            }
+            assertEquals('Е', WordGame.currentLetter);
+        } finally {
+            WordGame.charsPerLine = 5;
+            WordGame.toMenu();
+            WordGame.loading = false;
+        }
+    }
+
     @Test
     public void computerChoosesFrequentLettersAndSaysTheWordLate() throws Exception {
         Phone.start();
