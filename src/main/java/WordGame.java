@@ -518,11 +518,11 @@ public final class WordGame {
         }
     }
 
-    /** Плюс: открыта выбранная клетка, тот же игрок крутит снова. */
+    /** Плюс: буква выбранной клетки открывается, как названная (без очков), тот же игрок крутит снова. */
     static void openPlus(int i) {
         plusMode = false;
-        openCell(i);
-        showBoard(allOpen() ? A_ROUND_WON : A_TURN);
+        points = 0;
+        onLetter(questionText.charAt(i));
     }
 
     /** Конец игры: побеждает больший счёт. */

@@ -161,19 +161,24 @@ public class GameTest {
             assertEquals(0, me.score);
             assertEquals(1, WordGame.currentPlayer);
 
-            // плюс: открыта одна выбранная клетка, ход у того же игрока
-            WordGame.onSector(9);
-            WordGame.openPlus(2);
-            assertTrue(WordGame.revealedMask[0][2]);
-            assertFalse(WordGame.revealedMask[0][4]);
-            assertEquals(1, WordGame.currentPlayer);
-
             // неверное слово передаёт ход, верное открывает всё табло
             WordGame.sayWord("КОШАК");
             assertEquals(2, WordGame.currentPlayer);
             assertFalse(WordGame.revealedMask[0][4]);
             WordGame.sayWord("КОШКА");
             assertTrue(WordGame.allOpen());
+
+            // плюс: буква выбранной клетки открыта во всех клетках и ушла из игры, без очков; ход у того же игрока
+            WordGame.setQuestion("КОЛОКОЛ", "Звонит.");
+            LetterPool.init();
+            int score = WordGame.players[2].score;
+            WordGame.onSector(9);
+            WordGame.openPlus(1);
+            assertTrue(WordGame.revealedMask[0][1] && WordGame.revealedMask[0][3] && WordGame.revealedMask[0][5]);
+            assertFalse(WordGame.revealedMask[0][0]);
+            assertFalse(LetterPool.isLetterAvailable(LetterPool.alphabet.indexOf('О')));
+            assertEquals(score, WordGame.players[2].score);
+            assertEquals(2, WordGame.currentPlayer);
         } finally {
             WordGame.toMenu();
             WordGame.loading = false;
