@@ -24,6 +24,7 @@ public final class GameMenu {
     private static Vector items = new Vector();
     private static Vector helpLines;
     private static String name = "";
+    private static int takenAvatar; // аватар, выбранный до экрана 7
 
     // онлайн: форма входа, текст экрана 25 и его клавиши, набранная строка клавиатур 33/54
     static AuthForm authForm;
@@ -92,6 +93,7 @@ public final class GameMenu {
         keyboardMode = false;
         cursorCol = cursorRow = 0;
         name = WordGame.playerName;
+        takenAvatar = avatarIndex;
         layoutKeys(listY + effectHeight + lineHeight + 8);
     }
 
@@ -119,6 +121,10 @@ public final class GameMenu {
 
     private static void updateNewPlayer() {
         if (InputFlags.leftPressed) {
+            // закрытый аватар не уходит с экрана
+            if (avatarIndex >= WordGame.openAvatars) {
+                avatarIndex = takenAvatar;
+            }
             showMain();
             return;
         }

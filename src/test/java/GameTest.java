@@ -51,6 +51,26 @@ public class GameTest {
                     return GameMenu.screenState == 7;
                 }
             });
+            // "Назад" с закрытого аватара оставляет открытый, выбранный до экрана
+            WordGame.openAvatars = 1;
+            GameMenu.avatarIndex = 0;
+            GameMenu.keyboardMode = true;
+            Phone.press(Main.screen.getKeyCode(Canvas.RIGHT), new Phone.Condition() {
+                public boolean met() {
+                    return GameMenu.avatarIndex == 1;
+                }
+            });
+            Phone.press(-6, new Phone.Condition() {
+                public boolean met() {
+                    return GameMenu.screenState == 0;
+                }
+            });
+            assertEquals(0, GameMenu.avatarIndex);
+            Phone.press(Main.screen.getKeyCode(Canvas.FIRE), new Phone.Condition() {
+                public boolean met() {
+                    return GameMenu.screenState == 7;
+                }
+            });
             // "готово" с пустым именем не принимается
             GameMenu.cursorRow = 4;
             Phone.key(Main.screen.getKeyCode(Canvas.FIRE));
