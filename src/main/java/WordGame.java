@@ -1390,9 +1390,9 @@ public final class WordGame {
         savedGameExists = readRecord("savedgame") != null;
     }
 
-    /** Тур посреди игры: игроки, вопрос, открытые клетки, оставшиеся буквы, чей ход. */
+    /** Тур посреди игры (не законченный и не после конца игры): игроки, вопрос, открытые клетки, оставшиеся буквы, чей ход. */
     public static void saveGame() {
-        if (state != 6 || variant == 2 || rankingShown || onlineMode) {
+        if (state != 6 || variant == 2 || rankingShown || onlineMode || round >= ROUNDS || allOpen()) {
             return;
         }
         try {

@@ -114,6 +114,18 @@ public class SavedStateTest {
         assertTrue(WordGame.revealedMask[0][0]);
         assertFalse(WordGame.savedGameExists);
         assertArrayEquals(null, WordGame.readRecord("savedgame"));
+
+        // законченная игра и тур со всеми открытыми клетками не сохраняются:
+        // речь о победителе игры, итог суперигры
+        WordGame.round = WordGame.ROUNDS;
+        WordGame.endGame();
+        WordGame.saveGame();
+        assertFalse(WordGame.savedGameExists);
+        WordGame.round = 0;
+        superWord("МОРОЗ");
+        WordGame.superWord();
+        WordGame.saveGame();
+        assertFalse(WordGame.savedGameExists);
     }
 
     @Test
