@@ -273,8 +273,13 @@ public class GameServer {
                 }
                 send("gps" + list);
             } else if (cmd.equals("cb")) {
+                // новый аватар видят все игроки игры: их телефоны заново просят список игроков
                 account.avatar = parse(params(f[1]).get("avatar_id"));
-                send("cb{d}" + account.avatar);
+                if (game != null && game.players.contains(this)) {
+                    broadcast(game, "cb{d}" + account.avatar, null);
+                } else {
+                    send("cb{d}" + account.avatar);
+                }
             } else if (cmd.equals("m")) {
                 broadcast(game, "m{d}" + f[2] + "{d}" + account.id, null);
             } else if (cmd.equals("dld")) {

@@ -87,6 +87,14 @@ public class OnlineTest {
         assertEquals("ЗДРАВСТВУЙ", guest.get("messageText"));
         assertEquals("СОЗДАТЕЛЬ", guest.get("messageSender"));
 
+        // смена аватара видна другому игроку: его телефон заново просит список игроков
+        guest.call("switchAvatar", Integer.valueOf(3), "ГОСТЬ");
+        assertEquals(8, creator.poll("getAvatar"));
+        creator.call("getGamePlayers");
+        assertEquals(1, creator.poll("removeGamePlayer"));
+        Vector names = (Vector) creator.get("playerNicknames");
+        assertEquals("3", ((Vector) creator.get("playerAvatarIds")).elementAt(names.indexOf("ГОСТЬ")));
+
         // выход из игры
         guest.call("quitGame");
         assertEquals(15, guest.poll("getQuit"));
