@@ -192,7 +192,7 @@ public class GameServer {
                 }
                 a.avatar = parse(p.get("avatar_id"));
                 account = a;
-                send("l{d}" + a.id + "{d}" + a.name + "{d}" + a.score + "{d}" + a.avatar);
+                send("l{d}" + a.id + ";" + a.name + ";" + a.score + ";" + a.avatar);
             } else if (account == null) {
                 send(cmd + "{d}e");
             } else if (cmd.equals("gws")) {

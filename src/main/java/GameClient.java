@@ -401,8 +401,8 @@ public final class GameClient {
 
         if((result = parseResultCode(message)) == -1)
         {
-          // split the login response
-          String[] data = splitFields(message, "{d}");
+          // the login response is one record: id;nickname;scores;avatar_id
+          String[] data = splitFields(splitFields(message, "{d}")[0], ";");
 
           roomId = Integer.parseInt(data[0]);
           playerLevel = Integer.parseInt(data[2]);
@@ -802,6 +802,11 @@ public final class GameClient {
             takeMessage("c", true);
 
             result = 17;
+          }
+          else
+          {
+            // another player's leave: drop it, else it hides the later ones
+            takeMessage("c", true);
           }
         }
       }
@@ -1758,6 +1763,7 @@ public final class GameClient {
       playerIds.removeAllElements();
       playerNicknames.removeAllElements();
       playerScores.removeAllElements();
+      playerAvatarIds.removeAllElements();
     }
 
     return result;
@@ -1927,6 +1933,8 @@ public final class GameClient {
   private static void removePlayer()
   {
     int playerIndex = playerIds.indexOf(Integer.toString(targetPlayerId));
+    if(playerIndex < 0)
+      return;
 
     playerIds.removeElementAt(playerIndex);
     playerNicknames.removeElementAt(playerIndex);

@@ -27,7 +27,9 @@ public class OnlineTest {
     @Test
     public void loginNewKnownAndWrongPassword() throws Exception {
         assertEquals(1, new NetClient(server.port()).login("НОВЫЙ", "пароль"));
-        assertEquals(1, new NetClient(server.port()).login("НОВЫЙ", "пароль"));
+        NetClient known = new NetClient(server.port());
+        assertEquals(1, known.login("НОВЫЙ", "пароль"));
+        assertTrue(((Integer) known.get("roomId")).intValue() > 0); // id из записи id;nickname;scores;avatar_id
         assertEquals(2, new NetClient(server.port()).login("НОВЫЙ", "другой"));
     }
 
@@ -58,11 +60,16 @@ public class OnlineTest {
         creator.call("discardEventGame");
         assertEquals(4, guest.poll("getJoinGame"));
 
-        // ждущий уходит сам
+        // ждущие уходят сами: уход прежнего просящего не заслоняет уход того, чья просьба на экране
         late.call("joinGame", Integer.valueOf(game));
         assertEquals(6, late.poll("getJoinGame"));
         assertEquals(9, creator.poll("getEventGame", Boolean.TRUE));
+        guest.call("joinGame", Integer.valueOf(game));
+        assertEquals(6, guest.poll("getJoinGame"));
+        assertEquals(9, creator.poll("getEventGame", Boolean.TRUE));
         late.call("leaveGameCommand");
+        Thread.sleep(300);
+        guest.call("leaveGameCommand");
         assertEquals(17, creator.poll("getRemoveGamePlayer"));
 
         // согласие
