@@ -46,6 +46,7 @@ public final class Main extends MIDlet implements Runnable
 			
 			game=new WordGame();
 
+			running=true; // before the loop thread reads it
 			loopThread = new Thread(this);
 			loopThread.start();
 		}
