@@ -45,7 +45,7 @@ public final class TextConfig
         byte ch;
         while ( ( ch = in.readByte() ) != '\r' )
         {
-          buffer.append( ( char ) ch );
+          buffer.append( ( char ) ( ch & 0xFF ) );
         }
         in.readByte();
       }
@@ -78,7 +78,7 @@ public final class TextConfig
         if ( ( pos = line.indexOf( ':' ) ) > -1 )
         {
           String key = line.substring( 0, pos );
-          String val = line.substring( pos + divPointer, line.length() );
+          String val = line.substring( Math.min( pos + divPointer, line.length() ), line.length() );
           // put ключ и значение в хэштаблицу
           entries.put( key, val );
         }
@@ -87,7 +87,10 @@ public final class TextConfig
     catch ( EOFException e )
     {
     }
-    dataInput.close();
+    finally
+    {
+      dataInput.close();
+    }
     System.gc();
   }
 
@@ -193,6 +196,11 @@ public final class TextConfig
           // если после oldString есть еще что-то
           sTmp = sTmp + source.substring( beginIndex + iTmpLen, iSrcLen );
         }
+      }
+      else
+      {
+        // oldString нет - строка без изменений
+        sTmp = source;
       }
     }
     catch ( Exception e )
