@@ -102,7 +102,7 @@ final class AuthForm implements CommandListener, ItemStateListener {
         firstCheckState = checkFlags[0];
         if (checkFlags[0] == true) {
             activeConfirmField = confirmFieldAlt;
-        } else if (checkFlags[1] == true) {
+        } else {
             activeConfirmField = confirmField;
         }
         

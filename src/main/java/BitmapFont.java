@@ -104,7 +104,7 @@ public final class BitmapFont {
     public final int stringWidth(String text) {
         int totalWidth = 0;
         int position = 0;
-        String upper = text.toUpperCase();
+        String upper = text; // меряем те же символы, что рисует drawString
         for (int i = 0; i < upper.length(); i++) {
             if (upper.charAt(i) == ' ') {
                 totalWidth += referenceWidth;

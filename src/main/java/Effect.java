@@ -233,7 +233,7 @@ final class Effect {
             int offset1 = (int) ((piece >> 13) & 1023) - 512;
             int width = sprites[idle][spriteId].width;
 
-            if (offset1 >= 0 && offset1 + width > widthMax) {
+            if (offset1 + width > widthMax) {
                 widthMax = offset1 + width;
             }
 

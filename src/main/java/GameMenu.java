@@ -413,6 +413,7 @@ public final class GameMenu {
             if (InputFlags.rightPressed || InputFlags.selectPressed) {
                 showMain();
                 selectedIndex = 4;
+                moveSelection(0); // "Помощь" в видимых строках
             }
             return;
         }

@@ -178,7 +178,7 @@ final class SpriteArchive
 		int batch = 0;
 		for (; index < count; batch++, index++)
 		{
-			sprites[index] = new Sprite(this.loadImage(new StringBuffer().append(name).append(index).toString(), true));
+			sprites[index] = new Sprite(this.loadImage(new StringBuffer().append(name).append(index).toString(), consume));
 			if (batch > 5)
 			{
 				batch = 0;

@@ -178,7 +178,7 @@ public final class TouchHandler {
                                 return;
                             }
                             
-                            if (col >= 0 && col <= 7 && row >= 0 && row <= 4) {
+                            if (pX >= WordGame.gridX && pY >= WordGame.gridY && col <= 7 && row <= 4) {
                                 GameMenu.cursorCol = col;
                                 GameMenu.cursorRow = row;
                                 GameMenu.keyboardMode = false;

@@ -1219,7 +1219,7 @@ public final class WordGame {
         if (GameClient.getTimeLimitResponse() == 1) {
             turnStart = System.currentTimeMillis();
         }
-        progressUnits = (int) Math.max(0, 10 - (System.currentTimeMillis() - turnStart) / (GameClient.timeLimit * 100L + 1));
+        progressUnits = turnStart > System.currentTimeMillis() ? 0 : (int) Math.max(0, 10 - (System.currentTimeMillis() - turnStart) / (GameClient.timeLimit * 100L + 1));
         if (GameClient.getMessage() == 1 && screenId == 2) {
             CloudPanel.setText(3, null, GameClient.messageSender + ": " + GameClient.messageText, null);
         }

@@ -38,14 +38,14 @@ public final class LangUtils
 					}
 				}
 				System.out.println(s);
-				try
-				{
-					dis.close();
-				}
-				catch (IOException e)
-				{
-					e.printStackTrace();
-				}
+			}
+			try
+			{
+				dis.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
 			}
 			break;
 		default:
