@@ -32,19 +32,19 @@ final class AuthForm implements CommandListener, ItemStateListener {
         name = "";
         password = "";
         confirmPassword = "";
-        okCommand = new Command("OK", 4/*OK*/, 1);
-        cancelCommand = new Command("Cancel", 2/*BACK*/, 2);
+        okCommand = new Command("OK", Command.OK, 1);
+        cancelCommand = new Command("Cancel", Command.BACK, 2);
         okPressed = false;
         cancelPressed = false;
     }
 
     public final void show(String name, String password, String confirmPassword, boolean firstCheck, boolean secondCheck, boolean nameOnly) {
         this.nameOnly = nameOnly;
-        nameField = new TextField(WordGame.config.get("TEXT_ONLINE_NAME"), name, 25, 786432);
+        nameField = new TextField(WordGame.config.get("TEXT_ONLINE_NAME"), name, 25, TextField.SENSITIVE | TextField.NON_PREDICTIVE);
         if(!nameOnly) {
-            passwordField = new TextField(WordGame.config.get("TEXT_ONLINE_PASS"), password, 25, 851968);
-            confirmField = new TextField(WordGame.config.get("TEXT_ONLINE_CONFIRM_PASS"), confirmPassword, 25, 196608);
-            confirmFieldAlt = new TextField(WordGame.config.get("TEXT_ONLINE_CONFIRM_PASS"), confirmPassword, 25, 851968);            
+            passwordField = new TextField(WordGame.config.get("TEXT_ONLINE_PASS"), password, 25, TextField.PASSWORD | TextField.SENSITIVE | TextField.NON_PREDICTIVE);
+            confirmField = new TextField(WordGame.config.get("TEXT_ONLINE_CONFIRM_PASS"), confirmPassword, 25, TextField.PASSWORD | TextField.UNEDITABLE);
+            confirmFieldAlt = new TextField(WordGame.config.get("TEXT_ONLINE_CONFIRM_PASS"), confirmPassword, 25, TextField.PASSWORD | TextField.SENSITIVE | TextField.NON_PREDICTIVE);            
             activeConfirmField = secondCheck? confirmFieldAlt : confirmField;
             checkGroup = new ChoiceGroup("", Choice.MULTIPLE);
             checkGroup.append(WordGame.config.get("TEXT_ONLINE_CHECK1"), null);

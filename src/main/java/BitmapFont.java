@@ -62,10 +62,10 @@ public final class BitmapFont {
     }
 
     public final void drawString(Graphics g, String text, int x, int y, int alignMask) {
-        x -= (alignMask & 1) == 1 ? stringWidth(text) >> 1 : 0;
-        x -= (alignMask & 8) == 8 ? stringWidth(text) : 0;
-        y -= (alignMask & 32) == 32 ? lineHeight : 0;
-        y -= (alignMask & 64) == 64 ? lineHeight >> 1 : 0;
+        x -= (alignMask & Graphics.HCENTER) == Graphics.HCENTER ? stringWidth(text) >> 1 : 0;
+        x -= (alignMask & Graphics.RIGHT) == Graphics.RIGHT ? stringWidth(text) : 0;
+        y -= (alignMask & Graphics.BOTTOM) == Graphics.BOTTOM ? lineHeight : 0;
+        y -= (alignMask & Graphics.BASELINE) == Graphics.BASELINE ? lineHeight >> 1 : 0;
 
         if (y + lineHeight < 0 || y >= Screen.screenHeight)
             return;

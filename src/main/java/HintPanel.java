@@ -177,7 +177,7 @@ public final class HintPanel {
         if (tx + font.stringWidth(text) > Screen.screenWidth) {
             tx -= (tx + font.stringWidth(text)) - Screen.screenWidth;
         }
-        font.drawString(g, text, tx, baseY - font.lineHeight, 20);
+        font.drawString(g, text, tx, baseY - font.lineHeight, Graphics.TOP | Graphics.LEFT);
     }
 
     static int randomValue() {

@@ -111,7 +111,7 @@ public final class LetterScreen implements GameInput {
         int lineHeight = WordGame.fontText.lineHeight;
         int lineCount = wrappedLines.size();
         while (i < lineCount) {
-            WordGame.fontText.drawString(gg, String.valueOf(wrappedLines.elementAt(i)), 0, i * lineHeight, 20);
+            WordGame.fontText.drawString(gg, String.valueOf(wrappedLines.elementAt(i)), 0, i * lineHeight, Graphics.TOP | Graphics.LEFT);
             i++;
         }
         int[] blitRGB = new int[(pagePaddingX * pageHeight)];
@@ -226,13 +226,13 @@ public final class LetterScreen implements GameInput {
                 if (WordGame.revealedMask[0][i]) {
                     String ch = String.valueOf(WordGame.questionText.charAt(i));
                     openLetter.draw(g, (-WordGame.scrollX) + startX + (openPartsWidth * i), startY);
-                    WordGame.fontBoard.drawString(g, ch, (-WordGame.scrollX) + startX + (openPartsWidth * i) + ((openPartsWidth - WordGame.fontBoard.stringWidth(ch)) >> 1), startY + ((openPartsHeightVal - WordGame.fontBoard.lineHeight) >> 1), 20);
+                    WordGame.fontBoard.drawString(g, ch, (-WordGame.scrollX) + startX + (openPartsWidth * i) + ((openPartsWidth - WordGame.fontBoard.stringWidth(ch)) >> 1), startY + ((openPartsHeightVal - WordGame.fontBoard.lineHeight) >> 1), Graphics.TOP | Graphics.LEFT);
                 } else if (WordGame.guessedLetters[i] == 0 || WordGame.phase != 8) {
                     closedLetter.draw(g, (-WordGame.scrollX) + startX + (openPartsWidth * i), startY);
                 } else {
                     String ch = String.valueOf(WordGame.guessedLetters[i]);
                     openLetter.draw(g, (-WordGame.scrollX) + startX + (openPartsWidth * i), startY);
-                    WordGame.fontBoard.drawString(g, ch, (-WordGame.scrollX) + startX + (openPartsWidth * i) + ((openPartsWidth - WordGame.fontBoard.stringWidth(ch)) >> 1), startY + ((openPartsHeightVal - WordGame.fontBoard.lineHeight) >> 1), 20);
+                    WordGame.fontBoard.drawString(g, ch, (-WordGame.scrollX) + startX + (openPartsWidth * i) + ((openPartsWidth - WordGame.fontBoard.stringWidth(ch)) >> 1), startY + ((openPartsHeightVal - WordGame.fontBoard.lineHeight) >> 1), Graphics.TOP | Graphics.LEFT);
                 }
             }
             if (WordGame.variant == 2) {
@@ -315,7 +315,7 @@ public final class LetterScreen implements GameInput {
                 diffSeconds = 0;
             }
             String text = String.valueOf(diffSeconds);
-            WordGame.fontNums.drawString(g, text, x + ((clockWidth - WordGame.fontNums.stringWidth(text)) >> 1), y + ((clockHeight - WordGame.fontNums.lineHeight) >> 1), 20);
+            WordGame.fontNums.drawString(g, text, x + ((clockWidth - WordGame.fontNums.stringWidth(text)) >> 1), y + ((clockHeight - WordGame.fontNums.lineHeight) >> 1), Graphics.TOP | Graphics.LEFT);
         }
     }
 

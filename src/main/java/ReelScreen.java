@@ -538,7 +538,7 @@ public final class ReelScreen implements GameInput
             g.setClip(clX, clY, clW, clH);
             windowImage.draw(g,windowAbsX,windowAbsY);
             String s=""+WordGame.players[WordGame.currentPlayer].score;
-            WordGame.fontNums.drawString(g,s, windowAbsX+textOffsetX+((textBoxWidth-WordGame.fontNums.stringWidth(s))>>1),windowAbsY+textOffsetY+((textBoxHeight-WordGame.fontNums.lineHeight)>>1),20);
+            WordGame.fontNums.drawString(g,s, windowAbsX+textOffsetX+((textBoxWidth-WordGame.fontNums.stringWidth(s))>>1),windowAbsY+textOffsetY+((textBoxHeight-WordGame.fontNums.lineHeight)>>1),Graphics.TOP | Graphics.LEFT);
         }
         }
         else
