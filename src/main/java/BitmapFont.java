@@ -104,14 +104,13 @@ public final class BitmapFont {
     public final int stringWidth(String text) {
         int totalWidth = 0;
         int position = 0;
-        String upper = text; // меряем те же символы, что рисует drawString
-        for (int i = 0; i < upper.length(); i++) {
-            if (upper.charAt(i) == ' ') {
+        for (int i = 0; i < text.length(); i++) {
+            if (text.charAt(i) == ' ') {
                 totalWidth += referenceWidth;
                 continue;
             }
             for (int j = 0; j < loadedFonts; j++) {
-                if ((position = glyphChars[j].indexOf(upper.charAt(i))) == -1)
+                if ((position = glyphChars[j].indexOf(text.charAt(i))) == -1)
                     continue;
                 totalWidth += glyphWidths[j][position];
                 totalWidth += spacing;

@@ -87,14 +87,14 @@ final class Effect {
     }
 
     public static void preloadSprites(int mask, int[] effectIndexMap) {
-        DataInputStream data = new DataInputStream(Main.openResource("/" + 2 + ".dat"));
+        DataInputStream data = new DataInputStream(Main.openResource("/2.dat"));
         try {
             byte spriteCount = data.readByte();
 
             frameData[2] = new long[spriteCount][][];
             frameDurations[2] = new int[spriteCount][];
 
-            InputStream pak = Main.openResource("/" + 2 + ".pak");
+            InputStream pak = Main.openResource("/2.pak");
             SpriteArchive archive = new SpriteArchive(pak);
             Main.sleepWithGc(0);
 
@@ -167,7 +167,6 @@ final class Effect {
             /* these effects also draw the current avatar image centered above the list */
             if (i == 0 && (animationId == 1001 || animationId == 1004 || animationId == 1003 || animationId == 1002)) {
                 int digit = GameMenu.avatarIndex;
-                int side = 0;
                 int stringWidth = GameMenu.menuFont.stringWidth("W");
                 GameMenu.digitImages[GameMenu.avatarLocked][digit].draw(g, (Screen.screenWidth - GameMenu.digitImages[GameMenu.avatarLocked][digit].width) / 2, GameMenu.listY + GameMenu.effectHeight - GameMenu.digitImages[GameMenu.avatarLocked][digit].height - stringWidth);
             }
@@ -176,13 +175,11 @@ final class Effect {
         /* advance the animation */
 
         if (advancing) {
-            int idle_1 = animationId / 1000;
-            int animation_1 = animationId % 1000;
             this.frameTicks++;
-            if (this.frameTicks >= frameDurations[idle_1][animation_1][this.frameIndex]) {
+            if (this.frameTicks >= frameDurations[idle][animation][this.frameIndex]) {
                 this.frameTicks = 0;
                 this.frameIndex++;
-                if (this.frameIndex > frameData[idle_1][animation_1].length - 1) {
+                if (this.frameIndex > frameData[idle][animation].length - 1) {
                     if (this.looping) {
                         this.frameIndex = 0;
                     } else {

@@ -7,8 +7,6 @@ import java.io.UnsupportedEncodingException;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 
 /**
@@ -110,9 +108,8 @@ public final class GameClient {
 
       socket = (SocketConnection) Connector.open(url, Connector.READ_WRITE, true); // request timeout value
 
-      InputConnection input = (InputConnection)socket;
-      reader = input.openDataInputStream();
-      output = ((OutputConnection) socket).openOutputStream();
+      reader = socket.openDataInputStream();
+      output = socket.openOutputStream();
 
       // the server's first byte gives the seconds added to the 60 second idle timeout
       try
@@ -185,11 +182,7 @@ public final class GameClient {
 
   /** Returns true if any messages are queued. */
   private static boolean hasMessages() {
-    boolean result = false;
-    if(pendingMessages.size() > 0)
-    result = true;
-
-    return result;
+    return pendingMessages.size() > 0;
   }
 
   /**
@@ -890,7 +883,7 @@ public final class GameClient {
           }
           else if(str[0].compareTo("letter") == 0)
           {
-            hintLetter = (char)str[1].charAt(0);
+            hintLetter = str[1].charAt(0);
             result = 19;
           }
           else if(str[0].compareTo("word") == 0)
@@ -1659,7 +1652,7 @@ public final class GameClient {
                 int scoreminc = Integer.parseInt(playerScores.elementAt(index).toString());
 
                 if(playerLevel < scoreminc)
-                  totalBonus += (int)(scoreminc/10);
+                  totalBonus += scoreminc/10;
               }
             }
 

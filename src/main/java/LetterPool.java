@@ -8,7 +8,7 @@ public final class LetterPool implements GameInput
   public static void init()
   {
     remainingLetters = WordGame.config.get( "ALPHABET" );
-    alphabet = new String( remainingLetters );
+    alphabet = remainingLetters;
 
     priorityGroups = new String[ 4 ];
     priorityGroups[ 0 ] = WordGame.config.get( "ALPHABET_PRIORITY_1" );
@@ -104,12 +104,7 @@ public final class LetterPool implements GameInput
    */
   public static boolean isLetterAvailable( int idx )
   {
-    boolean stat = false;
-    if ( remainingLetters.indexOf( alphabet.charAt( idx ) ) > -1 )
-    {
-      stat = true;
-    }
-    return stat;
+    return remainingLetters.indexOf( alphabet.charAt( idx ) ) > -1;
   }
 
   public static void removeAllExcept( String charsToKeep )

@@ -251,9 +251,8 @@ public final class LetterScreen implements GameInput {
             } else {
                 int highlightPos = WordGame.hiddenCursor > 0 ? WordGame.hiddenCursor - 1 : WordGame.hiddenLetters.length - 1;
                 for (int i3 = 0; i3 < WordGame.hiddenLetters.length; i3++) {
-                    int indexOf = LetterPool.remainingLetters.indexOf(WordGame.hiddenLetters[i3]);
-                    charPoint = indexOf;
-                    if (indexOf > -1) {
+                    charPoint = LetterPool.remainingLetters.indexOf(WordGame.hiddenLetters[i3]);
+                    if (charPoint > -1) {
                         if (i3 != highlightPos) {
                             traceImage.draw(g, (-WordGame.scrollX) + slotPositions[charPoint][0] - ((traceWidth - crossWidth) >> 1), slotPositions[charPoint][1] - ((traceHeight - crossHeight) >> 1));
                         } else {

@@ -135,16 +135,16 @@ public final class Main extends MIDlet implements Runnable
           running = false;
           loopThread = null;
   	      System.gc();
-	      ((MIDlet)this).notifyDestroyed();
+	      notifyDestroyed();
     }
     
     public static void sleepWithGc(int m){
     	if(m <= 0)m = 5;
         System.gc();
-        try{Thread.currentThread().sleep(m);}catch(Exception e){}
+        try{Thread.sleep(m);}catch(Exception e){}
     }
     public static void sleepMillis(long m){
-        try{Thread.currentThread().sleep(m);}catch(InterruptedException ex){ }
+        try{Thread.sleep(m);}catch(InterruptedException ex){ }
     }
 
 }

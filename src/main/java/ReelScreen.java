@@ -179,8 +179,8 @@ public final class ReelScreen implements GameInput
         mode=screenType;
         textRenderer=new Effect(0);
         handleKey(1);
-        lineHeight=Effect.computeHeight(fontId)+0 ;
-        textWidth=Effect.computeWidth(fontId)+0 ;
+        lineHeight=Effect.computeHeight(fontId);
+        textWidth=Effect.computeWidth(fontId);
         switch (mode)
         {
           case 10:
@@ -240,8 +240,7 @@ public final class ReelScreen implements GameInput
             }
 
 
-            Image src1 = sf.loadImage("0",false);
-            Sprite p1 = new Sprite(src1);
+            Sprite p1 = new Sprite(sf.loadImage("0",false));
             Sprite p2 = new Sprite(sf.loadImage("1",false));
             Sprite p3 = new Sprite(sf.loadImage("2",false));
             Sprite p4 = new Sprite(sf.loadImage("3",false));
@@ -405,8 +404,8 @@ public final class ReelScreen implements GameInput
         mode=7;
         textRenderer=new Effect(0);
         handleKey(1);
-        lineHeight=Effect.computeHeight(fontId)+0 ;
-        textWidth=Effect.computeWidth(fontId)+0 ;
+        lineHeight=Effect.computeHeight(fontId);
+        textWidth=Effect.computeWidth(fontId);
 
         originX=Layout.leftX+( (Layout.columnCount-cols >> 1)+x )*Layout.columnWidth+( (Layout.columnWidth-textWidth) >> 1 );
         originY=Layout.topY+(Layout.rowCount/2-1)*Layout.rowHeight+((Layout.rowHeight-lineHeight) >> 1)+1;

@@ -3,7 +3,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 final class Screen extends Canvas implements CommandListener {
     public static int screenWidth, screenHeight;
@@ -100,7 +99,7 @@ final class Screen extends Canvas implements CommandListener {
     public static boolean openUrl(String url) {
         boolean canExit = false;
         try {
-            canExit = ((MIDlet) Main.instance).platformRequest(url);
+            canExit = Main.instance.platformRequest(url);
         } catch (Exception ignored) {
         }
         return canExit;

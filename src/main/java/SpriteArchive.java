@@ -21,8 +21,7 @@ final class SpriteArchive
 		DataInputStream in = new DataInputStream(source);
 		try
 		{
-			int magic;
-			if ((magic = in.readInt()) != 1212631373)
+			if (in.readInt() != 1212631373)
 			{
 				return;
 			}
@@ -39,8 +38,8 @@ final class SpriteArchive
 			{
 				names[i] = in.readUTF();
 			}
-			short blobCount;
-			int[] groupSizes = new int[(blobCount = in.readShort()) + 1];
+			short blobCount = in.readShort();
+			int[] groupSizes = new int[blobCount + 1];
 			for (int i = 0; i <= blobCount; i++)
 			{
 				groupSizes[i] = readPackedInt(in);
@@ -50,8 +49,7 @@ final class SpriteArchive
 			this.blobs = new byte[blobCount][];
 			for (int index = 0; index < blobCount; index++)
 			{
-				short blobLength;
-				byte[] blob = new byte[blobLength = in.readShort()];
+				byte[] blob = new byte[in.readShort()];
 				in.readFully(blob);
 				this.blobs[index] = blob;
 			}
@@ -67,8 +65,7 @@ final class SpriteArchive
 			}
 			for (int index = 0; index < count; index++)
 			{
-				int length;
-				byte[] blob = new byte[length = readPackedInt(in)];
+				byte[] blob = new byte[readPackedInt(in)];
 				in.readFully(blob);
 				this.data.put(names[index], blob);
 			}
@@ -77,7 +74,6 @@ final class SpriteArchive
 		}
 		catch (IOException e)
 		{
-			IOException error = e;
 			e.printStackTrace();
 			return;
 		}
@@ -96,8 +92,8 @@ final class SpriteArchive
 			try
 			{
 				ByteArrayOutputStream headerStream = new ByteArrayOutputStream();
-				DataOutputStream headerOut;
-				(headerOut = new DataOutputStream(headerStream)).writeInt(1229472850);  // "IHDR"
+				DataOutputStream headerOut = new DataOutputStream(headerStream);
+				headerOut.writeInt(1229472850);  // "IHDR"
 				headerOut.writeInt(info[1]);
 				headerOut.writeInt(info[2]);
 				if (info[0] >= 0)
@@ -112,17 +108,16 @@ final class SpriteArchive
 				headerOut.close();
 				byte[] headerBytes = headerStream.toByteArray();
 				headerStream.close();
-				int offset = 0;
 				ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
-				DataOutputStream dataOut;
-				(dataOut = new DataOutputStream(dataStream)).writeInt(1229209940);  // "IDAT"
+				DataOutputStream dataOut = new DataOutputStream(dataStream);
+				dataOut.writeInt(1229209940);  // "IDAT"
 				dataOut.write((byte[])this.data.get(name));
 				dataOut.close();
 				byte[] dataBytes = dataStream.toByteArray();
 				dataStream.close();
 				ByteArrayOutputStream imageStream = new ByteArrayOutputStream();
-				DataOutputStream imageOut;
-				(imageOut = new DataOutputStream(imageStream)).writeInt(-1991225785);  // PNG signature high
+				DataOutputStream imageOut = new DataOutputStream(imageStream);
+				imageOut.writeInt(-1991225785);  // PNG signature high
 				imageOut.writeInt(218765834);  // PNG signature low
 				imageOut.writeInt(13);
 				imageOut.write(headerBytes);
@@ -150,7 +145,6 @@ final class SpriteArchive
 			}
 			catch (IOException e)
 			{
-				IOException error = e;
 				e.printStackTrace();
 			}
 		}
@@ -158,7 +152,6 @@ final class SpriteArchive
 		System.gc();
 		try
 		{
-			Thread.currentThread();
 			Thread.sleep(5L);
 		}
 		catch (Exception e) { }
@@ -168,7 +161,7 @@ final class SpriteArchive
 	final Sprite[] loadImages(String name, boolean consume)
 	{
 		int count;
-		for (count = 0; this.data.containsKey(new StringBuffer().append(name).append(count).toString()); count++) { }
+		for (count = 0; this.data.containsKey(name + count); count++) { }
 		if (count == 0)
 		{
 			return null;
@@ -178,7 +171,7 @@ final class SpriteArchive
 		int batch = 0;
 		for (; index < count; batch++, index++)
 		{
-			sprites[index] = new Sprite(this.loadImage(new StringBuffer().append(name).append(index).toString(), consume));
+			sprites[index] = new Sprite(this.loadImage(name + index, consume));
 			if (batch > 5)
 			{
 				batch = 0;
@@ -186,7 +179,6 @@ final class SpriteArchive
 				System.gc();
 				try
 				{
-					Thread.currentThread();
 					Thread.sleep(5L);
 				}
 				catch (Exception e) { }
@@ -200,8 +192,7 @@ final class SpriteArchive
 		int value;
 		if (((value = in.readByte()) & 0x80) != 0)
 		{
-			int low;
-			value = (low = value & 0x7F) | (readPackedInt(in) << 7);
+			value = (value & 0x7F) | (readPackedInt(in) << 7);
 		}
 		return value;
 	}
@@ -231,8 +222,7 @@ final class SpriteArchive
 			}
 		}
 		int crc = -1;
-		int end = length + 0;
-		for (int k = 0; k < end; k++)
+		for (int k = 0; k < length; k++)
 		{
 			crc = crcTable[(crc ^ data[k]) & 0xFF] ^ (crc >>> 8);
 		}

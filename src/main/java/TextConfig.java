@@ -105,7 +105,7 @@ public final class TextConfig
   {
     String result = ( String )entries.get( key );
     return ( result == null )
-           ? key : ( String )entries.get( key );
+           ? key : result;
   }
 
 
@@ -121,7 +121,7 @@ public final class TextConfig
     {
       try
       {
-        a = Integer.parseInt( ( String )entries.get( key ) );
+        a = Integer.parseInt( val );
       }
       catch ( Exception e )
       {

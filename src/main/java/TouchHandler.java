@@ -154,7 +154,6 @@ public final class TouchHandler {
                             return;
                         }
                         case 7: {
-                            int keyOffset = 0;
                             int effectOffset = GameMenu.menuFont.stringWidth("W") << 1;
                             if (pY < GameMenu.listY + (GameMenu.effectHeight-effectOffset)) {
                                 if (pX < Screen.screenWidth/2) {
@@ -172,8 +171,6 @@ public final class TouchHandler {
                             
                             int col = (pX - WordGame.gridX)/WordGame.cellWidth;
                             int row = (pY - WordGame.gridY)/WordGame.cellHeight;
-                            int cellOffset = 0;
-                            int rowOffset = 0;
                             if (col > 0 && row == 4) {
                                 return;
                             }
@@ -190,12 +187,9 @@ public final class TouchHandler {
                             return;
                         }
                         case 33: {
-                            int limitX = 0;
-                            int limitY = 0;
-                            
-                            limitX = WordGame.gridX;
+                            int limitX = WordGame.gridX;
                             int limitWidth = limitX + (WordGame.cellWidth << 3);
-                            limitY = WordGame.gridY;
+                            int limitY = WordGame.gridY;
                             int limitHeight = limitY + WordGame.cellHeight * 6;
                             
                             if (pX > limitX && pX < limitWidth && pY > limitY && pY < limitHeight) {
@@ -233,12 +227,9 @@ public final class TouchHandler {
                         }
                         case 54:
                         case 55: {
-                            int limitX = 0;
-                            int limitY = 0;
-                            
-                            limitX = WordGame.gridX;
+                            int limitX = WordGame.gridX;
                             int limitWidth = limitX + (WordGame.cellWidth << 3);
-                            limitY = WordGame.gridY;
+                            int limitY = WordGame.gridY;
                             int limitHeight = limitY + WordGame.cellHeight * 6;
                             
                             if (pX > limitX && pX < limitWidth && pY > limitY && pY < limitHeight) {
