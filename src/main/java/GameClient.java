@@ -30,8 +30,8 @@ public final class GameClient {
 
   // ── Session identifiers ──
 
-  public static int roomId;                       // This player's id
-  private static int playerLevel;                  // This player's score from the login response
+  public static int playerId;                      // This player's id
+  private static int playerScore;                  // This player's score from the login response
   public static int gameId;                        // Joined game id
   private static Vector pendingMessages;           // Incoming message queue
 
@@ -60,22 +60,22 @@ public final class GameClient {
   // ── Avatar selection ──
 
   public static Vector playerAvatarIds;
-  public static int avatarChoice;
+  public static int avatarPlayerId;
 
   // ── Game download info ──
 
-  public static String relayHost;
-  public static String relayPort;
+  public static String taskText;
+  public static String answerWord;
 
   // ── Multiplayer game state ──
 
   public static Vector seatIds;
   public static int slotCount;
   public static int difficulty;
-  public static int cipherShift;
+  public static int wheelShift;
   public static char hintLetter;
   public static String hintWord;
-  public static int slotIndex;
+  public static int turnPlayerId;
   public static String messageText;
   public static String messageSender;
   public static int totalBonus;
@@ -144,11 +144,11 @@ public final class GameClient {
       playerScores = new Vector ();
 
       playerAvatarIds = new Vector ();
-      avatarChoice = -1;
+      avatarPlayerId = -1;
 
       seatIds = new Vector();
 
-      roomId = -1;
+      playerId = -1;
 
       messageReader = new MessageReader(reader, readBufferSize);
 
@@ -332,7 +332,7 @@ public final class GameClient {
    */
   public static boolean getRoomInfo()
   {
-    String command = "gps{d}room_id{d}id=" + Integer.toString(roomId);
+    String command = "gps{d}room_id{d}id=" + Integer.toString(playerId);
     return sendCommand(command);
   }
 
@@ -375,12 +375,12 @@ public final class GameClient {
 
   /**
    * Polls the message queue for the login response.
-   * Sets roomId and playerLevel.
+   * Sets playerId and playerScore.
    *
    * @param flag  unused flag parameter
    * @return 1 = success, 2 = parse error
    */
-  public static int getRoomListResponse(boolean flag) {
+  public static int getLoginResponse(boolean flag) {
     int result = 0;
 
     try
@@ -397,8 +397,8 @@ public final class GameClient {
           // the login response is one record: id;nickname;scores;avatar_id
           String[] data = splitFields(splitFields(message, "{d}")[0], ";");
 
-          roomId = Integer.parseInt(data[0]);
-          playerLevel = Integer.parseInt(data[2]);
+          playerId = Integer.parseInt(data[0]);
+          playerScore = Integer.parseInt(data[2]);
           result = 1;
         }
       }
@@ -850,7 +850,7 @@ public final class GameClient {
           targetPlayerId = Integer.parseInt(player[0]);
 
           // the last field names this player
-          if(dataArray.length == 4 && Integer.parseInt(dataArray[3]) == roomId)
+          if(dataArray.length == 4 && Integer.parseInt(dataArray[3]) == playerId)
           created=true;
 
           result = 11;
@@ -878,7 +878,7 @@ public final class GameClient {
 
           if(str[0].compareTo("shift") == 0)
           {
-            cipherShift = Integer.parseInt(str[1]);
+            wheelShift = Integer.parseInt(str[1]);
             result = 18;
           }
           else if(str[0].compareTo("letter") == 0)
@@ -1024,7 +1024,7 @@ public final class GameClient {
 
         if(details[0].compareTo("shift") == 0)
         {
-          cipherShift = Integer.parseInt(details[1]);
+          wheelShift = Integer.parseInt(details[1]);
 
           result = 18;
         }
@@ -1064,7 +1064,7 @@ public final class GameClient {
   /**
    * Polls the message queue for an "nt" message queued before any turn message.
    *
-   * @return 21 = slotIndex set, 8 = "alw", an error code,
+   * @return 21 = turnPlayerId set, 8 = "alw", an error code,
    *         2 = parse error, 0 = no action
    */
   public static int getNoTurnEvent()
@@ -1119,7 +1119,7 @@ public final class GameClient {
           return result;
         }
 
-        slotIndex = Integer.parseInt(dataArray[0]);
+        turnPlayerId = Integer.parseInt(dataArray[0]);
 
         result = 21;
       }
@@ -1451,7 +1451,7 @@ public final class GameClient {
           {
             dataArray = splitFields(message, "{d}");
 
-            avatarChoice = Integer.parseInt(dataArray[0]);
+            avatarPlayerId = Integer.parseInt(dataArray[0]);
 
             result = 8;
           }
@@ -1505,8 +1505,8 @@ public final class GameClient {
             // split the "host:port" string
             String[] tokens = splitFields(dataArray[0], ":");
 
-            relayHost = tokens[0];
-            relayPort = tokens[1];
+            taskText = tokens[0];
+            answerWord = tokens[1];
 
             result = 1;
           }
@@ -1561,7 +1561,7 @@ public final class GameClient {
 
             seatIds.removeAllElements();
 
-            slotIndex = Integer.parseInt(tokens[0]);
+            turnPlayerId = Integer.parseInt(tokens[0]);
             seatIds.addElement(tokens[0]);
             seatIds.addElement(tokens[1]);
             seatIds.addElement(tokens[2]);
@@ -1589,7 +1589,7 @@ public final class GameClient {
   {
     slotCount = 3;
 
-    String command = "gs{d}" + difficulty + ";" + relayPort + ";" + relayHost + ";" + Integer.toString(slotCount) + ";" + seatIds.elementAt(0) + "," + seatIds.elementAt(1) + "," + seatIds.elementAt(2);
+    String command = "gs{d}" + difficulty + ";" + answerWord + ";" + taskText + ";" + Integer.toString(slotCount) + ";" + seatIds.elementAt(0) + "," + seatIds.elementAt(1) + "," + seatIds.elementAt(2);
 
     return sendCommand(command);
   }
@@ -1624,8 +1624,8 @@ public final class GameClient {
               String[] tokens = splitFields(dataArray[1], ";");
 
               difficulty = Integer.parseInt(tokens[0]);
-              relayPort = tokens[1];
-              relayHost = tokens[2];
+              answerWord = tokens[1];
+              taskText = tokens[2];
               slotCount = Integer.parseInt(tokens[3]);
 
               String[] positions = splitFields(tokens[4], ",");
@@ -1636,23 +1636,23 @@ public final class GameClient {
               seatIds.addElement(positions[1]);
               seatIds.addElement(positions[2]);
 
-              slotIndex = 0;
+              turnPlayerId = 0;
             }
 
             totalBonus = 0;
 
             // add a tenth of the score of every other player
             // whose score is higher than this player's
-            int originIndex = playerIds.indexOf(Integer.toString(roomId));
+            int originIndex = playerIds.indexOf(Integer.toString(playerId));
 
             for(int index = 0; index < playerIds.size(); index++)
             {
               if(index != originIndex)
               {
-                int scoreminc = Integer.parseInt(playerScores.elementAt(index).toString());
+                int score = Integer.parseInt(playerScores.elementAt(index).toString());
 
-                if(playerLevel < scoreminc)
-                  totalBonus += scoreminc/10;
+                if(playerScore < score)
+                  totalBonus += score/10;
               }
             }
 
@@ -1689,7 +1689,7 @@ public final class GameClient {
    */
   public static boolean sendMessage(String text)
   {
-    String command = "m{d}" + Integer.toString(roomId) + "{d}" + text;
+    String command = "m{d}" + Integer.toString(playerId) + "{d}" + text;
     return sendCommand(command);
   }
 
@@ -1939,14 +1939,14 @@ public final class GameClient {
    * Returns the slot for this player: 2 minus its seat index.
    */
   public static int getRoomSlot() {
-    return 2 - seatIds.indexOf(Integer.toString(roomId));
+    return 2 - seatIds.indexOf(Integer.toString(playerId));
   }
 
   /**
    * Returns the slot for the avatar choice: 2 minus its seat index.
    */
   public static int getAvatarSlot() {
-    return 2 - seatIds.indexOf(Integer.toString(avatarChoice));
+    return 2 - seatIds.indexOf(Integer.toString(avatarPlayerId));
   }
 
   /**
@@ -1957,10 +1957,10 @@ public final class GameClient {
   }
 
   /**
-   * Returns the slot for slotIndex: 2 minus its seat index.
+   * Returns the slot for turnPlayerId: 2 minus its seat index.
    */
   public static int getInitialSlot() {
-    return 2 - seatIds.indexOf(Integer.toString(slotIndex));
+    return 2 - seatIds.indexOf(Integer.toString(turnPlayerId));
   }
 
   /** Clears all pending messages from the queue. */

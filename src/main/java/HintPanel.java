@@ -113,8 +113,8 @@ public final class HintPanel {
     public final int pickHintIndex() {
         int chosen = -2;
         float ratio = 0.0F;
-        String answer = WordGame.questionText;
-        for (int i = 0; i < WordGame.questionText.length(); i++) {
+        String answer = WordGame.answerWord;
+        for (int i = 0; i < WordGame.answerWord.length(); i++) {
             if (WordGame.revealedMask[0][i]) {
                 ratio++;
             }
@@ -138,11 +138,11 @@ public final class HintPanel {
                     if (weight > 1.0F) {
                         do {
                             chosen = WordGame.random.nextInt(LetterPool.remainingLetters.length());
-                        } while (WordGame.questionText.indexOf(LetterPool.remainingLetters.charAt(chosen)) == -1);
+                        } while (WordGame.answerWord.indexOf(LetterPool.remainingLetters.charAt(chosen)) == -1);
                     } else {
                         do {
                             chosen = WordGame.random.nextInt(LetterPool.remainingLetters.length());
-                        } while (WordGame.questionText.indexOf(LetterPool.remainingLetters.charAt(chosen)) > -1);
+                        } while (WordGame.answerWord.indexOf(LetterPool.remainingLetters.charAt(chosen)) > -1);
                     }
                     break;
                 default:

@@ -220,11 +220,11 @@ public final class LetterScreen implements GameInput {
         }
         if (isOpen) {
             int charPoint;
-            int startX = (Screen.screenWidth - (openPartsWidth * WordGame.questionText.length())) >> 1;
+            int startX = (Screen.screenWidth - (openPartsWidth * WordGame.answerWord.length())) >> 1;
             int startY = openPartsY;
-            for (int i = 0; i < WordGame.questionText.length(); i++) {
+            for (int i = 0; i < WordGame.answerWord.length(); i++) {
                 if (WordGame.revealedMask[0][i]) {
-                    String ch = String.valueOf(WordGame.questionText.charAt(i));
+                    String ch = String.valueOf(WordGame.answerWord.charAt(i));
                     openLetter.draw(g, (-WordGame.scrollX) + startX + (openPartsWidth * i), startY);
                     WordGame.fontBoard.drawString(g, ch, (-WordGame.scrollX) + startX + (openPartsWidth * i) + ((openPartsWidth - WordGame.fontBoard.stringWidth(ch)) >> 1), startY + ((openPartsHeightVal - WordGame.fontBoard.lineHeight) >> 1), Graphics.TOP | Graphics.LEFT);
                 } else if (WordGame.guessedLetters[i] == 0 || WordGame.phase != 8) {
@@ -267,7 +267,7 @@ public final class LetterScreen implements GameInput {
                 cursorImage.draw(g, (-WordGame.scrollX) + slotPositions[charPoint][0] + (crossWidth >> 1), slotPositions[charPoint][1] - (crossHeight >> 1));
             }
             if (WordGame.phase == 8) {
-                startX = (Screen.screenWidth - (openPartsWidth * WordGame.questionText.length())) >> 1;
+                startX = (Screen.screenWidth - (openPartsWidth * WordGame.answerWord.length())) >> 1;
                 startY = openPartsY;
                 drawBackdrop(g, (-WordGame.scrollX) + startX + (openPartsWidth * WordGame.hiddenCursor), startY + openPartsHeightVal);
             }

@@ -25,7 +25,7 @@ public final class WordGame {
     public static char currentLetter;
     public static char[] hiddenLetters, guessedLetters;
     public static boolean[][] revealedMask;
-    public static String questionText, questionAnswerHint, keyboardChars;
+    public static String answerWord, questionAnswerHint, keyboardChars;
     public static int[] sectorWidths = new int[GameInput.reelSymbols.length];
     public static Area sectorsView;
     public static Area[] letterCells;
@@ -277,7 +277,7 @@ public final class WordGame {
 
     /** Слово на табло: клетки по центру средней строки. */
     static void setQuestion(String answer, String hint) {
-        questionText = answer;
+        answerWord = answer;
         questionAnswerHint = hint;
         int len = answer.length();
         revealedMask = new boolean[1][len];
@@ -361,8 +361,8 @@ public final class WordGame {
     static void onLetter(char c) {
         LetterPool.removeLetter(c);
         int count = 0;
-        for (int i = 0; i < questionText.length(); i++) {
-            if (questionText.charAt(i) == c && !revealedMask[0][i]) {
+        for (int i = 0; i < answerWord.length(); i++) {
+            if (answerWord.charAt(i) == c && !revealedMask[0][i]) {
                 openCell(i);
                 count++;
             }
@@ -393,8 +393,8 @@ public final class WordGame {
 
     /** Игрок называет слово целиком: верно - тур выигран, нет - ход переходит. */
     static void sayWord(String word) {
-        if (word.equals(questionText)) {
-            for (int i = 0; i < questionText.length(); i++) {
+        if (word.equals(answerWord)) {
+            for (int i = 0; i < answerWord.length(); i++) {
                 if (!revealedMask[0][i]) {
                     openCell(i);
                 }
@@ -463,7 +463,7 @@ public final class WordGame {
                 } else {
                     int idx = players[currentPlayer].pickHintIndex();
                     if (idx < 0) {
-                        saidWord = questionText;
+                        saidWord = answerWord;
                         speak("WORD", saidWord, -A_WORD);
                     } else {
                         saidLetter = LetterPool.remainingLetters.charAt(idx);
@@ -487,7 +487,7 @@ public final class WordGame {
                 } else if (plusMode) {
                     int i;
                     do {
-                        i = random.nextInt(questionText.length());
+                        i = random.nextInt(answerWord.length());
                     } while (revealedMask[0][i]);
                     openPlus(i);
                 }
@@ -522,7 +522,7 @@ public final class WordGame {
     static void openPlus(int i) {
         plusMode = false;
         points = 0;
-        onLetter(questionText.charAt(i));
+        onLetter(answerWord.charAt(i));
     }
 
     /** Конец игры: побеждает больший счёт. */
@@ -569,8 +569,8 @@ public final class WordGame {
             if (hiddenCursor == SUPER_LETTERS) {
                 // выбранные буквы открываются, затем часы
                 for (int i = 0; i < SUPER_LETTERS; i++) {
-                    for (int j = 0; j < questionText.length(); j++) {
-                        if (questionText.charAt(j) == hiddenLetters[i]) {
+                    for (int j = 0; j < answerWord.length(); j++) {
+                        if (answerWord.charAt(j) == hiddenLetters[i]) {
                             revealedMask[0][j] = true;
                         }
                     }
@@ -592,7 +592,7 @@ public final class WordGame {
 
     /** Курсор на следующую закрытую пустую клетку; все заполнены - слово сказано. */
     private static void superNextCell() {
-        int len = questionText.length();
+        int len = answerWord.length();
         do {
             hiddenCursor++;
         } while (hiddenCursor < len && revealedMask[0][hiddenCursor]);
@@ -617,13 +617,13 @@ public final class WordGame {
     /** Итог суперигры: слово целиком и вовремя - приз; иначе нет. Затем таблица рекордов. */
     static void superWord() {
         boolean right = System.currentTimeMillis() <= timerStart + timerDuration;
-        for (int i = 0; i < questionText.length(); i++) {
-            right &= revealedMask[0][i] || guessedLetters[i] == questionText.charAt(i);
+        for (int i = 0; i < answerWord.length(); i++) {
+            right &= revealedMask[0][i] || guessedLetters[i] == answerWord.charAt(i);
         }
         clockHidden = true;
         phase = 0;
         variant = 0;
-        for (int i = 0; i < questionText.length(); i++) {
+        for (int i = 0; i < answerWord.length(); i++) {
             if (!revealedMask[0][i]) {
                 openCell(i);
             }
@@ -632,7 +632,7 @@ public final class WordGame {
             players[0].score += SUPER_BONUS;
             say(2, "SUPER_WON", null, null, A_RANKING);
         } else {
-            say(2, "SUPER_LOST", questionText, null, A_RANKING);
+            say(2, "SUPER_LOST", answerWord, null, A_RANKING);
         }
     }
 
@@ -688,8 +688,8 @@ public final class WordGame {
         screenId = 19;
         targetX = Screen.screenWidth << 1;
         selectedCell = -1;
-        for (int i = questionText.length() - 1; i >= 0; i--) {
-            guessedLetters[i] = revealedMask[0][i] ? questionText.charAt(i) : LetterPool.alphabet.charAt(0);
+        for (int i = answerWord.length() - 1; i >= 0; i--) {
+            guessedLetters[i] = revealedMask[0][i] ? answerWord.charAt(i) : LetterPool.alphabet.charAt(0);
             if (!revealedMask[0][i]) {
                 selectedCell = i;
             }
@@ -793,7 +793,7 @@ public final class WordGame {
     }
 
     private static void updateWord() {
-        int len = questionText.length();
+        int len = answerWord.length();
         String abc = LetterPool.alphabet;
         if (plusMode) {
             // стрелки выбирают закрытую клетку, выбор открывает её
@@ -1010,7 +1010,7 @@ public final class WordGame {
         switch (online) {
             case ON_LOGIN:
                 GameClient.getMaxTurnTimeResponse();
-                r = GameClient.getRoomListResponse(true);
+                r = GameClient.getLoginResponse(true);
                 if (r == 1) {
                     inRoom = false;
                     Scroller.selected = 0;
@@ -1055,8 +1055,8 @@ public final class WordGame {
             case ON_ROOM:
             case ON_REQUEST:
                 if (GameClient.removeGamePlayer() == 1 || GameClient.getAvatar() == 8) {
-                    if (GameClient.avatarChoice >= 0) {
-                        GameClient.avatarChoice = -1;
+                    if (GameClient.avatarPlayerId >= 0) {
+                        GameClient.avatarPlayerId = -1;
                         GameClient.getGamePlayers();
                     }
                     refreshRoom();
@@ -1117,7 +1117,7 @@ public final class WordGame {
         }
     }
 
-    /** Тур в сети: места из seatIds (панель = 2 - место), загадка от сервера, первым ходит slotIndex. */
+    /** Тур в сети: места из seatIds (панель = 2 - место), загадка от сервера, первым ходит turnPlayerId. */
     static void startOnlineRound() {
         String[] names = new String[3];
         int[] chosen = new int[3];
@@ -1138,7 +1138,7 @@ public final class WordGame {
         online = ON_GAME;
         ReelScreen.setCurrentReel(0);
         keyboardChars = LetterPool.alphabet;
-        setQuestion(GameClient.relayPort, GameClient.relayHost);
+        setQuestion(GameClient.answerWord, GameClient.taskText);
         LetterPool.init();
         say(2, "GREETING", null, "TASK", A_BOARD);
         CloudPanel.appendText(questionAnswerHint, false);
@@ -1153,7 +1153,7 @@ public final class WordGame {
         if (!myTurn()) {
             int r = GameClient.getTurnCommand();
             if (r == 18) {
-                spin(GameClient.cipherShift);
+                spin(GameClient.wheelShift);
             } else if (r == 19) {
                 onLetter(GameClient.hintLetter);
             } else if (r == 20) {
@@ -1322,7 +1322,7 @@ public final class WordGame {
         boardFrame.paint(g);
         for (int i = 0; i < cells.length; i++) {
             cells[i].paint(g);
-            char c = revealedMask[0][i] ? questionText.charAt(i) : screenId == 19 && !plusMode ? guessedLetters[i] : 0;
+            char c = revealedMask[0][i] ? answerWord.charAt(i) : screenId == 19 && !plusMode ? guessedLetters[i] : 0;
             Area a = letterCells[i];
             if (c != 0) {
                 String s = String.valueOf(c);
@@ -1405,10 +1405,10 @@ public final class WordGame {
             }
             out.writeInt(round);
             out.writeInt(currentPlayer);
-            out.writeUTF(questionText);
+            out.writeUTF(answerWord);
             out.writeUTF(questionAnswerHint);
             StringBuffer open = new StringBuffer();
-            for (int i = 0; i < questionText.length(); i++) {
+            for (int i = 0; i < answerWord.length(); i++) {
                 open.append(revealedMask[0][i] ? '1' : '0');
             }
             out.writeUTF(open.toString());

@@ -56,6 +56,6 @@ final class NetClient {
     int login(String name, String password) throws Exception {
         call("connect");
         call("startLogin", name, password, Integer.valueOf(0));
-        return poll("getRoomListResponse", Boolean.TRUE);
+        return poll("getLoginResponse", Boolean.TRUE);
     }
 }

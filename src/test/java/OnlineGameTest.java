@@ -70,14 +70,14 @@ public class OnlineGameTest {
                     return WordGame.state == 6 && WordGame.screenId == 2 && WordGame.spinning == 0;
                 }
             });
-            assertEquals(creator.get("relayPort"), WordGame.questionText);
+            assertEquals(creator.get("answerWord"), WordGame.answerWord);
             assertEquals(1, WordGame.hintSector); // место 1
             assertEquals(2, WordGame.currentPlayer); // создатель на месте 0 ходит первым
             assertTrue(!WordGame.players[0].visible);
 
             // 12 шагов от сектора 0 - сектор 12, "100"; буква создателя открывается у игры
             creator.call("sendTurn", Integer.valueOf(1), "shift", "12");
-            final String answer = WordGame.questionText;
+            final String answer = WordGame.answerWord;
             final char letter = answer.charAt(0);
             creator.call("sendTurn", Integer.valueOf(2), "letter", String.valueOf(letter));
             Phone.waitFor(new Phone.Condition() {

@@ -21,7 +21,7 @@ public class OnlineRoundTest {
     }
 
     private static int id(NetClient c) throws Exception {
-        return ((Integer) c.get("roomId")).intValue();
+        return ((Integer) c.get("playerId")).intValue();
     }
 
     /** Создатель заводит игру room, гость просится и пускается; оба знают игроков. */
@@ -51,24 +51,24 @@ public class OnlineRoundTest {
         // создатель берёт загадку и места и начинает; гость получает то же
         creator.call("downloadSignRequest");
         assertEquals(1, creator.poll("getDownloadInfo"));
-        String answer = (String) creator.get("relayPort");
+        String answer = (String) creator.get("answerWord");
         creator.call("getPlayers");
         assertEquals(1, creator.poll("setPlayerSlots"));
         creator.call("startGame");
         assertEquals(13, creator.poll("getStartGame"));
         assertEquals(21, creator.poll("getNoTurnEvent"));
         assertEquals(13, guest.poll("getStartGame"));
-        assertEquals(answer, guest.get("relayPort"));
+        assertEquals(answer, guest.get("answerWord"));
         assertEquals(creator.get("seatIds"), guest.get("seatIds"));
         assertEquals(21, guest.poll("getNoTurnEvent"));
-        assertEquals(id(creator), Integer.parseInt(guest.get("slotIndex").toString()));
+        assertEquals(id(creator), Integer.parseInt(guest.get("turnPlayerId").toString()));
         assertEquals(2, ((Integer) guest.call("getInitialSlot")).intValue()); // место 0 - панель 2
         assertEquals(1, guest.poll("getTimeLimitResponse"));
 
         // ход создателя: вращение и буквы доходят до гостя
         creator.call("sendTurn", Integer.valueOf(1), "shift", "12");
         assertEquals(18, guest.poll("getTurnCommand"));
-        assertEquals(12, ((Integer) guest.get("cipherShift")).intValue());
+        assertEquals(12, ((Integer) guest.get("wheelShift")).intValue());
         creator.call("sendTurn", Integer.valueOf(2), "letter", answer.substring(0, 1));
         assertEquals(19, guest.poll("getTurnCommand"));
         assertEquals(answer.charAt(0), ((Character) guest.get("hintLetter")).charValue());
@@ -79,7 +79,7 @@ public class OnlineRoundTest {
         assertEquals(19, guest.poll("getTurnCommand"));
         assertEquals(21, guest.poll("getNoTurnEvent"));
         assertEquals(21, creator.poll("getNoTurnEvent"));
-        assertEquals(id(guest), Integer.parseInt(creator.get("slotIndex").toString()));
+        assertEquals(id(guest), Integer.parseInt(creator.get("turnPlayerId").toString()));
 
         // гость называет слово; итоги тура
         guest.call("sendTurn", Integer.valueOf(3), "word", answer);
@@ -108,6 +108,6 @@ public class OnlineRoundTest {
         assertTrue(((Boolean) guest.get("created")).booleanValue());
         assertEquals(1, ((java.util.Vector) guest.get("playerIds")).size());
         assertEquals(21, guest.poll("getNoTurnEvent"));
-        assertEquals(id(guest), Integer.parseInt(guest.get("slotIndex").toString()));
+        assertEquals(id(guest), Integer.parseInt(guest.get("turnPlayerId").toString()));
     }
 }

@@ -29,7 +29,7 @@ public class OnlineTest {
         assertEquals(1, new NetClient(server.port()).login("НОВЫЙ", "пароль"));
         NetClient known = new NetClient(server.port());
         assertEquals(1, known.login("НОВЫЙ", "пароль"));
-        assertTrue(((Integer) known.get("roomId")).intValue() > 0); // id из записи id;nickname;scores;avatar_id
+        assertTrue(((Integer) known.get("playerId")).intValue() > 0); // id из записи id;nickname;scores;avatar_id
         assertEquals(2, new NetClient(server.port()).login("НОВЫЙ", "другой"));
     }
 

@@ -97,7 +97,7 @@ public class SavedStateTest {
         WordGame.onLetter('Ы');
         WordGame.openCell(0);
         WordGame.currentPlayer = 2;
-        String answer = WordGame.questionText;
+        String answer = WordGame.answerWord;
         String letters = LetterPool.remainingLetters;
         WordGame.saveGame();
         assertTrue(WordGame.savedGameExists);
@@ -106,7 +106,7 @@ public class SavedStateTest {
         WordGame.continueGame();
         assertEquals(6, WordGame.state);
         assertEquals(2, WordGame.screenId);
-        assertEquals(answer, WordGame.questionText);
+        assertEquals(answer, WordGame.answerWord);
         assertEquals(letters, LetterPool.remainingLetters);
         assertEquals(450, WordGame.players[1].score);
         assertEquals("ТЕСТ", WordGame.players[0].text);
