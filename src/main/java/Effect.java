@@ -16,7 +16,7 @@ final class Effect {
     private static long[][][][] frameData;
     private static Sprite[][] sprites;
 
-    private static int animationCount;
+    private static int setCount;
 
     public Effect(int animationId) {
         this.animationId = animationId;
@@ -30,23 +30,23 @@ final class Effect {
 
         try {
             data = new DataInputStream(Main.openResource("/" + id + ".dat"));
-            /* "0.dat" stores the number of animations in one file */
+            /* "0.dat" stores the number of animation sets */
             if (id == 0) {
-                animationCount = data.readByte();
-                frameData = new long[animationCount][][][];
-                sprites = new Sprite[animationCount][];
-                frameDurations = new int[animationCount][][];
+                setCount = data.readByte();
+                frameData = new long[setCount][][][];
+                sprites = new Sprite[setCount][];
+                frameDurations = new int[setCount][][];
             }
-            byte idleCount = data.readByte();
-            frameData[id] = new long[idleCount][][];
-            frameDurations[id] = new int[idleCount][];
+            byte animationCount = data.readByte();
+            frameData[id] = new long[animationCount][][];
+            frameDurations[id] = new int[animationCount][];
 
-            for (int i = 0; i < idleCount; i++) {
-                byte cyclesCount = data.readByte();
-                frameData[id][i] = new long[cyclesCount][];
-                frameDurations[id][i] = new int[cyclesCount];
+            for (int i = 0; i < animationCount; i++) {
+                byte frameCount = data.readByte();
+                frameData[id][i] = new long[frameCount][];
+                frameDurations[id][i] = new int[frameCount];
 
-                for (int j = 0; j < cyclesCount; j++) {
+                for (int j = 0; j < frameCount; j++) {
                     frameDurations[id][i][j] = data.readByte();
                     byte piecesCount = data.readByte();
                     frameData[id][i][j] = new long[piecesCount];
@@ -89,10 +89,10 @@ final class Effect {
     public static void preloadSprites(int mask, int[] effectIndexMap) {
         DataInputStream data = new DataInputStream(Main.openResource("/2.dat"));
         try {
-            byte spriteCount = data.readByte();
+            byte animationCount = data.readByte();
 
-            frameData[2] = new long[spriteCount][][];
-            frameDurations[2] = new int[spriteCount][];
+            frameData[2] = new long[animationCount][][];
+            frameDurations[2] = new int[animationCount][];
 
             InputStream pak = Main.openResource("/2.pak");
             SpriteArchive archive = new SpriteArchive(pak);
@@ -103,19 +103,19 @@ final class Effect {
                 sprites[2][i] = null;
             }
 
-            for (int i = 0; i < spriteCount; i++) {
-                byte cyclesCount = data.readByte();
+            for (int i = 0; i < animationCount; i++) {
+                byte frameCount = data.readByte();
 
-                frameData[2][i] = new long[cyclesCount][];
-                frameDurations[2][i] = new int[cyclesCount];
+                frameData[2][i] = new long[frameCount][];
+                frameDurations[2][i] = new int[frameCount];
 
-                for (int j = 0; j < cyclesCount; j++) {
+                for (int j = 0; j < frameCount; j++) {
                     frameDurations[2][i][j] = data.readByte();
-                    byte spritesCount = data.readByte();
+                    byte piecesCount = data.readByte();
 
-                    frameData[2][i][j] = new long[spritesCount];
+                    frameData[2][i][j] = new long[piecesCount];
 
-                    for (int k = 0; k < spritesCount; k++) {
+                    for (int k = 0; k < piecesCount; k++) {
                         frameData[2][i][j][k] = data.readLong();
 
                         int spriteId = (int) (frameData[2][i][j][k] >> 23);
@@ -149,26 +149,26 @@ final class Effect {
 
     public final void draw(Graphics g, int x, int y) {
         /* split the id into animation set and animation */
-        int idle = animationId / 1000;
+        int set = animationId / 1000;
         int animation = animationId % 1000;
 
         if (frameIndex == 0) finished = false;
 
         /* draw all sprites that make up the current pantomime to the screen, starting with the zeroth */
-        for (int i = 0; i < frameData[idle][animation][frameIndex].length; i++) {
-            long piece = frameData[idle][animation][frameIndex][i];
+        for (int i = 0; i < frameData[set][animation][frameIndex].length; i++) {
+            long piece = frameData[set][animation][frameIndex][i];
             int spriteId = (int) (piece >> 23);
             int offset1 = (int) ((piece >> 13) & 1023) - 512;
             int offset2 = (int) ((piece >> 3) & 1023) - 512;
             int transform = (int) (piece & 7);
 
-            sprites[idle][spriteId].drawFrame(g, x + offset1, y + offset2, transform);
+            sprites[set][spriteId].drawFrame(g, x + offset1, y + offset2, transform);
 
             /* these effects also draw the current avatar image centered above the list */
             if (i == 0 && (animationId == 1001 || animationId == 1004 || animationId == 1003 || animationId == 1002)) {
-                int digit = GameMenu.avatarIndex;
+                int avatar = GameMenu.avatarIndex;
                 int stringWidth = GameMenu.menuFont.stringWidth("W");
-                GameMenu.digitImages[GameMenu.avatarLocked][digit].draw(g, (Screen.screenWidth - GameMenu.digitImages[GameMenu.avatarLocked][digit].width) / 2, GameMenu.listY + GameMenu.effectHeight - GameMenu.digitImages[GameMenu.avatarLocked][digit].height - stringWidth);
+                GameMenu.avatarImages[GameMenu.avatarLocked][avatar].draw(g, (Screen.screenWidth - GameMenu.avatarImages[GameMenu.avatarLocked][avatar].width) / 2, GameMenu.listY + GameMenu.effectHeight - GameMenu.avatarImages[GameMenu.avatarLocked][avatar].height - stringWidth);
             }
         }
 
@@ -176,10 +176,10 @@ final class Effect {
 
         if (advancing) {
             this.frameTicks++;
-            if (this.frameTicks >= frameDurations[idle][animation][this.frameIndex]) {
+            if (this.frameTicks >= frameDurations[set][animation][this.frameIndex]) {
                 this.frameTicks = 0;
                 this.frameIndex++;
-                if (this.frameIndex > frameData[idle][animation].length - 1) {
+                if (this.frameIndex > frameData[set][animation].length - 1) {
                     if (this.looping) {
                         this.frameIndex = 0;
                     } else {
@@ -200,14 +200,14 @@ final class Effect {
 
     public static int computeHeight(int animationId) {
         /* split the id into animation set and animation */
-        int idle = animationId / 1000;
+        int set = animationId / 1000;
         int animation = animationId % 1000;
         int height = 0;
 
-        for (int i = 0; i < frameData[idle][animation][0].length; i++) {
-            long piece = frameData[idle][animation][0][i];
+        for (int i = 0; i < frameData[set][animation][0].length; i++) {
+            long piece = frameData[set][animation][0][i];
             int spriteId = (int) (piece >> 23);
-            int currentHeight = ((int) ((piece >> 3) & 1023) - 512) + sprites[idle][spriteId].height;
+            int currentHeight = ((int) ((piece >> 3) & 1023) - 512) + sprites[set][spriteId].height;
             if (currentHeight > height) {
                 height = currentHeight;
             }
@@ -217,18 +217,18 @@ final class Effect {
 
     public static int computeWidth(int animationId) {
         /* split the id into animation set and animation */
-        int idle = animationId / 1000;
+        int set = animationId / 1000;
         int animation = animationId % 1000;
 
         int widthMax = 0;
         int widthMin = 0;
 
-        for (int i = 0; i < frameData[idle][animation][0].length; i++) {
-            long piece = frameData[idle][animation][0][i];
+        for (int i = 0; i < frameData[set][animation][0].length; i++) {
+            long piece = frameData[set][animation][0][i];
             int spriteId = (int) (piece >> 23);
 
             int offset1 = (int) ((piece >> 13) & 1023) - 512;
-            int width = sprites[idle][spriteId].width;
+            int width = sprites[set][spriteId].width;
 
             if (offset1 + width > widthMax) {
                 widthMax = offset1 + width;

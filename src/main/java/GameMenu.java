@@ -12,7 +12,7 @@ public final class GameMenu {
             cursorCol, cursorRow, visibleRows, itemCount, firstVisible, lastVisible, selectedIndex;
     public static boolean useAccount, menuReady, keyboardMode, scrollable;
     public static BitmapFont menuFont;
-    public static Sprite[][] digitImages; // [0] - открытые аватары, [1] - закрытые
+    public static Sprite[][] avatarImages; // [0] - открытые аватары, [1] - закрытые
     public static Sprite arrowIcon;
     public static Effect effect;
     public static Vector itemEnabled = new Vector();
@@ -39,10 +39,10 @@ public final class GameMenu {
         lineHeight = menuFont.getLineHeight();
         background = new Sprite("/menu/background");
         arrowIcon = new Sprite("/menu/arrow");
-        digitImages = new Sprite[2][AVATARS];
+        avatarImages = new Sprite[2][AVATARS];
         for (int i = 0; i < AVATARS; i++) {
-            digitImages[0][i] = new Sprite("/menu/avatar" + i);
-            digitImages[1][i] = new Sprite("/menu/avatar_locked" + i);
+            avatarImages[0][i] = new Sprite("/menu/avatar" + i);
+            avatarImages[1][i] = new Sprite("/menu/avatar_locked" + i);
         }
         effect = new Effect(1000);
         effectHeight = Effect.computeHeight(1001);

@@ -8,11 +8,11 @@ import javax.microedition.midlet.MIDlet;
 public final class ReelScreen implements GameInput
 {
     private int mode;
-    public int originX,originY,lineHeight,textWidth;
-    protected Effect textRenderer;
-    private int fontId;
+    public int originX,originY,height,width;
+    protected Effect animation;
+    private int animationId;
 
-    public boolean repaintNeeded=false;
+    public boolean finished=false;
     public boolean wrapAround=true;
     private int action;
     private static int spinOffset = 0, reelOffset=0;
@@ -30,7 +30,7 @@ public final class ReelScreen implements GameInput
 
     private static int idleTicks=0;
 
-    public void handleKey(int key)
+    public void setAction(int key)
     {
         action=key;
         switch (mode)
@@ -39,20 +39,20 @@ public final class ReelScreen implements GameInput
                 switch (action)
                 {
                     case 1:
-                        if (fontId!=3003)
+                        if (animationId!=3003)
                         {
-                            fontId=3003;
-                            textRenderer.setAnimation(fontId);
-                            textRenderer.advancing=true;
-                            textRenderer.looping=true;
+                            animationId=3003;
+                            animation.setAnimation(animationId);
+                            animation.advancing=true;
+                            animation.looping=true;
                         }
                         break;
                     case 2:
                         clickCount=0;
-                        fontId=3004;
-                        textRenderer.setAnimation(fontId);
-                        textRenderer.advancing=true;
-                        textRenderer.looping=false;
+                        animationId=3004;
+                        animation.setAnimation(animationId);
+                        animation.advancing=true;
+                        animation.looping=false;
 
 
                         break;
@@ -62,15 +62,15 @@ public final class ReelScreen implements GameInput
                 switch (action)
                 {
                     case 1:
-                        fontId=3010;
-                        textRenderer.setAnimation(fontId);
+                        animationId=3010;
+                        animation.setAnimation(animationId);
                     case 6:
-                        textRenderer.looping=false;
-                        textRenderer.advancing=false;
+                        animation.looping=false;
+                        animation.advancing=false;
                         break;
                     case 4:
-                        textRenderer.looping=true;
-                        textRenderer.advancing=false;
+                        animation.looping=true;
+                        animation.advancing=false;
                         break;
                 }
                 break;
@@ -79,14 +79,14 @@ public final class ReelScreen implements GameInput
                 {
                     case 1:
                     case 3:
-                        fontId=3002;
-                        textRenderer.setAnimation(fontId);
-                        textRenderer.looping=true;
+                        animationId=3002;
+                        animation.setAnimation(animationId);
+                        animation.looping=true;
                         break;
                     case 5:
-                        fontId=3001;
-                        textRenderer.setAnimation(fontId);
-                        textRenderer.looping=false;
+                        animationId=3001;
+                        animation.setAnimation(animationId);
+                        animation.looping=false;
                         break;
 
                 }
@@ -95,17 +95,17 @@ public final class ReelScreen implements GameInput
                 switch (action)
                 {
                     case 1:
-                        fontId=3008;
-                        textRenderer.setAnimation(fontId);
-                        textRenderer.advancing=true;
-                        textRenderer.looping=true;
+                        animationId=3008;
+                        animation.setAnimation(animationId);
+                        animation.advancing=true;
+                        animation.looping=true;
 
                         break;
                     case 4:
-                        fontId=3009;
-                        textRenderer.setAnimation(fontId);
-                        textRenderer.advancing=true;
-                        textRenderer.looping=false;
+                        animationId=3009;
+                        animation.setAnimation(animationId);
+                        animation.advancing=true;
+                        animation.looping=false;
                         break;
             	}
                 break;
@@ -113,14 +113,14 @@ public final class ReelScreen implements GameInput
                 switch (action)
                 {
                     case 1:
-                        fontId=3007;
-                        textRenderer.setAnimation(fontId);
-                        textRenderer.advancing=false;
+                        animationId=3007;
+                        animation.setAnimation(animationId);
+                        animation.advancing=false;
                         break;
                     case 5:
-                        fontId=3007;
-                        textRenderer.setAnimation(fontId);
-                        textRenderer.advancing=true;
+                        animationId=3007;
+                        animation.setAnimation(animationId);
+                        animation.advancing=true;
                         break;
 
                 }
@@ -129,22 +129,22 @@ public final class ReelScreen implements GameInput
                 switch (action)
                 {
                     case 1:
-                        fontId=3012;
-                        textRenderer.setAnimation(fontId);
-                        textRenderer.advancing=true;
-                        textRenderer.looping=true;
+                        animationId=3012;
+                        animation.setAnimation(animationId);
+                        animation.advancing=true;
+                        animation.looping=true;
                         break;
                     case 7:
-                        fontId=3013;
-                        textRenderer.setAnimation(fontId);
-                        textRenderer.advancing=true;
-                        textRenderer.looping=false;
+                        animationId=3013;
+                        animation.setAnimation(animationId);
+                        animation.advancing=true;
+                        animation.looping=false;
                         break;
                     case 8:
-                        fontId=3011;
-                        textRenderer.setAnimation(fontId);
-                        textRenderer.advancing=true;
-                        textRenderer.looping=false;
+                        animationId=3011;
+                        animation.setAnimation(animationId);
+                        animation.advancing=true;
+                        animation.looping=false;
                         break;
 
                 }
@@ -153,22 +153,22 @@ public final class ReelScreen implements GameInput
                 switch (action)
                 {
                     case 1:
-                        fontId=3005;
-                        textRenderer.setAnimation(fontId);
-                        textRenderer.advancing=false;
+                        animationId=3005;
+                        animation.setAnimation(animationId);
+                        animation.advancing=false;
                         break;
                     case 5:
-                        fontId=3005;
-                        textRenderer.setAnimation(fontId);
-                        textRenderer.advancing=true;
+                        animationId=3005;
+                        animation.setAnimation(animationId);
+                        animation.advancing=true;
                         break;
 
                 }
                 break;
             case 11: // logo
-                fontId=0;
-                textRenderer.setAnimation(fontId);
-                textRenderer.advancing=true;
+                animationId=0;
+                animation.setAnimation(animationId);
+                animation.advancing=true;
                 break;
         }
     }
@@ -177,43 +177,43 @@ public final class ReelScreen implements GameInput
     public ReelScreen(int screenType)
     {
         mode=screenType;
-        textRenderer=new Effect(0);
-        handleKey(1);
-        lineHeight=Effect.computeHeight(fontId);
-        textWidth=Effect.computeWidth(fontId);
+        animation=new Effect(0);
+        setAction(1);
+        height=Effect.computeHeight(animationId);
+        width=Effect.computeWidth(animationId);
         switch (mode)
         {
           case 10:
-            originX=-textWidth;
-            originY=-lineHeight;
+            originX=-width;
+            originY=-height;
         	break;  
         
           
             case 11:
-                originX=Screen.screenWidth/2-textWidth/2+(WordGame.sizeIndex<2?120:60);
-                originY=Screen.screenHeight/2-lineHeight/2+30;
+                originX=Screen.screenWidth/2-width/2+(WordGame.sizeIndex<2?120:60);
+                originY=Screen.screenHeight/2-height/2+30;
                 if (WordGame.config.get("STATIC_LOGO").equals("1"))
                     originX -= 15;
                 break;
             case 6:
-                originX=Layout.slots[0].x+Layout.slots[1].x/2-textWidth/2;
-                originY=Layout.slots[1].y-lineHeight;
+                originX=Layout.slots[0].x+Layout.slots[1].x/2-width/2;
+                originY=Layout.slots[1].y-height;
                 break;
             case 8:
                 originX=WordGame.sectorsView.x;
                 originY=WordGame.sectorsView.y;
                 break;
             case 9:
-                originX=WordGame.sectorsView.x+WordGame.sectorsView.width/2-textWidth/2;
-                originY=WordGame.sectorsView.y-lineHeight/2;
+                originX=WordGame.sectorsView.x+WordGame.sectorsView.width/2-width/2;
+                originY=WordGame.sectorsView.y-height/2;
                 break;
             case 0:
-                originX=Screen.screenWidth*3/2-textWidth/2;
-                originY=WordGame.sectorsView.y-2*lineHeight/3;
+                originX=Screen.screenWidth*3/2-width/2;
+                originY=WordGame.sectorsView.y-2*height/3;
                 break;
             case 1:
-                originX=Screen.screenWidth-(textWidth>>1);
-                originY=Screen.screenHeight-lineHeight+1;
+                originX=Screen.screenWidth-(width>>1);
+                originY=Screen.screenHeight-height+1;
                 break;
             case 2:
                 originX=Screen.screenWidth<<1;
@@ -223,9 +223,9 @@ public final class ReelScreen implements GameInput
         if (screenType==1)
         {
         try{
-            DataInputStream dint=new DataInputStream(Main.openResource("reel/reel.pak"));
-            SpriteArchive sf=new SpriteArchive(dint);
-            centerReel=new Sprite(sf.loadImage("ruchka",false));
+            DataInputStream input=new DataInputStream(Main.openResource("reel/reel.pak"));
+            SpriteArchive archive=new SpriteArchive(input);
+            centerReel=new Sprite(archive.loadImage("ruchka",false));
             centerReelOffset=centerReel.height;
             spinReels=new Sprite[24][];
             secondReels=new Sprite[24];
@@ -234,20 +234,20 @@ public final class ReelScreen implements GameInput
                 spinReels[i]=new Sprite[4];
                 for (int j=0;j<spinReels[i].length;j++)
                 {
-                    spinReels[i][j]=new Sprite(sf.loadImage(reelSymbols[i]+"_"+j,false));
+                    spinReels[i][j]=new Sprite(archive.loadImage(reelSymbols[i]+"_"+j,false));
                 }
-                secondReels[i]=new Sprite(sf.loadImage("secondReel_"+reelSymbols[i],false));
+                secondReels[i]=new Sprite(archive.loadImage("secondReel_"+reelSymbols[i],false));
             }
 
 
-            Sprite p1 = new Sprite(sf.loadImage("0",false));
-            Sprite p2 = new Sprite(sf.loadImage("1",false));
-            Sprite p3 = new Sprite(sf.loadImage("2",false));
-            Sprite p4 = new Sprite(sf.loadImage("3",false));
-            Sprite p5 = new Sprite(sf.loadImage("4",false));
-            Sprite p6 = new Sprite(sf.loadImage("5",false));
-            Sprite p7 = new Sprite(sf.loadImage("6",false));
-            Sprite p8 = new Sprite(sf.loadImage("7",false));
+            Sprite p1 = new Sprite(archive.loadImage("0",false));
+            Sprite p2 = new Sprite(archive.loadImage("1",false));
+            Sprite p3 = new Sprite(archive.loadImage("2",false));
+            Sprite p4 = new Sprite(archive.loadImage("3",false));
+            Sprite p5 = new Sprite(archive.loadImage("4",false));
+            Sprite p6 = new Sprite(archive.loadImage("5",false));
+            Sprite p7 = new Sprite(archive.loadImage("6",false));
+            Sprite p8 = new Sprite(archive.loadImage("7",false));
 
             // the device's form of pure red, used as the transparent key color
             Image tmpImg=Image.createImage(1,1);
@@ -286,7 +286,7 @@ public final class ReelScreen implements GameInput
             p7.draw(g,textOffsetX,textOffsetY);
             p8.draw(g,p3.width,0);
             windowAbsX=originX;
-            windowAbsY=originY+lineHeight-winHeight;
+            windowAbsY=originY+height-winHeight;
 
             int[] pixels=new int[winWidth*winHeight];
             windowImage.image.getRGB(pixels,0,winWidth,0,0,winWidth,winHeight);
@@ -402,13 +402,13 @@ public final class ReelScreen implements GameInput
     public ReelScreen(int index,int cols,int x)
     {
         mode=7;
-        textRenderer=new Effect(0);
-        handleKey(1);
-        lineHeight=Effect.computeHeight(fontId);
-        textWidth=Effect.computeWidth(fontId);
+        animation=new Effect(0);
+        setAction(1);
+        height=Effect.computeHeight(animationId);
+        width=Effect.computeWidth(animationId);
 
-        originX=Layout.leftX+( (Layout.columnCount-cols >> 1)+x )*Layout.columnWidth+( (Layout.columnWidth-textWidth) >> 1 );
-        originY=Layout.topY+(Layout.rowCount/2-1)*Layout.rowHeight+((Layout.rowHeight-lineHeight) >> 1)+1;
+        originX=Layout.leftX+( (Layout.columnCount-cols >> 1)+x )*Layout.columnWidth+( (Layout.columnWidth-width) >> 1 );
+        originY=Layout.topY+(Layout.rowCount/2-1)*Layout.rowHeight+((Layout.rowHeight-height) >> 1)+1;
 
     }
 
@@ -474,7 +474,7 @@ public final class ReelScreen implements GameInput
                 if (x<0)
                 spinReels[i][idx].draw(g, centerX+(int)x,centerY-(int)y);
             }
-            textRenderer.draw(g,originX,originY);
+            animation.draw(g,originX,originY);
 
             for (int i=0;i<12;i++)
             {
@@ -523,7 +523,7 @@ public final class ReelScreen implements GameInput
             if (action==4 && WordGame.spinning!=0)
             {
                 reelOffset+=spinSpeed;
-                if ((spinCount==targetSpin) && (reelOffset==stopTarget)) repaintNeeded=true;
+                if ((spinCount==targetSpin) && (reelOffset==stopTarget)) finished=true;
                 if (reelOffset>=frameDelta)
                 {
                     reelOffset-=frameDelta;
@@ -541,25 +541,25 @@ public final class ReelScreen implements GameInput
         }
         }
         else
-            textRenderer.draw(g,originX,originY);
+            animation.draw(g,originX,originY);
         if (mode!=1)
-        repaintNeeded=textRenderer.finished;
+        finished=animation.finished;
         if (mode==0 && action==1)
-        	repaintNeeded=true;
+        	finished=true;
         
-        if (mode==0 && action==2 && repaintNeeded){
+        if (mode==0 && action==2 && finished){
         	clickCount++;
-        	if (CloudPanel.text==null) repaintNeeded=true;
+        	if (CloudPanel.text==null) finished=true;
         	else if (clickCount>CloudPanel.text.length()/WordGame.charsPerLine)
-        		repaintNeeded=true;
+        		finished=true;
         	else
         	{
-        		textRenderer.setAnimation(3004);
-        		repaintNeeded=false;
+        		animation.setAnimation(3004);
+        		finished=false;
         	}
         }
-        if (action!=1 && mode==6 && repaintNeeded)
-            handleKey(1);
+        if (action!=1 && mode==6 && finished)
+            setAction(1);
 
     }
 
@@ -572,9 +572,9 @@ public final class ReelScreen implements GameInput
     {
         targetSpin=target;
         spinSpeed=target+1;
-        repaintNeeded=false;
+        finished=false;
         spinCount=0;
-        handleKey(4);
+        setAction(4);
     }
 
     public static void setCurrentReel(int pos)

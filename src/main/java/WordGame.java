@@ -128,7 +128,7 @@ public final class WordGame {
         }
         switch (state) {
             case 0:
-                if (logo.repaintNeeded || InputFlags.pressed) {
+                if (logo.finished || InputFlags.pressed) {
                     logo = null;
                     state = 1;
                     GameMenu.showMain();
@@ -188,7 +188,7 @@ public final class WordGame {
             paused = true;
             heldSpin = spinning;
             spinning = 0;
-            host.textRenderer.advancing = false;
+            host.animation.advancing = false;
             pausedAt = System.currentTimeMillis();
         }
     }
@@ -198,7 +198,7 @@ public final class WordGame {
         if (paused) {
             paused = false;
             spinning = heldSpin;
-            host.textRenderer.advancing = true;
+            host.animation.advancing = true;
             timerStart += System.currentTimeMillis() - pausedAt;
         }
     }
@@ -257,7 +257,7 @@ public final class WordGame {
         if (round == 0) {
             LetterScreen.load();
         } else {
-            LetterScreen.text_page(questionAnswerHint);
+            LetterScreen.setPageText(questionAnswerHint);
         }
         say(2, round == 0 ? "GREETING" : null, null, "TASK", A_BOARD);
         CloudPanel.appendText(questionAnswerHint, false);
@@ -379,7 +379,7 @@ public final class WordGame {
 
     static void openCell(int i) {
         revealedMask[0][i] = true;
-        cells[i].handleKey(5);
+        cells[i].setAction(5);
     }
 
     static boolean allOpen() {
@@ -416,8 +416,8 @@ public final class WordGame {
     /** Ведущий говорит: пузырь, анимация речи, затем действие next. */
     static void say(int mode, String family, String text, String family2, int next) {
         CloudPanel.setText(mode, family, text, family2);
-        host.handleKey(2);
-        host.repaintNeeded = false;
+        host.setAction(2);
+        host.finished = false;
         screenId = 1;
         subState = 0;
         targetX = Screen.screenWidth;
@@ -436,7 +436,7 @@ public final class WordGame {
 
     private static void proceed(int next) {
         CloudPanel.setText(0, null, null, null);
-        host.handleKey(1);
+        host.setAction(1);
         switch (next) {
             case A_BOARD:
                 showBoard(A_TURN);
@@ -547,7 +547,7 @@ public final class WordGame {
         variant = 2;
         phase = 0;
         nextQuestion();
-        LetterScreen.text_page(questionAnswerHint);
+        LetterScreen.setPageText(questionAnswerHint);
         LetterScreen.reset();
         hiddenLetters = new char[SUPER_LETTERS];
         hiddenCursor = 0;
@@ -717,7 +717,7 @@ public final class WordGame {
                 break;
             case 1: // ведущий говорит
                 CloudPanel.updateScroll();
-                if (host.repaintNeeded && subState != 4) {
+                if (host.finished && subState != 4) {
                     subState = 4;
                 }
                 if (subState == 4 && (--timer <= 0 || InputFlags.selectPressed)) {
@@ -727,7 +727,7 @@ public final class WordGame {
                 break;
             case 2: // барабан
                 if (spinning == 1) {
-                    if (wheel.repaintNeeded) {
+                    if (wheel.finished) {
                         spinning = 0;
                         onSector(ReelScreen.currentReel);
                     }
@@ -1253,7 +1253,7 @@ public final class WordGame {
         if (inRoom) {
             int i = Scroller.selected - (GameClient.created ? 4 : 3);
             if (i >= 0 && i < GameClient.playerAvatarIds.size()) {
-                Sprite a = GameMenu.digitImages[0][Integer.parseInt((String) GameClient.playerAvatarIds.elementAt(i))];
+                Sprite a = GameMenu.avatarImages[0][Integer.parseInt((String) GameClient.playerAvatarIds.elementAt(i))];
                 a.draw(g, w - a.width - 4, Scroller.originY + Scroller.itemCount * Scroller.height);
             }
             Vector lines = font.wrapText(chatLine, w - 72);
