@@ -26,7 +26,7 @@ final class AuthForm implements CommandListener, ItemStateListener {
     public boolean okPressed;
     public boolean cancelPressed;
     private boolean nameOnly = false;
-    private boolean firstCheckState = false;
+    private boolean newPlayerChecked = false;
 
     AuthForm() {
         name = "";
@@ -38,23 +38,23 @@ final class AuthForm implements CommandListener, ItemStateListener {
         cancelPressed = false;
     }
 
-    public final void show(String name, String password, String confirmPassword, boolean firstCheck, boolean secondCheck, boolean nameOnly) {
+    public final void show(String name, String password, String confirmPassword, boolean remember, boolean newPlayer, boolean nameOnly) {
         this.nameOnly = nameOnly;
         nameField = new TextField(WordGame.config.get("TEXT_ONLINE_NAME"), name, 25, TextField.SENSITIVE | TextField.NON_PREDICTIVE);
         if(!nameOnly) {
             passwordField = new TextField(WordGame.config.get("TEXT_ONLINE_PASS"), password, 25, TextField.PASSWORD | TextField.SENSITIVE | TextField.NON_PREDICTIVE);
             confirmField = new TextField(WordGame.config.get("TEXT_ONLINE_CONFIRM_PASS"), confirmPassword, 25, TextField.PASSWORD | TextField.UNEDITABLE);
             confirmFieldAlt = new TextField(WordGame.config.get("TEXT_ONLINE_CONFIRM_PASS"), confirmPassword, 25, TextField.PASSWORD | TextField.SENSITIVE | TextField.NON_PREDICTIVE);            
-            activeConfirmField = secondCheck? confirmFieldAlt : confirmField;
+            activeConfirmField = newPlayer? confirmFieldAlt : confirmField;
             checkGroup = new ChoiceGroup("", Choice.MULTIPLE);
             checkGroup.append(WordGame.config.get("TEXT_ONLINE_CHECK1"), null);
             checkGroup.append(WordGame.config.get("TEXT_ONLINE_CHECK2"), null);
-            checkGroup.setSelectedIndex(0, secondCheck);
-            checkGroup.setSelectedIndex(1, firstCheck);
+            checkGroup.setSelectedIndex(0, newPlayer);
+            checkGroup.setSelectedIndex(1, remember);
             checkFlags = new boolean[checkGroup.size()];
-            checkFlags[0] = secondCheck;
-            checkFlags[1] = firstCheck;
-            firstCheckState = secondCheck;
+            checkFlags[0] = newPlayer;
+            checkFlags[1] = remember;
+            newPlayerChecked = newPlayer;
         }
         
         form = new Form(WordGame.config.get("TEXT_AUTORIZATION"), nameOnly? new Item[] {nameField} : new Item[] {nameField, passwordField, activeConfirmField, checkGroup});
@@ -95,12 +95,12 @@ final class AuthForm implements CommandListener, ItemStateListener {
         }
         
         checkGroup.getSelectedFlags(checkFlags);
-        if (firstCheckState == checkFlags[0]) {
+        if (newPlayerChecked == checkFlags[0]) {
             return;
         }
         
-        firstCheckState = checkFlags[0];
-        if (checkFlags[0] == true) {
+        newPlayerChecked = checkFlags[0];
+        if (checkFlags[0]) {
             activeConfirmField = confirmFieldAlt;
         } else {
             activeConfirmField = confirmField;

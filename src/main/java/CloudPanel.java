@@ -36,10 +36,10 @@ public final class CloudPanel
   private static int mode;
   private static int leftPrint;
 
-  private static boolean stopWatch = false;
+  private static boolean autoScroll = false;
 
   private static long scrollRate = 1500L;
-  private static long tickClock = 0L;
+  private static long lastScrollTime = 0L;
 
   /**
    * Загрузка спрайтов облака из коллекции
@@ -49,9 +49,9 @@ public final class CloudPanel
     try
     {
       // открываем файл со спрайтами пузыря/прокрутки
-      DataInputStream sipie = new DataInputStream( Main.openResource( "cloud/cloud.pak" ) );
+      DataInputStream pakInput = new DataInputStream( Main.openResource( "cloud/cloud.pak" ) );
       // распаковываем пак
-      SpriteArchive resArchive = new SpriteArchive( sipie );
+      SpriteArchive resArchive = new SpriteArchive( pakInput );
 
       // загружаем спрайты пузыря/прокрутки
       angleSprite = new Sprite( resArchive.loadImage( "angle", false ) );
@@ -61,7 +61,7 @@ public final class CloudPanel
       scrollSprite = new Sprite( resArchive.loadImage( "scroll", false ) );
 
       // закрываем файл
-      sipie.close();
+      pakInput.close();
     }
     catch ( Exception exc )
     {
@@ -131,8 +131,8 @@ public final class CloudPanel
 
   public static void startScrollTimer()
   {
-    stopWatch = true;
-    tickClock = System.currentTimeMillis();
+    autoScroll = true;
+    lastScrollTime = System.currentTimeMillis();
   }
 
   /**
@@ -302,7 +302,7 @@ public final class CloudPanel
     if ( scrolling )
     {
       // если автопрокрутка запущена и прошла задержка прокрутки, тогда
-      if ( stopWatch && ( System.currentTimeMillis() - tickClock ) >= scrollRate )
+      if ( autoScroll && ( System.currentTimeMillis() - lastScrollTime ) >= scrollRate )
       {
         // если последня строка < количества строк, тогда
         if ( lastLine < lines.size() )
@@ -316,7 +316,7 @@ public final class CloudPanel
           firstLine--;  //первую строку уменьшаем
           lastLine--;   //последюю строку уменьшаем, следовательно, сдвигаем
         }
-        tickClock = System.currentTimeMillis();
+        lastScrollTime = System.currentTimeMillis();
       }
     }
 
@@ -379,7 +379,7 @@ public final class CloudPanel
     }
 
     // если прокрутка включена и не прокручивается
-    if ( scrolling && !stopWatch )
+    if ( scrolling && !autoScroll )
     {
       // если первая строка > 0, тогда
       if ( firstLine > 0 )
@@ -402,7 +402,7 @@ public final class CloudPanel
   public static void updateScroll()
   {
     // если прокрутка вкл. и не прокручивается, тогда
-    if ( scrolling && !stopWatch )
+    if ( scrolling && !autoScroll )
     {
       // если нажата клавиша вниз, тогда
       if ( InputFlags.downPressed )
@@ -591,8 +591,8 @@ public final class CloudPanel
 
   public static void release()
   {
-    stopWatch = false;
-    tickClock = 0L;
+    autoScroll = false;
+    lastScrollTime = 0L;
     angleSprite.clear();
     angleSprite = null;
     lineSprite.clear();

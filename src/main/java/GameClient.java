@@ -1718,11 +1718,11 @@ public final class GameClient {
 
           if(dataArray.length > 1)
           {
-            int playerIndex;
+            int markerIndex;
             messageText = dataArray[0];
-            if((playerIndex = messageText.indexOf("0xbcfdeff42")) > 0)
+            if((markerIndex = messageText.indexOf("0xbcfdeff42")) > 0)
             {
-              messageText = messageText.substring(0, playerIndex);
+              messageText = messageText.substring(0, markerIndex);
               messageSender = "";
             }
             else

@@ -9,7 +9,7 @@ public final class HintPanel {
     public boolean showing;
     public int drawX;
     public int drawY;
-    private int itemWidth;
+    private int avatarHeight;
     private int baseY;
     private static Sprite activePlayer;
     private static int activeWidth;
@@ -65,7 +65,7 @@ public final class HintPanel {
         animation = new Effect(eff);
         frame = 0;
         showing = false;
-        itemWidth = Effect.computeHeight(eff);
+        avatarHeight = Effect.computeHeight(eff);
         if (WordGame.levelSize == 0) {
             baseY = (Screen.screenHeight >> 1) - (font.lineHeight * 5) - (index - 2) * font.lineHeight;
         }
@@ -100,13 +100,13 @@ public final class HintPanel {
     public final void layout(int index) {
         drawX = Screen.screenWidth / 6 * ((index << 1) + 1);
         if (index == 0) {
-            drawY = WordGame.sectorsView.top + sizeLarge - itemWidth;
+            drawY = WordGame.sectorsView.top + sizeLarge - avatarHeight;
         }
         if (index == 1) {
-            drawY = WordGame.sectorsView.top + sizeMedium - itemWidth;
+            drawY = WordGame.sectorsView.top + sizeMedium - avatarHeight;
         }
         if (index == 2) {
-            drawY = WordGame.sectorsView.top + sizeSmall - itemWidth;
+            drawY = WordGame.sectorsView.top + sizeSmall - avatarHeight;
         }
     }
 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 public final class LetterScreen implements GameInput {
     protected static Sprite[] taskParts;
-    private static Sprite closedParts;
+    private static Sprite notepad;
     private static Sprite cursorImage;
     public static int cursorIndex;
     public static int cursorRow;
@@ -18,14 +18,14 @@ public final class LetterScreen implements GameInput {
     private static int spriteHeight;
     private static int openPartsY;
     private static int combinedHeight;
-    private static int closedPartsHeight;
+    private static int notepadHeight;
     private static int openY = Screen.screenHeight;
     private static int openedY = 0;
     private static int dropY = -Screen.screenHeight;
     private static Sprite closedLetter;
     private static Sprite openLetter;
-    private static int openPartsWidth;
-    private static int openPartsHeightVal;
+    private static int openLetterWidth;
+    private static int openLetterHeight;
     protected static int crossWidth;
     protected static int crossHeight;
     public static Effect highlightSprite;
@@ -34,19 +34,19 @@ public final class LetterScreen implements GameInput {
     private static int traceWidth;
     private static int traceHeight;
     public static boolean isOpen;
-    private static int pagePaddingX;
-    private static int wrapWidth;
+    private static int pageWidth;
+    private static int pageViewHeight;
     private static boolean needsScroll;
     private static long lastScrollTime;
     private static long scrollPause;
     private static long lastPauseTime;
     private static Sprite pageImage;
     private static int pageHeight;
-    private static int wordPage;
+    private static int pageScroll;
     private static Sprite clockImage;
     protected static int clockWidth;
     protected static int clockHeight;
-    private static int dropYHight;
+    private static int openStep;
     private static int dropStep;
     public static int highlightColor;
 
@@ -58,7 +58,7 @@ public final class LetterScreen implements GameInput {
     }
 
     public static void load() {
-        dropYHight = Screen.screenHeight / 9;
+        openStep = Screen.screenHeight / 9;
         dropStep = Screen.screenHeight / 3;
         taskParts = new Sprite[3];
         DataInputStream ins = new DataInputStream(Main.openResource("letterScreen/letter_screen.pak"));
@@ -67,7 +67,7 @@ public final class LetterScreen implements GameInput {
         taskParts[0] = new Sprite(archive.loadImage("task0", false));
         taskParts[1] = new Sprite(archive.loadImage("task1", false));
         taskParts[2] = new Sprite(archive.loadImage("task2", false));
-        closedParts = new Sprite(archive.loadImage("notepad", false));
+        notepad = new Sprite(archive.loadImage("notepad", false));
         closedLetter = new Sprite(archive.loadImage("closed_letter", false));
         openLetter = new Sprite(archive.loadImage("open_letter", false));
         crossImage = new Sprite(archive.loadImage("cross", false));
@@ -81,49 +81,49 @@ public final class LetterScreen implements GameInput {
         traceHeight = traceImage.height;
         crossWidth = crossImage.width;
         crossHeight = crossImage.height;
-        openPartsWidth = openLetter.width;
-        openPartsHeightVal = openLetter.height;
-        closedPartsHeight = closedParts.height;
+        openLetterWidth = openLetter.width;
+        openLetterHeight = openLetter.height;
+        notepadHeight = notepad.height;
         spriteWidth = taskParts[0].width;
         spriteHeight = taskParts[0].height;
         openPartsY = taskParts[1].height;
         combinedHeight = spriteHeight + openPartsY + taskParts[2].height;
         openedY = -combinedHeight;
-        pagePaddingX = taskParts[1].width - (spriteWidth << 1);
-        wrapWidth = openPartsY - (spriteHeight << 1);
+        pageWidth = taskParts[1].width - (spriteWidth << 1);
+        pageViewHeight = openPartsY - (spriteHeight << 1);
         highlightSprite = new Effect(3006);
         highlightSprite.looping = true;
         backdrop = new Effect(3000);
         backdrop.advancing = true;
         layoutSlots();
-        text_page(WordGame.questionAnswerHint);
+        setPageText(WordGame.questionAnswerHint);
     }
 
-    public static void text_page(String text) {
+    public static void setPageText(String text) {
         int i = 0;
         Main.sleepWithGc(0);
-        Vector wrappedLines = WordGame.fontText.wrapText(text, pagePaddingX);
+        Vector wrappedLines = WordGame.fontText.wrapText(text, pageWidth);
         pageHeight = wrappedLines.size() * WordGame.fontText.lineHeight;
-        pageImage = new Sprite(Image.createImage(pagePaddingX, pageHeight));
+        pageImage = new Sprite(Image.createImage(pageWidth, pageHeight));
         Graphics gg = pageImage.image.getGraphics();
         gg.setColor(16777215);
-        gg.fillRect(0, 0, pagePaddingX, pageHeight);
+        gg.fillRect(0, 0, pageWidth, pageHeight);
         int lineHeight = WordGame.fontText.lineHeight;
         int lineCount = wrappedLines.size();
         while (i < lineCount) {
             WordGame.fontText.drawString(gg, String.valueOf(wrappedLines.elementAt(i)), 0, i * lineHeight, Graphics.TOP | Graphics.LEFT);
             i++;
         }
-        int[] blitRGB = new int[(pagePaddingX * pageHeight)];
-        pageImage.image.getRGB(blitRGB, 0, pagePaddingX, 0, 0, pagePaddingX, pageHeight);
+        int[] blitRGB = new int[(pageWidth * pageHeight)];
+        pageImage.image.getRGB(blitRGB, 0, pageWidth, 0, 0, pageWidth, pageHeight);
         // white background becomes transparent
         for (int i2 = 0; i2 < blitRGB.length; i2++) {
             if ((blitRGB[i2] & 16777215) == 16777215) {
                 blitRGB[i2] = 0;
             }
         }
-        pageImage = new Sprite(Image.createRGBImage(blitRGB, pagePaddingX, pageHeight, true));
-        if (pageHeight > wrapWidth) {
+        pageImage = new Sprite(Image.createRGBImage(blitRGB, pageWidth, pageHeight, true));
+        if (pageHeight > pageViewHeight) {
             needsScroll = true;
         }
     }
@@ -139,7 +139,7 @@ public final class LetterScreen implements GameInput {
         switch (WordGame.levelSize) {
             case 0:
                 startX = 30;
-                startY = Screen.screenHeight - closedPartsHeight + 71;
+                startY = Screen.screenHeight - notepadHeight + 71;
                 spaceY = 15;
                 skewX = 10;
                 skewY = 5;
@@ -150,7 +150,7 @@ public final class LetterScreen implements GameInput {
                 break;
             case 1:
                 startX = 12;
-                startY = Screen.screenHeight - closedPartsHeight + 42;
+                startY = Screen.screenHeight - notepadHeight + 42;
                 spaceY = 7;
                 skewX = 4;
                 skewY = 3;
@@ -158,7 +158,7 @@ public final class LetterScreen implements GameInput {
                 break;
             case 2:
                 startX = 9;
-                startY = Screen.screenHeight - closedPartsHeight + 29;
+                startY = Screen.screenHeight - notepadHeight + 29;
                 spaceY = 4;
                 skewX = 3;
                 skewY = 3;
@@ -166,7 +166,7 @@ public final class LetterScreen implements GameInput {
                 break;
             case 3:
                 startX = 8;
-                startY = Screen.screenHeight - closedPartsHeight + 21;
+                startY = Screen.screenHeight - notepadHeight + 21;
                 spaceY = 3;
                 skewX = 2;
                 skewY = 2;
@@ -195,7 +195,7 @@ public final class LetterScreen implements GameInput {
         highlightSprite.looping = true;
         highlightVisible = true;
         isOpen = false;
-        wordPage = 0;
+        pageScroll = 0;
     }
 
     public static void drawBackdrop(Graphics g, int x, int y) {
@@ -210,33 +210,33 @@ public final class LetterScreen implements GameInput {
         }
         GameMenu.drawBackground(g, -WordGame.scrollX, dropY);
         if (dropY == 0) {
-            if (openY > Screen.screenHeight - closedPartsHeight) {
-                openY -= dropYHight;
+            if (openY > Screen.screenHeight - notepadHeight) {
+                openY -= openStep;
             } else {
-                openY = Screen.screenHeight - closedPartsHeight;
+                openY = Screen.screenHeight - notepadHeight;
             }
-            closedParts.draw(g, -WordGame.scrollX, openY);
+            notepad.draw(g, -WordGame.scrollX, openY);
             paintPages(g);
         }
         if (isOpen) {
             int charPoint;
-            int startX = (Screen.screenWidth - (openPartsWidth * WordGame.answerWord.length())) >> 1;
+            int startX = (Screen.screenWidth - (openLetterWidth * WordGame.answerWord.length())) >> 1;
             int startY = openPartsY;
             for (int i = 0; i < WordGame.answerWord.length(); i++) {
                 if (WordGame.revealedMask[0][i]) {
                     String ch = String.valueOf(WordGame.answerWord.charAt(i));
-                    openLetter.draw(g, (-WordGame.scrollX) + startX + (openPartsWidth * i), startY);
-                    WordGame.fontBoard.drawString(g, ch, (-WordGame.scrollX) + startX + (openPartsWidth * i) + ((openPartsWidth - WordGame.fontBoard.stringWidth(ch)) >> 1), startY + ((openPartsHeightVal - WordGame.fontBoard.lineHeight) >> 1), Graphics.TOP | Graphics.LEFT);
+                    openLetter.draw(g, (-WordGame.scrollX) + startX + (openLetterWidth * i), startY);
+                    WordGame.fontBoard.drawString(g, ch, (-WordGame.scrollX) + startX + (openLetterWidth * i) + ((openLetterWidth - WordGame.fontBoard.stringWidth(ch)) >> 1), startY + ((openLetterHeight - WordGame.fontBoard.lineHeight) >> 1), Graphics.TOP | Graphics.LEFT);
                 } else if (WordGame.guessedLetters[i] == 0 || WordGame.phase != 8) {
-                    closedLetter.draw(g, (-WordGame.scrollX) + startX + (openPartsWidth * i), startY);
+                    closedLetter.draw(g, (-WordGame.scrollX) + startX + (openLetterWidth * i), startY);
                 } else {
                     String ch = String.valueOf(WordGame.guessedLetters[i]);
-                    openLetter.draw(g, (-WordGame.scrollX) + startX + (openPartsWidth * i), startY);
-                    WordGame.fontBoard.drawString(g, ch, (-WordGame.scrollX) + startX + (openPartsWidth * i) + ((openPartsWidth - WordGame.fontBoard.stringWidth(ch)) >> 1), startY + ((openPartsHeightVal - WordGame.fontBoard.lineHeight) >> 1), Graphics.TOP | Graphics.LEFT);
+                    openLetter.draw(g, (-WordGame.scrollX) + startX + (openLetterWidth * i), startY);
+                    WordGame.fontBoard.drawString(g, ch, (-WordGame.scrollX) + startX + (openLetterWidth * i) + ((openLetterWidth - WordGame.fontBoard.stringWidth(ch)) >> 1), startY + ((openLetterHeight - WordGame.fontBoard.lineHeight) >> 1), Graphics.TOP | Graphics.LEFT);
                 }
             }
             if (WordGame.variant == 2) {
-                paintClock(g, (-WordGame.scrollX) + ((Screen.screenWidth - clockWidth) >> 1), startY + openPartsHeightVal);
+                paintClock(g, (-WordGame.scrollX) + ((Screen.screenWidth - clockWidth) >> 1), startY + openLetterHeight);
             }
             for (int i2 = 0; i2 < LetterPool.alphabet.length(); i2++) {
                 if (!LetterPool.isLetterAvailable(i2)) {
@@ -267,9 +267,9 @@ public final class LetterScreen implements GameInput {
                 cursorImage.draw(g, (-WordGame.scrollX) + slotPositions[charPoint][0] + (crossWidth >> 1), slotPositions[charPoint][1] - (crossHeight >> 1));
             }
             if (WordGame.phase == 8) {
-                startX = (Screen.screenWidth - (openPartsWidth * WordGame.answerWord.length())) >> 1;
+                startX = (Screen.screenWidth - (openLetterWidth * WordGame.answerWord.length())) >> 1;
                 startY = openPartsY;
-                drawBackdrop(g, (-WordGame.scrollX) + startX + (openPartsWidth * WordGame.hiddenCursor), startY + openPartsHeightVal);
+                drawBackdrop(g, (-WordGame.scrollX) + startX + (openLetterWidth * WordGame.hiddenCursor), startY + openLetterHeight);
             }
         }
     }
@@ -291,16 +291,16 @@ public final class LetterScreen implements GameInput {
             int clipY = g.getClipY();
             int clipW = g.getClipWidth();
             int clipH = g.getClipHeight();
-            g.setClip(-WordGame.scrollX + spriteWidth, spriteHeight, pagePaddingX, wrapWidth);
-            pageImage.draw(g, -WordGame.scrollX + spriteWidth, spriteHeight - wordPage);
+            g.setClip(-WordGame.scrollX + spriteWidth, spriteHeight, pageWidth, pageViewHeight);
+            pageImage.draw(g, -WordGame.scrollX + spriteWidth, spriteHeight - pageScroll);
             g.setClip(clipX, clipY, clipW, clipH);
             // scroll one pixel per frame, pausing at the top and at the end of the text
-            if (needsScroll && ((lastScrollTime <= System.currentTimeMillis() && wordPage + wrapWidth < pageHeight && wordPage != 0) || (lastScrollTime + scrollPause <= System.currentTimeMillis() && (wordPage + wrapWidth >= pageHeight || wordPage == 0)))) {
+            if (needsScroll && ((lastScrollTime <= System.currentTimeMillis() && pageScroll + pageViewHeight < pageHeight && pageScroll != 0) || (lastScrollTime + scrollPause <= System.currentTimeMillis() && (pageScroll + pageViewHeight >= pageHeight || pageScroll == 0)))) {
                 lastScrollTime = System.currentTimeMillis();
-                if (wordPage + wrapWidth < pageHeight) {
-                    wordPage++;
+                if (pageScroll + pageViewHeight < pageHeight) {
+                    pageScroll++;
                 } else {
-                    wordPage = 0;
+                    pageScroll = 0;
                 }
             }
         }
@@ -323,8 +323,8 @@ public final class LetterScreen implements GameInput {
             taskParts[i].clear();
             taskParts[i] = null;
         }
-        closedParts.clear();
-        closedParts = null;
+        notepad.clear();
+        notepad = null;
         closedLetter.clear();
         closedLetter = null;
         openLetter.clear();
