@@ -161,7 +161,7 @@ public final class HintPanel {
         }
         animation.draw(g, drawX, drawY);
         if (showing) {
-            if (WordGame.onlineMode && WordGame.activeSector == WordGame.hintSector) {
+            if (WordGame.onlineMode && WordGame.activePanel == WordGame.myPanel) {
                 int barW = font.stringWidth("W") << 2;
                 int pad = font.lineHeight >> 2;
                 g.setColor(0x5DBEE0);

@@ -17,7 +17,7 @@ public final class WordGame {
     public static BitmapFont font, fontText, fontBoard, fontNums, lineFont;
     public static Sprite warnImage;
     public static int state, screenId, subState, phase, variant, spinning, levelSize, sizeIndex, currentPlayer,
-            activeSector, hintSector, progressUnits, flickerChance, charsPerLine, hiddenCursor, selectedCell,
+            activePanel, myPanel, progressUnits, flickerChance, charsPerLine, hiddenCursor, selectedCell,
             selectedCol, selectedRow, scrollX, contentOffsetX, gridX, gridY, cellWidth, cellHeight;
     public static boolean onlineMode, roundReady, rankingShown, idle, clockHidden;
     public static boolean loading = true;
@@ -301,7 +301,7 @@ public final class WordGame {
         subState = 0;
         targetX = 0;
         roundReady = false;
-        activeSector = currentPlayer;
+        activePanel = currentPlayer;
         turnStart = System.currentTimeMillis();
         timer = currentPlayer == 0 ? -1 : 15;
         CloudPanel.setText(0, null, null, null);
@@ -309,7 +309,7 @@ public final class WordGame {
 
     /** Ход у этого телефона: в сети - моё место, без сети - игрок 0. */
     static boolean myTurn() {
-        return onlineMode ? currentPlayer == hintSector : currentPlayer == 0;
+        return onlineMode ? currentPlayer == myPanel : currentPlayer == 0;
     }
 
     /** Барабан на target шагов; свой ход в сети уходит остальным. */
@@ -1131,8 +1131,8 @@ public final class WordGame {
         for (int panel = 0; panel < 3; panel++) {
             players[panel].visible = names[panel].length() > 0;
         }
-        hintSector = GameClient.getRoomSlot();
-        currentPlayer = activeSector = 2; // первым ходит место 0
+        myPanel = GameClient.getRoomSlot();
+        currentPlayer = activePanel = 2; // первым ходит место 0
         turnStart = System.currentTimeMillis();
         round = 0;
         online = ON_GAME;

@@ -71,7 +71,7 @@ public class OnlineGameTest {
                 }
             });
             assertEquals(creator.get("answerWord"), WordGame.answerWord);
-            assertEquals(1, WordGame.hintSector); // место 1
+            assertEquals(1, WordGame.myPanel); // место 1
             assertEquals(2, WordGame.currentPlayer); // создатель на месте 0 ходит первым
             assertTrue(!WordGame.players[0].visible);
 
